@@ -1,0 +1,135 @@
+package org.apache.logging.log4j;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.OptionalDataException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.LogEventListener;
+import org.apache.logging.log4j.core.impl.Log4jLogEvent;
+
+public class ModifyingSocketServer extends LogEventListener implements Runnable {
+	
+
+    private final Logger mLog;
+
+    private volatile boolean mIsActive = true;
+
+    private final ServerSocket mServer;
+
+    private final ConcurrentMap<Long, SocketHandler> mHandlers = new ConcurrentHashMap<Long, SocketHandler>();
+
+    public ModifyingSocketServer(final int port) throws IOException {
+    	super();
+        mServer = new ServerSocket(port);
+        mLog = LogManager.getLogger(getClass().getName() + '.' + port);
+    }
+
+    public void shutdown() {
+        mIsActive = false;
+        Thread.currentThread().interrupt();
+        try {
+            mServer.close();
+        } catch (final IOException e) {
+            // Ignore
+        }
+    }
+
+    @Override
+    public void run() {
+        while (mIsActive) {
+            try {
+                final Socket clientSocket = mServer.accept();
+                clientSocket.setSoLinger(true, 0);
+                final SocketHandler handler = new SocketHandler(clientSocket);
+                mHandlers.put(handler.getId(), handler);
+                handler.start();
+            } catch (final IOException e) {
+                continue;
+            }
+        }
+        for (final Map.Entry<Long, SocketHandler> entry : mHandlers.entrySet()) {
+            final SocketHandler handler = entry.getValue();
+            handler.shutdown();
+            try {
+                handler.join();
+            } catch (final InterruptedException ie) {
+                // Ignore the exception.
+            }
+        }
+
+    }
+
+    /**
+     * Handles socket requests.
+     */
+    private class SocketHandler extends Thread {
+        private final ObjectInputStream ois;
+        private final Socket socket;
+        private boolean shutdown = false;
+
+        public SocketHandler(final Socket socket) throws IOException {
+            this.socket = socket;
+            ois = new ObjectInputStream(socket.getInputStream());
+        }
+
+        public void shutdown() {
+            shutdown = true;
+            interrupt();
+            try {
+                mServer.close();
+            } catch (final IOException e) {
+                // Ignore this.
+            }
+        }
+
+        @Override
+        public void run() {
+            boolean closed = false;
+            try {
+                while (!shutdown) {
+                    try {
+                        final LogEvent event = (LogEvent) ois.readObject();
+                        if (event != null) {
+                            final LogEvent t = new Log4jLogEvent("(REMOTE "+((InetSocketAddress)socket.getRemoteSocketAddress()).getHostString()+") " + event.getLoggerName(), event.getMarker(), event.getLoggerFqcn(), event.getLevel(), event.getMessage(),
+                            		event.getThrown(), event.getContextMap(), event.getContextStack(), event.getThreadName(), event.getSource(), event.getTimeMillis());
+                        	log(t);
+                        }
+                    } catch (final EOFException eof) {
+                        closed = true;
+                        break;
+                    } catch (final OptionalDataException opt) {
+                        mLog.error("OptionalDataException eof="
+                                + opt.eof
+                                + " length="
+                                + opt.length, opt);
+                        break;
+                    } catch (final ClassNotFoundException cnfe) {
+                        mLog.error("Unable to locate LogEvent class", cnfe);
+                        break;
+                    } catch (final IOException ioe) {
+                        mLog.error("IOException encountered while reading from socket", ioe);
+                        break;
+                    }
+                }
+                if (!closed) {
+                    try {
+                        ois.close();
+                    } catch (final Exception ex) {
+                        // ignore
+                    }
+                }
+            } finally {
+                mHandlers.remove(Long.valueOf(getId()));
+            }
+        }
+    }
+
+}
