@@ -40,7 +40,7 @@ public class EthSwitchNumberRange {
 								Integer.valueOf(ports[j]),
 								Integer.valueOf(ports[j])));
 					} else if (ports[j].matches("\\d*-\\d*")) {
-						String[] limits = ports[j].split("-");
+						String[] limits = ports[j].split("-", -1);
 						// An empty lower limit means 0, so "-4" covers ports 0 to 4.
 						int from = limits[0].length() == 0? 0: Integer.parseInt(limits[0]);
 						int to = limits[1].length() == 0? Integer.MAX_VALUE: Integer.parseInt(limits[1]);
