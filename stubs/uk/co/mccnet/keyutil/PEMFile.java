@@ -82,8 +82,10 @@ public class PEMFile {
 		PKCS8EncodedKeySpec spec;
 		if (mKeyEncrypted) {
 			EncryptedPrivateKeyInfo info = new EncryptedPrivateKeyInfo(mKey);
-			Cipher cipher = Cipher.getInstance(info.getAlgName());
-			cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance(info.getAlgName())
+			// For PBES2 (openssl's default) the JDK names the full scheme, e.g. PBEWithHmacSHA256AndAES_256, only here
+			String algorithm = "PBES2".equals(info.getAlgName()) ? info.getAlgParameters().toString() : info.getAlgName();
+			Cipher cipher = Cipher.getInstance(algorithm);
+			cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance(algorithm)
 					.generateSecret(new PBEKeySpec(password.toCharArray())), info.getAlgParameters());
 			spec = info.getKeySpec(cipher);
 		} else {
