@@ -52,8 +52,6 @@ import org.eclipse.jetty.util.security.Credential;
 import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.eclipse.jetty.webapp.WebAppContext;
 
-import redstone.xmlrpc.XmlRpcServlet;
-
 import uk.co.mccnet.keyutil.JKSKeyStoreUtil;
 import uk.co.mccnet.keyutil.JKSKeyStoreUtilException;
 import uk.co.mccnet.keyutil.PEMFile;
@@ -246,56 +244,37 @@ public final class HTTPServer {
 
 	public void addRPC(IRCUCommands rpc) {
 
-		ServletHolder rpcHolder = new ServletHolder(new XmlRpcServletWrapper());
+		XmlRpcServletWrapper xmlRpcServlet = new XmlRpcServletWrapper();
+		ServletHolder rpcHolder = new ServletHolder(xmlRpcServlet);
 		rpcHolder.setInitParameter("streamMessages", "1");
 
 		mWebAppContext.addServlet(rpcHolder, "/xml-rpc/rcu/*");
 
-		try {
-			if (rpcHolder.getServlet() instanceof XmlRpcServlet) {
-				XmlRpcServlet xmlRpcServlet = (XmlRpcServlet) rpcHolder.getServlet();
-				xmlRpcServlet.getXmlRpcServer().addInvocationHandler("IRCUCommands", rpc);
-				xmlRpcServlet.getXmlRpcServer().addInvocationHandler("IMasterCommands", rpc);
-			}
-		} catch (ServletException e) {
-			e.printStackTrace();
-			mLog.throwing(e);
-		}
+		xmlRpcServlet.getXmlRpcServer().addInvocationHandler("IRCUCommands", rpc);
+		xmlRpcServlet.getXmlRpcServer().addInvocationHandler("IMasterCommands", rpc);
 	}
 
 	public void addRPC(IRPUCommands rpc) {
 
-		ServletHolder rpcHolder = new ServletHolder(new XmlRpcServletWrapper());
+		XmlRpcServletWrapper xmlRpcServlet = new XmlRpcServletWrapper();
+		ServletHolder rpcHolder = new ServletHolder(xmlRpcServlet);
 		rpcHolder.setInitParameter("streamMessages", "1");
 
 		mWebAppContext.addServlet(rpcHolder, "/xml-rpc/rpu/*");
 
-		try {
-			if (rpcHolder.getServlet() instanceof XmlRpcServlet) {
-				XmlRpcServlet xmlRpcServlet = (XmlRpcServlet) rpcHolder.getServlet();
-				xmlRpcServlet.getXmlRpcServer().addInvocationHandler("IRPUCommands", rpc);
-				xmlRpcServlet.getXmlRpcServer().addInvocationHandler("IMasterCommands", rpc);
-			}
-		} catch (ServletException e) {
-			e.printStackTrace();
-		}
+		xmlRpcServlet.getXmlRpcServer().addInvocationHandler("IRPUCommands", rpc);
+		xmlRpcServlet.getXmlRpcServer().addInvocationHandler("IMasterCommands", rpc);
 	}
 
 	public void addRPC(ITORMasterCommands rpc) {
 
-		ServletHolder rpcHolder = new ServletHolder(new XmlRpcServletWrapper());
+		XmlRpcServletWrapper xmlRpcServlet = new XmlRpcServletWrapper();
+		ServletHolder rpcHolder = new ServletHolder(xmlRpcServlet);
 		rpcHolder.setInitParameter("streamMessages", "1");
 
 		mWebAppContext.addServlet(rpcHolder, "/xml-rpc/tor/*");
 
-		try {
-			if (rpcHolder.getServlet() instanceof XmlRpcServlet) {
-				XmlRpcServlet xmlRpcServlet = (XmlRpcServlet) rpcHolder.getServlet();
-				xmlRpcServlet.getXmlRpcServer().addInvocationHandler("ITORMasterCommands", rpc);
-			}
-		} catch (ServletException e) {
-			e.printStackTrace();
-		}
+		xmlRpcServlet.getXmlRpcServer().addInvocationHandler("ITORMasterCommands", rpc);
 	}
 
 	public void enableWebinterface() {
