@@ -259,6 +259,9 @@ public class Standalone extends JFrame {
 				} else {
 					throw new Exception(t);
 				}
+			} catch (IOException e) {
+				// Jetty reports a failed bind as an IOException around the BindException
+				throw e.getCause() instanceof BindException ? (BindException)e.getCause() : e;
 			} catch (Exception e) {
 				/* Rethrow to be handled below */
 				throw e;

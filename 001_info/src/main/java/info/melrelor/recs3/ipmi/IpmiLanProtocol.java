@@ -706,7 +706,7 @@ public class IpmiLanProtocol implements IRmcpHandler
 		data[3] = (byte)(0x80 | msg.getServer().getSessionManager().getActiveSessions());
 		data[4] = (byte)0xf2;
 		data[5] = 0x1B;
-		data[5] = 0x00;
+		data[6] = 0x00;
 		
 		msg.respond(0, data).send();
 	}
@@ -725,7 +725,7 @@ public class IpmiLanProtocol implements IRmcpHandler
 		final int authType = msg.getData()[0] & 0x0F;
 		int i = 0;
 
-		while (i < msg.getLength() && msg.getData()[1 + i] != 0)
+		while (i < 16 && msg.getData()[1 + i] != 0)
 			i++;
 
 		String username = "";

@@ -234,8 +234,10 @@ public class SerialConsole implements Runnable
 		try
 		{
 			// The loop ends on end of stream or once shutdown is requested.
+			// A receive timeout reads 0 bytes: only what was read is forwarded.
 			while( (len = mInputStream.read(buffer)) > -1 && mShutdown == false )
-				mTorMaster.appendToSerialConsole(new String(buffer, 0, len, "UTF-8"), mMaster.getID());
+				if( len > 0 )
+					mTorMaster.appendToSerialConsole(new String(buffer, 0, len, "UTF-8"), mMaster.getID());
 		}
 		catch (IOException e)
 		{

@@ -49,8 +49,7 @@ public class ChassisControlCommand implements IIpmiCommand {
             case 5: // Soft shutdown / Goto S4 or S5 state
                 if (mNode.isDeaemonActive()) {
                     mNode.executeDaemonCommand("shutdown", "");
-                    // Special case: return command not implemented (even though we did something)
-                    return msg.respondError(IpmiError.IPMI_INVALID_CMD_CC);
+                    break;
                 } else {
                     return msg.respondError(IpmiError.IPMI_NOT_SUPPORTED_IN_PRESENT_STATE_CC);
                 }

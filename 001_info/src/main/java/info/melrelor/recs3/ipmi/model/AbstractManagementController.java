@@ -1,6 +1,9 @@
 package info.melrelor.recs3.ipmi.model;
 
 import info.melrelor.recs3.ipmi.IIpmiCommand;
+import info.melrelor.recs3.ipmi.IIpmiCommand.IpmiCommand;
+import info.melrelor.recs3.ipmi.IIpmiCommand.IpmiError;
+import info.melrelor.recs3.ipmi.IIpmiCommand.IpmiNetFn;
 import info.melrelor.recs3.ipmi.commands.GetDeviceIdCommand;
 import info.melrelor.recs3.ipmi.commands.GetSelfTestResultsCommand;
 import info.melrelor.recs3.ipmi.commands.GetUserAccessCommand;

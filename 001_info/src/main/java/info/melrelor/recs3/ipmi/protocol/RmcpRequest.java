@@ -127,7 +127,8 @@ public class RmcpRequest extends IpmiRequest {
                 throw new IllegalArgumentException("Normal session message failure: RMCP msg on RMCP+ session");
             }
             if ((session.getAuthData().getAuthCode() != null) &&
-                    !session.getAuthData().getAuthCode().check(ipmiData, rmcpAuthCode, 0)) {
+                    !session.getAuthData().getAuthCode().check(Arrays.asList(Arrays.copyOfRange(data, offset + 4, offset + 8),
+                            ipmiData, Arrays.copyOfRange(data, offset, offset + 4)), rmcpAuthCode, 0)) {
                 throw new IllegalArgumentException("Normal session message failure: AuthCode failure");
             }
 

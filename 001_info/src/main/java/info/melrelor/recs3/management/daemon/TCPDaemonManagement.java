@@ -197,6 +197,10 @@ public final class TCPDaemonManagement extends AbstractDaemonManagement implemen
 
           if (read > 0) {
             bufferPos += read;
+            // Handle every complete message in the buffer before reading again
+            int before;
+            do {
+            before = bufferPos;
 
             //noinspection StatementWithEmptyBody
             if (bufferPos <= TCP_HEADER_SIZE) {
@@ -248,6 +252,7 @@ public final class TCPDaemonManagement extends AbstractDaemonManagement implemen
               // No valid header: clear the buffer and wait for our next chance
               bufferPos = 0;
             }
+            } while (bufferPos > 0 && bufferPos < before);
           } else if (read == -1) {
             // Disconnected
             mLog.debug(mConnection.getInetAddress().getHostAddress() + " disconnected");

@@ -113,16 +113,11 @@ public class AuthenticationSha1 implements IIpmiAuthentication {
          */
 
         byte[] p;
-        // A non-empty BMC key replaces the password as SIK key; only its first 16 bytes are
-        // copied, the rest of p stays zero.
+        // A non-empty BMC key replaces the password as SIK key.
         byte[] bmc_key = mController.getBmcKey();
 
         if (bmc_key.length > 0) {
-            p = new byte[bmc_key.length];
-
-            for (int i = 0; i < 16; i++) {
-                p[i] = bmc_key[i];
-            }
+            p = bmc_key.clone();
         } else {
             p = user.getIpmiPassword().getBytes("UTF-8");
         }
