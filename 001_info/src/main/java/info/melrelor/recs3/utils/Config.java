@@ -5,6 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -193,8 +194,9 @@ public final class Config {
 			FileTime time = null;
 			long size = -1;
 			try {
-				time = Files.getLastModifiedTime(mPath);
-				size = Files.size(mPath);
+				BasicFileAttributes attributes = Files.readAttributes(mPath, BasicFileAttributes.class);
+				time = attributes.lastModifiedTime();
+				size = attributes.size();
 			} catch (IOException e) {
 				// an absent file has no values
 			}

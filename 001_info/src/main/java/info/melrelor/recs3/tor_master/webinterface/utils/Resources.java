@@ -18,15 +18,24 @@ public final class Resources {
 	/** An uploaded archive until the user confirms the update. */
 	public static final String LOCAL_TEMP_FIRMWARE_FILE = LOCAL_FIRMWARE_FILE_PATH + "firmware_upload.tmp";
 
+	/** Chart series of critical counts. */
 	public static final Color COLOR_CRITICAL = new Color(0xD9, 0x23, 0x23);
+	/** Chart series of warning counts and temperatures. */
 	public static final Color COLOR_WARNING = new Color(0xF0, 0xA3, 0x0A);
+	/** Chart series of units that are on. */
 	public static final Color COLOR_ON = new Color(0x3C, 0xA0, 0x3C);
+	/** Chart series of temperatures and of the rates shown by the demonstration views. */
 	public static final Color COLOR_TEMP = new Color(0xE0, 0x5A, 0x1B);
+	/** Chart series of totals and ratios. */
 	public static final Color COLOR_TOTAL = new Color(0x6A, 0x3D, 0x9A);
+	/** Chart series of total power usage. */
 	public static final Color COLOR_TOTAL_POWER_USAGE = new Color(0x1F, 0x6F, 0xB4);
+	/** Chart series of node power usage. */
 	public static final Color COLOR_NODE_POWER_USAGE = new Color(0x17, 0xA2, 0xB8);
+	/** Chart series of PCIe graphics power usage. */
 	public static final Color COLOR_PEG_POWER_USAGE = new Color(0x8C, 0x56, 0x4B);
 
+	/** Icons of buttons, tabs and states: img/icon_&lt;name&gt;.png. */
 	public static final Resource ICON_BREADCRUMB_ARROW = icon("breadcrumb_arrow");
 	public static final Resource ICON_BREADCRUMB_LINE = icon("breadcrumb_line");
 	public static final Resource ICON_CHART = icon("chart");
