@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import info.melrelor.recs3.RPC.IRCUCommands;
+import info.melrelor.recs3.RPC.ITORMasterCommands;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -69,6 +70,10 @@ public class XmlRpcRoundTripTest {
 		};
 		auth.setHandler(context);
 		sServer.setHandler(auth);
+		// Added before the server starts
+		XmlRpcServletWrapper torServlet = new XmlRpcServletWrapper();
+		context.addServlet(new ServletHolder(torServlet), "/xml-rpc/tor/*");
+		torServlet.getXmlRpcServer().addInvocationHandler("ITORMasterCommands", new TorHandler());
 		sServer.start();
 		sUrl = new URL("http://127.0.0.1:" + connector.getLocalPort() + "/xml-rpc/rcu/");
 
@@ -92,6 +97,24 @@ public class XmlRpcRoundTripTest {
 		context.addServlet(new ServletHolder(servlet), "/xml-rpc/rcu/*");
 		servlet.getXmlRpcServer().addInvocationHandler("IRCUCommands", handler);
 		servlet.getXmlRpcServer().addInvocationHandler("IMasterCommands", handler);
+	}
+
+	/** Like the TOR master, a handler with more public methods than its interface, some with types off the wire. */
+	public static class TorHandler implements ITORMasterCommands {
+
+		@Override
+		public boolean appendToSerialConsole(String text, String rcuId) {
+			return text.equals("boot ok") && rcuId.equals("RCU_0");
+		}
+
+		@Override
+		public boolean startNode(String rcuId, String nodeId) {
+			return false;
+		}
+
+		public boolean lockNode(Thread node) {
+			return true;
+		}
 	}
 
 	@AfterClass
@@ -131,6 +154,14 @@ public class XmlRpcRoundTripTest {
 		} catch (XmlRpcException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("node locked"));
 		}
+	}
+
+	@Test
+	public void handlerAddedBeforeStartWithMethodsOffTheWireIsServed() throws Exception {
+		ITORMasterCommands tor = (ITORMasterCommands) XmlRpcProxy.createProxy(new URL(sUrl, "/xml-rpc/tor/"),
+				new Class[]{ITORMasterCommands.class}, false);
+		((XmlRpcProxy) Proxy.getInvocationHandler(tor)).setRequestProperty("Authorization", AUTH);
+		assertTrue(tor.appendToSerialConsole("boot ok", "RCU_0"));
 	}
 
 	@Test(expected = XmlRpcException.class)
