@@ -32,14 +32,14 @@ public class JKSKeyStoreUtil {
 
 	/**
 	 * Loads a key store file.
-	 * @param file The key store file, or null for an empty store
+	 * @param file The key store file; null or a missing file give an empty store
 	 * @param password The store password
 	 * @throws JKSKeyStoreUtilException If the file cannot be read with that password
 	 */
 	public JKSKeyStoreUtil(File file, String password) throws JKSKeyStoreUtilException {
 		try {
 			mKeyStore = KeyStore.getInstance("JKS");
-			if (file == null) {
+			if (file == null || !file.exists()) {
 				mKeyStore.load(null, null);
 			} else {
 				try (InputStream in = new FileInputStream(file)) {
