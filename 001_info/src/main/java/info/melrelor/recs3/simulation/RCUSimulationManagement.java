@@ -96,6 +96,8 @@ public class RCUSimulationManagement implements IRCUManagementInterface
 			this.mMarvellEthSwMgmt = null;
 		}
 		this.mSwitchNumPorts = hardwareConfig.getEthernetSwitchPortCount();
+		// switch addresses run up to backplanes + baseboards (Deneb and Durin have one per baseboard)
+		this.mSwitchVlans = new List[(this.mNumBackplanes + this.mNumBaseboards + 1) * this.mSwitchNumPorts];
 		
 		// every baseboard gets MAX_BASEBOARD_SLOTS node entries
 		this.mNodes = new NodeStatus[this.mNumBaseboards*MAX_BASEBOARD_SLOTS];
@@ -279,6 +281,8 @@ public class RCUSimulationManagement implements IRCUManagementInterface
 				this.mNodes[i].nodeCurrent /= 12.0; // power in W, node voltage is 12V for simulation
 			}
 		}
+		for (NodeStatus n : this.mNodes)
+			n.totalCurrent = n.nodeCurrent + n.PEGCurrent;
 		this.mLastUpdated = System.currentTimeMillis();
 	}
 
@@ -536,6 +540,8 @@ public class RCUSimulationManagement implements IRCUManagementInterface
 
 	@Override
 	public List<Integer> getSwitchPortVlanIds(int switchAddress, int port) throws Exception {
+		if (this.mMarvellEthSwMgmt == null) // no Marvell switch: the VLANs last set
+			return this.mSwitchVlans[switchAddress*this.mSwitchNumPorts+port];
 		return this.mMarvellEthSwMgmt.getSwitchPortVlanIds(switchAddress, port);
 	}
 
@@ -574,6 +580,8 @@ public class RCUSimulationManagement implements IRCUManagementInterface
 	
 	@Override
 	public int getSwitchPortVlanDefaultID(int switchAddress, int port) throws Exception {
+		if (this.mMarvellEthSwMgmt == null) // no default VLAN without a Marvell switch, as on Arneb
+			return -1;
 		return this.mMarvellEthSwMgmt.getPortVlanDefaultID(this.mHardwareConfiguration.getVirtualEthPort(switchAddress, port));
 	}
 

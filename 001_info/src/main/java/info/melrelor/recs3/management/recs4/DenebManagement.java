@@ -335,7 +335,7 @@ public class DenebManagement implements IRCUManagementInterface {
 
 	@Override
 	public Map<Integer, BackplaneInitData> getAvailableBackplaneAddresses() {
-		return new HashMap<>();
+		return mAvailableBackplaneAddresses;
 	}
 
 	@Override
