@@ -60,10 +60,16 @@ public class DenebBoardsStandIn {
 		DenebBoardsStandIn boards = new DenebBoardsStandIn(sim);
 
 		Map<Integer, BackplaneInitData> backplanes = sim.getAvailableBackplaneAddresses();
-		for (int i = 1; i <= config.getMaxBackplanes(); i++)
-			serve(Config.getProperty("backplaneIpPrefix", "169.254.4.") + (200 + i - 1),
-					new BackplaneCommands.Processor<>(boards.backplane(backplanes.get(i))));
 		Map<Integer, BaseboardInitData> baseboards = sim.getAvailableBaseboardAddresses();
+		for (int i = 1; i <= config.getMaxBackplanes(); i++) {
+			// a backplane has six slots; slot s holds the baseboard at hardware address (i - 1) * 6 + s + 1
+			Set<Byte> present = new HashSet<>();
+			for (byte s = 0; s < 6; s++)
+				if (baseboards.containsKey((i - 1) * 6 + s + 1))
+					present.add(s);
+			serve(Config.getProperty("backplaneIpPrefix", "169.254.4.") + (200 + i - 1),
+					new BackplaneCommands.Processor<>(boards.backplane(backplanes.get(i), present)));
+		}
 		for (Map.Entry<Integer, BaseboardInitData> e : baseboards.entrySet())
 			serve(Config.getProperty("baseboardIpPrefix", "169.254.4.") + (100 + e.getKey() - 1),
 					new BaseboardCommands.Processor<>(boards.baseboard(e.getKey(), e.getValue())));
@@ -81,12 +87,8 @@ public class DenebBoardsStandIn {
 		return new byte[] { Byte.parseByte(v[0]), Byte.parseByte(v[1]), Byte.parseByte(v[2]) };
 	}
 
-	private BackplaneCommands.Iface backplane(BackplaneInitData init) {
+	private BackplaneCommands.Iface backplane(BackplaneInitData init, Set<Byte> present) {
 		return () -> {
-			Set<Byte> present = new HashSet<>();
-			for (byte s = 0; s < init.baseboardsPresent.length; s++)
-				if (init.baseboardsPresent[s])
-					present.add(s);
 			byte[] v = version(init.version);
 			return new BackplaneInitializationData(v[0], v[1], v[2], (byte) init.pcbRevision, "",
 					init.nextBackplanePresent, present);

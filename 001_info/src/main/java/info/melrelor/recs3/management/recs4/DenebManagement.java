@@ -393,7 +393,8 @@ public class DenebManagement implements IRCUManagementInterface {
 
 	@Override
 	public int getBackplaneFlags(int backplaneAddress) throws Exception {
-		return 0;
+		// The backplane service has no flags; a backplane stays configured once initialized.
+		return BaseboardFlag.IsConfigured.value;
 	}
 
 	@Override
