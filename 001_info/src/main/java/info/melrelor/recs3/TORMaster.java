@@ -1,6 +1,7 @@
 package info.melrelor.recs3;
 
 import info.melrelor.recs3.RPC.MasterHandler;
+import info.melrelor.recs3.comm.HTTPServer;
 import info.melrelor.recs3.model.mutable.MutableMaster;
 import info.melrelor.recs3.model.mutable.MutableTORServer;
 import info.melrelor.recs3.utils.Config;
@@ -37,6 +38,9 @@ public class TORMaster extends RECSMaster {
 		// Initialize RPC service
 		super.start();
 
+		// Add RPC service to HTTP-Gateway
+		HTTPServer.getInstance().addRPC(getModelRepresentation().getMasterInstance());
+
 		mTime = System.currentTimeMillis();
 		
 		return true;
@@ -52,6 +56,8 @@ public class TORMaster extends RECSMaster {
 		
 		// Main loop
 		do {
+			// no hardware to poll, the model is always up to date
+			((MutableTORServer) getModelRepresentation()).setIsDataUpdated();
 			// NOTE: Sync once every interval means to actually be interupted and wait AT LEAST the interval time. As we interpret
 			//		 the interval as minimum distant between updates, we will not wait the whole interval if the last update
 			//		 was in the past at least one interval time

@@ -3,6 +3,7 @@ package info.melrelor.recs3.comm;
 import com.sun.jersey.spi.container.servlet.ServletContainer;
 import com.vaadin.server.VaadinServlet;
 
+import info.melrelor.recs3.RPC.IMasterCommands;
 import info.melrelor.recs3.RPC.IRCUCommands;
 import info.melrelor.recs3.RPC.IRPUCommands;
 import info.melrelor.recs3.RPC.ITORMasterCommands;
@@ -274,6 +275,23 @@ public final class HTTPServer {
 			if (rpcHolder.getServlet() instanceof XmlRpcServlet) {
 				XmlRpcServlet xmlRpcServlet = (XmlRpcServlet) rpcHolder.getServlet();
 				xmlRpcServlet.getXmlRpcServer().addInvocationHandler("IRPUCommands", rpc);
+				xmlRpcServlet.getXmlRpcServer().addInvocationHandler("IMasterCommands", rpc);
+			}
+		} catch (ServletException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void addRPC(IMasterCommands rpc) {
+
+		ServletHolder rpcHolder = new ServletHolder(new XmlRpcServletWrapper());
+		rpcHolder.setInitParameter("streamMessages", "1");
+
+		mWebAppContext.addServlet(rpcHolder, "/xml-rpc/torserver/*");
+
+		try {
+			if (rpcHolder.getServlet() instanceof XmlRpcServlet) {
+				XmlRpcServlet xmlRpcServlet = (XmlRpcServlet) rpcHolder.getServlet();
 				xmlRpcServlet.getXmlRpcServer().addInvocationHandler("IMasterCommands", rpc);
 			}
 		} catch (ServletException e) {
