@@ -171,7 +171,7 @@ public class MutableRCU extends MutableMaster implements RCU {
 	@Override
 	public final void setIPAddress(InetAddress ip) {
 		super.setIPAddress(ip);
-		if (mMasterInstance instanceof XmlRpcProxy) {
+		if (mMasterInstance != null && Proxy.isProxyClass(mMasterInstance.getClass()) && Proxy.getInvocationHandler(mMasterInstance) instanceof XmlRpcProxy) {
 			try {
 				mMasterInstance = (IRCUCommands)XmlRpcProxy.createProxy(new URL(HTTPServer.getPreferredProtocol() + getIPAddress().getHostAddress() + ":" + HTTPServer.getPreferredPort() + "/xml-rpc/rcu/"), new Class[]{IRCUCommands.class}, false);
 				((XmlRpcProxy)Proxy.getInvocationHandler(mMasterInstance)).setRequestProperty("Authorization", "Basic " + HTTPServer.getRpcHttpAuthString());
@@ -775,18 +775,13 @@ public class MutableRCU extends MutableMaster implements RCU {
 
 	@Override
 	public synchronized void update() throws XmlRpcException {
-		// try to get update data
-		try {
-			String serialized = getMasterInstance().getSerializedStatus();
-			
-			// only if no error occurred update model
-			MutableRCU updatedTree = (MutableRCU) mXStream.fromXML(serialized);
-			
-			updateModel(updatedTree);
-			
-		} catch (XmlRpcException ex) {
-			mLog.error("Could not get update data for " + this + ": " + ex.getCause() + ": " + ex.getMessage());
-		}
+		// get update data, a failure goes to the caller
+		String serialized = getMasterInstance().getSerializedStatus();
+		
+		// only if no error occurred update model
+		MutableRCU updatedTree = (MutableRCU) mXStream.fromXML(serialized);
+		
+		updateModel(updatedTree);
 	}
 	
 	private void updateModel(RCU updated) {
@@ -801,7 +796,6 @@ public class MutableRCU extends MutableMaster implements RCU {
 			// then RCU-specific data
 			synchronized (updated) {
 				mOverallFanSpeed = updated.getOverallFanSpeed();
-				mKVMNode = updated.getKVMNode();
 			}
 			
 			// then update sub components of RCU, such as baseboards, backplanes, etc.
@@ -822,6 +816,15 @@ public class MutableRCU extends MutableMaster implements RCU {
 						}
 						mBaseboards.remove(id);
 					}
+				}
+			}
+			
+			// the remote KVM node is a copy without baseboard, select the node of this tree
+			mKVMNode = null;
+			for (Map.Entry<Integer, Baseboard> e : updated.getBaseboards().entrySet()) {
+				for (Node n : e.getValue().getNodes().values()) {
+					if (n == updated.getKVMNode())
+						mKVMNode = getNodeByAddress(e.getKey(), n.getAddress());
 				}
 			}
 			
@@ -889,6 +892,19 @@ public class MutableRCU extends MutableMaster implements RCU {
 				}
 			}
 		}
+	}
+	
+	/**
+	 * XStream leaves an implicit map null when it is empty.
+	 */
+	private Object readResolve() {
+		if (mBaseboards == null)
+			mBaseboards = new HashMap<Integer, MutableBaseboard>();
+		if (mBackplanes == null)
+			mBackplanes = new HashMap<Integer, MutableBackplane>();
+		if (mFans == null)
+			mFans = new TreeMap<Fan.FanPosition, MutableFan>();
+		return this;
 	}
 	
 	@Override

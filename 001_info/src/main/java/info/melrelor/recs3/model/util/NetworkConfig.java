@@ -27,8 +27,8 @@ public class NetworkConfig
 
 	public NetworkConfig(String serializedNetworkConfig) throws InvalidArgumentException
 	{
-		// Expects "ip:netmask:gateway:dns", exactly four colon-separated parts.
-		String[] parts = serializedNetworkConfig.split(":");
+		// Expects "ip:netmask:gateway:dns", exactly four colon-separated parts, empty ones kept.
+		String[] parts = serializedNetworkConfig.split(":", -1);
 		if (parts.length != 4)
 			throw new InvalidArgumentException("Expected 4 parts, got " + parts.length + ": " + serializedNetworkConfig);
 
