@@ -269,19 +269,13 @@ public final class HTTPServer {
 
 	public void addRPC(IMasterCommands rpc) {
 
-		ServletHolder rpcHolder = new ServletHolder(new XmlRpcServletWrapper());
+		XmlRpcServletWrapper xmlRpcServlet = new XmlRpcServletWrapper();
+		ServletHolder rpcHolder = new ServletHolder(xmlRpcServlet);
 		rpcHolder.setInitParameter("streamMessages", "1");
 
 		mWebAppContext.addServlet(rpcHolder, "/xml-rpc/torserver/*");
 
-		try {
-			if (rpcHolder.getServlet() instanceof XmlRpcServlet) {
-				XmlRpcServlet xmlRpcServlet = (XmlRpcServlet) rpcHolder.getServlet();
-				xmlRpcServlet.getXmlRpcServer().addInvocationHandler("IMasterCommands", rpc);
-			}
-		} catch (ServletException e) {
-			e.printStackTrace();
-		}
+		xmlRpcServlet.getXmlRpcServer().addInvocationHandler("IMasterCommands", rpc);
 	}
 
 	public void addRPC(ITORMasterCommands rpc) {
