@@ -3,6 +3,7 @@ package info.melrelor.recs3.comm;
 import com.sun.jersey.spi.container.servlet.ServletContainer;
 import com.vaadin.server.VaadinServlet;
 
+import info.melrelor.recs3.RPC.IMasterCommands;
 import info.melrelor.recs3.RPC.IRCUCommands;
 import info.melrelor.recs3.RPC.IRPUCommands;
 import info.melrelor.recs3.RPC.ITORMasterCommands;
@@ -263,6 +264,17 @@ public final class HTTPServer {
 		mWebAppContext.addServlet(rpcHolder, "/xml-rpc/rpu/*");
 
 		xmlRpcServlet.getXmlRpcServer().addInvocationHandler("IRPUCommands", rpc);
+		xmlRpcServlet.getXmlRpcServer().addInvocationHandler("IMasterCommands", rpc);
+	}
+
+	public void addRPC(IMasterCommands rpc) {
+
+		XmlRpcServletWrapper xmlRpcServlet = new XmlRpcServletWrapper();
+		ServletHolder rpcHolder = new ServletHolder(xmlRpcServlet);
+		rpcHolder.setInitParameter("streamMessages", "1");
+
+		mWebAppContext.addServlet(rpcHolder, "/xml-rpc/torserver/*");
+
 		xmlRpcServlet.getXmlRpcServer().addInvocationHandler("IMasterCommands", rpc);
 	}
 
