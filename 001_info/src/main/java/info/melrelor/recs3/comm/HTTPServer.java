@@ -301,7 +301,7 @@ public final class HTTPServer {
 	public void enableWebinterface() {
 		ServletHolder vaadinLoader = new ServletHolder(new VaadinServlet());
 		vaadinLoader.setInitParameter("UI", "info.melrelor.recs3.tor_master.webinterface.TORMasterWebinterface");
-		vaadinLoader.setInitParameter("widgetset", "info.melrelor.recs3.widgetset.RecsmasterWidgetset");
+		vaadinLoader.setInitParameter("widgetset", "com.vaadin.DefaultWidgetSet");
 		vaadinLoader.setInitParameter("productionMode", Config.getProperty("productionMode", "true"));
 		mWebAppContext.addServlet(vaadinLoader, "/*");
 		mWebAppContext.addServlet(vaadinLoader, "/VAADIN/*");

@@ -310,18 +310,18 @@ public class TORMasterWebinterface extends UI implements Page.UriFragmentChanged
 		selectCluster();
 	    } else if (fragment.contains("rcu-")) {
 		for (RCU rcu : mTORMaster.getCluster().getRCUs()) {
-		    if (fragment.contains("rcu-" + rcu.getIPAddress().getHostAddress())) {
+		    if ((fragment + "_").contains("rcu-" + rcu.getIPAddress().getHostAddress() + "_")) {
 			if (fragment.endsWith("rcu-" + rcu.getIPAddress().getHostAddress())) {
 			    mSidebar.selectManagement(false);
 			    selectMaster(rcu);
 			    uriValid = true;
 			} else {
 			    for (Node node : rcu.getNodes()) {
-				if (fragment.contains("console-" + node.toString().substring(5))) {
+				if ((fragment + "_").contains("_console-" + node.toString().substring(5) + "_")) {
 				    mSidebar.selectManagement(false);
 				    selectConsole(rcu, node);
 				    uriValid = true;
-				} else if (fragment.contains("node-" + node.toString().substring(5))) {
+				} else if ((fragment + "_").contains("_node-" + node.toString().substring(5) + "_")) {
 				    mSidebar.selectManagement(false);
 				    selectNode(rcu, node);
 				    uriValid = true;
@@ -332,14 +332,14 @@ public class TORMasterWebinterface extends UI implements Page.UriFragmentChanged
 		}
 	    } else if (fragment.contains("rpu-")) {
 		for (RPU rpu : mTORMaster.getCluster().getRPUs(true)) {
-		    if (fragment.contains("rpu-" + rpu.getIPAddress().getHostAddress())) {
+		    if ((fragment + "_").contains("rpu-" + rpu.getIPAddress().getHostAddress() + "_")) {
 			if (fragment.endsWith("rpu-" + rpu.getIPAddress().getHostAddress())) {
 			    mSidebar.selectManagement(false);
 			    selectMaster(rpu);
 			    uriValid = true;
 			} else {
 			    for (Powersupply supply : rpu.getPowersupplies().values()) {
-				if (fragment.contains("psu-" + supply.getAddress())) {
+				if ((fragment + "_").contains("_psu-" + supply.getAddress() + "_")) {
 				    mSidebar.selectManagement(false);
 				    selectPowersupply(rpu, supply);
 				    uriValid = true;

@@ -19,8 +19,7 @@ public class FrontPanelAntares extends FrontPanelAbstract {
 		super(rcu);
 		mRCU = rcu;
 
-		// With no switch the port list stays empty. updateValues() reads entries 0 to 3 and the
-		// switch, so it needs a switch to be present.
+		// With no switch the port list stays empty and updateValues() does nothing.
 		if(mEthernetSwitch != null) {
 			// Front port numbers 1 to 4 map to a physical switch position through the hardware
 			// config, and that position's link state is read.
@@ -87,6 +86,9 @@ public class FrontPanelAntares extends FrontPanelAbstract {
 
 	@Override
 	public void updateValues() {
+		if (mEthernetSwitch == null) {
+			return;
+		}
 		// Indices must match the constructor: entry n is front port n+1. Entry 4 is left
 		// unchanged.
 		mPortList.get(0).setPortLink(mEthernetSwitch.getPortLink(

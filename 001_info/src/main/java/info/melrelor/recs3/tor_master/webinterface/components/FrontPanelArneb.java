@@ -13,8 +13,7 @@ public class FrontPanelArneb extends FrontPanelAbstract {
 	public FrontPanelArneb(TORMasterWebinterface app, RCU rcu) {
 		super(rcu);
 
-		// With no switch the list stays empty. updateValues() reads entries 0 to 3 and the switch,
-		// so it needs a switch to be present.
+		// With no switch the list stays empty and updateValues() does nothing.
 		if(mEthernetSwitch != null) {
 			// Front port numbers 1 to 4 map to a physical switch position through the hardware
 			// config, and that position's link state is read.
@@ -81,6 +80,9 @@ public class FrontPanelArneb extends FrontPanelAbstract {
 
 	@Override
 	public void updateValues() {
+		if (mEthernetSwitch == null) {
+			return;
+		}
 		// Entry n is front port n+1, as built in the constructor. Entry 4 is left unchanged.
 		mPortList.get(0).setPortLink(mEthernetSwitch.getPortLink(
 				mRCU.getHardwareConfig().getSwitchPortConfig(

@@ -14,7 +14,7 @@ public class CheckBoxPause extends CheckBox {
 		private static final long serialVersionUID = -2084300304088608908L;
 
 		@Override
-		public void valueChange(ValueChangeEvent event) {
+		public void valueChange(Property.ValueChangeEvent event) {
 			// Flips the shared flag on each change event without reading the box's new value.
 			if (mPause)
 				mPause = false;

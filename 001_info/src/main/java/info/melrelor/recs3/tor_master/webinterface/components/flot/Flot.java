@@ -155,10 +155,10 @@ public class Flot extends AbstractJavaScriptComponent {
      * @param min   Min edge (e.g. min set to 0 will leave no space at lower end) or null
      * @param max   Max edge (e.g. max set to 90 will leave no space at upper end) or null
      */
-    public void setAxisScale(AxisID axis, Double min, Double max) {
+    public void setAxisScale(AxisID axis, Number min, Number max) {
         FlotState.Axis axisState = getAxis(axis);
-        axisState.min = min;
-        axisState.max = max;
+        axisState.min = (min == null) ? null : min.doubleValue();
+        axisState.max = (max == null) ? null : max.doubleValue();
     }
 
     /**
