@@ -36,7 +36,7 @@ class IniTALDALIAConfiguration extends TALDALIAConfiguration {
                 while (keys.hasNext()) {
                     String sCommandName = (String) keys.next();
                     String sCommandLine = StringUtils.join(sc.getStringArray(sCommandName), ",");
-                    String[] vElements = it.taldalia.utils.StringUtils.split(sCommandLine, false);
+                    String[] vElements = it.jnrpe.utils.StringUtils.split(sCommandLine, false);
         
                     sPluginName = vElements[0];
         

@@ -2,11 +2,11 @@ package it.taldalia.server;
 
 import info.melrelor.recs3.utils.Config;
 
-import it.taldalia.TALDALIA;
-import it.taldalia.TALDALIABuilder;
-import it.taldalia.commands.CommandRepository;
-import it.taldalia.plugins.IPluginRepository;
-import it.taldalia.plugins.PluginConfigurationException;
+import it.jnrpe.JNRPE;
+import it.jnrpe.JNRPEBuilder;
+import it.jnrpe.commands.CommandRepository;
+import it.jnrpe.plugins.IPluginRepository;
+import it.jnrpe.plugins.PluginConfigurationException;
 import it.taldalia.server.plugins.DynaPluginRepository;
 
 import java.io.File;
@@ -21,7 +21,7 @@ import org.apache.logging.log4j.Logger;
  */
 public final class TALDALIAServer {
 
-	private TALDALIA mTaldalia = null;
+	private JNRPE mTaldalia = null;
 	
 	private static final Logger mLog = LogManager.getLogger();
 
@@ -98,7 +98,7 @@ public final class TALDALIAServer {
 		
 		CommandRepository cr = conf.createCommandRepository();
 		
-		TALDALIABuilder builder = TALDALIABuilder.forRepositories(pr, cr)
+		JNRPEBuilder builder = JNRPEBuilder.forRepositories(pr, cr)
 				.acceptParams(true)
 				.withMaxAcceptedConnections(DEFAULT_BACKLOG)
 				.withReadTimeout(10)

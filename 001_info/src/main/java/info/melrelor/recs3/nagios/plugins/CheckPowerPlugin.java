@@ -7,12 +7,13 @@ import info.melrelor.recs3.model.RCU;
 import info.melrelor.recs3.tor_master.webinterface.TORMasterAccessSingleton;
 import info.melrelor.recs3.utils.Config;
 
-import it.taldalia.ICommandLine;
-import it.taldalia.plugins.Metric;
-import it.taldalia.plugins.MetricGatheringException;
-import it.taldalia.plugins.PluginBase;
-import it.taldalia.utils.BadThresholdException;
-import it.taldalia.utils.thresholds.ThresholdsEvaluatorBuilder;
+import it.jnrpe.ICommandLine;
+import it.jnrpe.Status;
+import it.jnrpe.plugins.Metric;
+import it.jnrpe.plugins.MetricGatheringException;
+import it.jnrpe.plugins.PluginBase;
+import it.jnrpe.utils.BadThresholdException;
+import it.jnrpe.utils.thresholds.ThresholdsEvaluatorBuilder;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -62,16 +63,13 @@ public class CheckPowerPlugin extends PluginBase
 		}
 		if (master == null)
 		{
-			// Lookup failures are reported as a metric with value zero and no min or max, instead
-			// of throwing.
-			res.add(new Metric("power", "Error: Master "+cl.getOptionValue("master")+" could not be found. Check option master.", BigDecimal.ZERO, null, null));
-			return res;
+			// Lookup failures are reported as UNKNOWN.
+			throw new MetricGatheringException("Error: Master "+cl.getOptionValue("master")+" could not be found. Check option master.", Status.UNKNOWN, null);
 		}
 		Baseboard bb = master.getBaseboard(Integer.parseInt(cl.getOptionValue("baseboard")));
 		if (bb == null)
 		{
-			res.add(new Metric("power", "Error: Baseboard "+cl.getOptionValue("baseboard")+" could not be found. Check options master and baseboard.", BigDecimal.ZERO, null, null));
-			return res;
+			throw new MetricGatheringException("Error: Baseboard "+cl.getOptionValue("baseboard")+" could not be found. Check options master and baseboard.", Status.UNKNOWN, null);
 		}
 		BigDecimal power = null;
 		if (cl.getOptionValue("node").equals("sum"))
@@ -84,14 +82,12 @@ public class CheckPowerPlugin extends PluginBase
 			// The node option is 1-based from 1 to 4, unlike the 0-based index passed to getNode.
 			if (nodeNr<1 || nodeNr>4)
 			{
-				res.add(new Metric("power", "Error: Node "+cl.getOptionValue("node")+" is not valid. Try sum or 1-4.", BigDecimal.ZERO, null, null));
-				return res;
+				throw new MetricGatheringException("Error: Node "+cl.getOptionValue("node")+" is not valid. Try sum or 1-4.", Status.UNKNOWN, null);
 			}
 			Node n = bb.getNode(nodeNr-1); //index starts at 0
 			if (n == null)
 			{
-				res.add(new Metric("power", "Error: Node "+cl.getOptionValue("node")+" is not valid. Check if it exists.", BigDecimal.ZERO, null, null));
-				return res;
+				throw new MetricGatheringException("Error: Node "+cl.getOptionValue("node")+" is not valid. Check if it exists.", Status.UNKNOWN, null);
 			}
 			power = BigDecimal.valueOf(n.getNodePower().getValue());
 		}

@@ -6,12 +6,13 @@ import info.melrelor.recs3.model.RCU;
 import info.melrelor.recs3.tor_master.webinterface.TORMasterAccessSingleton;
 import info.melrelor.recs3.utils.Config;
 
-import it.taldalia.ICommandLine;
-import it.taldalia.plugins.Metric;
-import it.taldalia.plugins.MetricGatheringException;
-import it.taldalia.plugins.PluginBase;
-import it.taldalia.utils.BadThresholdException;
-import it.taldalia.utils.thresholds.ThresholdsEvaluatorBuilder;
+import it.jnrpe.ICommandLine;
+import it.jnrpe.Status;
+import it.jnrpe.plugins.Metric;
+import it.jnrpe.plugins.MetricGatheringException;
+import it.jnrpe.plugins.PluginBase;
+import it.jnrpe.utils.BadThresholdException;
+import it.jnrpe.utils.thresholds.ThresholdsEvaluatorBuilder;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -59,14 +60,12 @@ public class CheckTempPlugin extends PluginBase
 		
 		if (master == null)
 		{
-			res.add(new Metric("temp", "Error: Master "+cl.getOptionValue("master")+" could not be found. Check option master.", BigDecimal.ZERO, null, null));
-			return res;
+			throw new MetricGatheringException("Error: Master "+cl.getOptionValue("master")+" could not be found. Check option master.", Status.UNKNOWN, null);
 		}
 		Baseboard bb = master.getBaseboard(Integer.parseInt(cl.getOptionValue("baseboard")));
 		if (bb == null)
 		{
-			res.add(new Metric("temp", "Error: Baseboard "+cl.getOptionValue("baseboard")+" could not be found. Check options master and baseboard.", BigDecimal.ZERO, null, null));
-			return res;
+			throw new MetricGatheringException("Error: Baseboard "+cl.getOptionValue("baseboard")+" could not be found. Check options master and baseboard.", Status.UNKNOWN, null);
 		}
 		BigDecimal temp = null;
 		String sensorSelect = cl.getOptionValue("sensor");
@@ -88,8 +87,7 @@ public class CheckTempPlugin extends PluginBase
 			// CheckPowerPlugin.
 			if (Integer.parseInt(sensorSelect)<0 || Integer.parseInt(sensorSelect)>4)
 			{
-				res.add(new Metric("temp", "Error: Sensor "+cl.getOptionValue("sensor")+" is not valid. Try 0-4, max, inlet or outlet.", BigDecimal.ZERO, null, null));
-				return res;
+				throw new MetricGatheringException("Error: Sensor "+cl.getOptionValue("sensor")+" is not valid. Try 0-4, max, inlet or outlet.", Status.UNKNOWN, null);
 			}
 			temp = BigDecimal.valueOf(bb.getTemperatures().get(Integer.parseInt(cl.getOptionValue("sensor"))).getValue());
 		}
