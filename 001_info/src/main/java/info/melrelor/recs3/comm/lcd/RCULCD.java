@@ -73,10 +73,9 @@ public class RCULCD extends AbstractLcdProc {
 
 	@Override
 	public void update(Master model) {
-		if(!isAvailable())
+		if(!isAvailable() || !(model instanceof RCU))
 			return;
-		// The assert only runs with assertions enabled; otherwise a non-RCU model fails at the
-		// first cast with a ClassCastException.
+		// An embedded RPU (DURIN) shares this display and hands its RPU model here: it is skipped.
 		assert model instanceof RCU : "Didn't get RCU model.";
 		mIP.setText(((RCU) model).getIPAddress().getHostAddress());
 		mHealth.setText(model.getHealth().toString());
