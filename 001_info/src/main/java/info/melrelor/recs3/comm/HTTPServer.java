@@ -3,6 +3,7 @@ package info.melrelor.recs3.comm;
 import com.sun.jersey.spi.container.servlet.ServletContainer;
 import com.vaadin.server.VaadinServlet;
 
+import info.melrelor.recs3.RPC.IMasterCommands;
 import info.melrelor.recs3.RPC.IRCUCommands;
 import info.melrelor.recs3.RPC.IRPUCommands;
 import info.melrelor.recs3.RPC.ITORMasterCommands;
@@ -266,6 +267,17 @@ public final class HTTPServer {
 		xmlRpcServlet.getXmlRpcServer().addInvocationHandler("IMasterCommands", rpc);
 	}
 
+	public void addRPC(IMasterCommands rpc) {
+
+		XmlRpcServletWrapper xmlRpcServlet = new XmlRpcServletWrapper();
+		ServletHolder rpcHolder = new ServletHolder(xmlRpcServlet);
+		rpcHolder.setInitParameter("streamMessages", "1");
+
+		mWebAppContext.addServlet(rpcHolder, "/xml-rpc/torserver/*");
+
+		xmlRpcServlet.getXmlRpcServer().addInvocationHandler("IMasterCommands", rpc);
+	}
+
 	public void addRPC(ITORMasterCommands rpc) {
 
 		XmlRpcServletWrapper xmlRpcServlet = new XmlRpcServletWrapper();
@@ -280,7 +292,7 @@ public final class HTTPServer {
 	public void enableWebinterface() {
 		ServletHolder vaadinLoader = new ServletHolder(new VaadinServlet());
 		vaadinLoader.setInitParameter("UI", "info.melrelor.recs3.tor_master.webinterface.TORMasterWebinterface");
-		vaadinLoader.setInitParameter("widgetset", "info.melrelor.recs3.widgetset.RecsmasterWidgetset");
+		vaadinLoader.setInitParameter("widgetset", "com.vaadin.DefaultWidgetSet");
 		vaadinLoader.setInitParameter("productionMode", Config.getProperty("productionMode", "true"));
 		mWebAppContext.addServlet(vaadinLoader, "/*");
 		mWebAppContext.addServlet(vaadinLoader, "/VAADIN/*");
