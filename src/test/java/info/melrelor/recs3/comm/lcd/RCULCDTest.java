@@ -10,7 +10,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -21,7 +20,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -35,11 +33,7 @@ public class RCULCDTest {
 
 	@Before
 	public void startLcdd() throws IOException {
-		try {
-			mServer = new ServerSocket(13666, 1, InetAddress.getByName("127.0.0.1"));
-		} catch (BindException e) {
-			Assume.assumeNoException("an LCDd runs here", e);
-		}
+		mServer = new ServerSocket(13666, 1, InetAddress.getByName("127.0.0.1"));
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
