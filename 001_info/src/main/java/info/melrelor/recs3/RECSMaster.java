@@ -24,6 +24,7 @@ import info.melrelor.recs3.model.mutable.MutableRPU;
 import info.melrelor.recs3.model.mutable.MutableTORServer;
 import info.melrelor.recs3.services.DevicesChangedEvent;
 import info.melrelor.recs3.services.DevicesChangedListener;
+import info.melrelor.recs3.services.NetworkDiscoveryService;
 import info.melrelor.recs3.tor_master.TORMasterImpl;
 import info.melrelor.recs3.utils.Config;
 import info.melrelor.recs3.utils.NetworkConfiguration;
@@ -335,6 +336,12 @@ public abstract class RECSMaster implements DevicesChangedListener {
 
 		//Should we start the TOR Master?
 		if (mStartTORMaster) {
+			// Masters of the network segment announce themselves and answer before the election
+			NetworkDiscoveryService discovery = new NetworkDiscoveryService(this);
+			discovery.addDevicesChangedListener(this);
+			discovery.start();
+			discovery.doDiscovery();
+			Thread.sleep(2000);
 
 			//Only start TOR Master on one server
 			mCluster.determineTORMaster();
@@ -416,7 +423,13 @@ public abstract class RECSMaster implements DevicesChangedListener {
 
 	@Override
 	public void deviceDiscovered(DevicesChangedEvent e) {
-		mCluster.addMaster(MutableMaster.createMasterFromSerialized(e.getSerializedData()));
+		MutableMaster master = MutableMaster.createMasterFromSerialized(e.getSerializedData());
+		// a master new to the cluster is added and answered, so that it learns of this one too
+		if (!mCluster.exists(master)) {
+			mCluster.addMaster(master);
+			mLog.info("Discovered " + master.getName());
+			((NetworkDiscoveryService) e.getSource()).doDiscovery();
+		}
 	}
 
 	public InetAddress getMyIPAddress() {

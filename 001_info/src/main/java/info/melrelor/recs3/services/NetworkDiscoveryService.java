@@ -10,13 +10,15 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.Random;
 
+import javax.swing.event.EventListenerList;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
  * Service to be run in background and discover RECS|Box devices as well as master instances on the network.<br />
  * The discovery is done by sending/receiving UDP broadcast packets on a fixed (network-wide) port.
- * Received packets are currently only logged.
+ * Masters announced by other hosts are handed to the registered listeners.
  */
 public class NetworkDiscoveryService implements Runnable {
 
@@ -28,6 +30,7 @@ public class NetworkDiscoveryService implements Runnable {
 	private DatagramSocket mSocket;
 	private final int mMyDelay;
 	private final int mPartnerCount;
+	private final EventListenerList mListeners = new EventListenerList();
 	private static final Logger mLog = LogManager.getLogger();
 
 	/**
@@ -77,6 +80,13 @@ public class NetworkDiscoveryService implements Runnable {
 						mLog.debug("Discovery packet received from: " + packet.getAddress().getHostAddress());
 						mLog.debug("Packet received; data: " + new String(packet.getData(), "UTF-8"));
 					}
+					// own broadcasts come back too; the serialized master follows "B<n>|"
+					if (!packet.getAddress().equals(mMaster.getModelRepresentation().getIPAddress())) {
+						String data = new String(packet.getData(), 0, packet.getLength(), "ISO-8859-1");
+						DevicesChangedEvent event = new DevicesChangedEvent(this, data.substring(data.indexOf('|') + 1));
+						for (DevicesChangedListener l : mListeners.getListeners(DevicesChangedListener.class))
+							l.deviceDiscovered(event);
+					}
 				} else {
 					mRunning = false;
 				}
@@ -87,6 +97,8 @@ public class NetworkDiscoveryService implements Runnable {
 			} catch (IOException e) {
 				e.printStackTrace();
 				continue;
+			} catch (IllegalArgumentException e) {
+				mLog.debug("Discovery packet is no master: " + e.getMessage());
 			}
 		}
 		
@@ -144,18 +156,18 @@ public class NetworkDiscoveryService implements Runnable {
 	}
 	
 	/**
-	 * Listener registration is not implemented; the given listener is ignored.
+	 * Registers a listener for masters announced by other hosts.
 	 * @param listener Object that listens for new discoveries.
 	 */
 	public void addDevicesChangedListener(DevicesChangedListener listener) {
-		
+		mListeners.add(DevicesChangedListener.class, listener);
 	}
 	
 	/**
-	 * Listener removal is not implemented; the given listener is ignored.
+	 * Removes a listener registered with addDevicesChangedListener.
 	 * @param listener Object that listens for new discoveries.
 	 */
 	public void removeDevicesChangedListener(DevicesChangedListener listener) {
-		
+		mListeners.remove(DevicesChangedListener.class, listener);
 	}
 }

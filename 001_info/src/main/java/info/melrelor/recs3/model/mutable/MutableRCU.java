@@ -199,7 +199,9 @@ public class MutableRCU extends MutableMaster implements RCU {
 		b.append("RCU|");
 		b.append(getName());
 		b.append('|');
-		b.append(getIPAddress());
+		b.append(getID());
+		b.append('|');
+		b.append(getIPAddress().getHostAddress());
 		return b.toString();
 	}
 	
