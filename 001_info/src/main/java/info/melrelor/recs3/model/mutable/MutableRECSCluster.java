@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.event.EventListenerList;
 
@@ -59,7 +60,8 @@ public class MutableRECSCluster implements RECSCluster
 	{
 		mTORMaster = null;
 		mTORMasterInstance = null;
-		mMasters = new LinkedList<MutableMaster>();
+		// Discovery adds masters while the TOR master iterates over them
+		mMasters = new CopyOnWriteArrayList<MutableMaster>();
 		mPowerUsage = new SensorValueAggregate(ISensorValueProvider.Unit.POWER, SensorValueAggregate.Mode.Sum, "Cluster power usage");
 		mAverageTemperature = new SensorValueAggregate(ISensorValueProvider.Unit.TEMPERATURE, SensorValueAggregate.Mode.Average, "Cluster average temperature");
 		mHealth = new HealthAggregate();
@@ -141,7 +143,7 @@ public class MutableRECSCluster implements RECSCluster
 				}
 				
 				master.setCluster(null);
-				it.remove();
+				mMasters.remove(mstr);
 			}
 		}
 	}
@@ -165,7 +167,7 @@ public class MutableRECSCluster implements RECSCluster
 				}
 				
 				master.setCluster(null);
-				it.remove();
+				mMasters.remove(master);
 			}			
 		}
 	}
