@@ -60,4 +60,14 @@ public class MutableRPUTest {
 		assertEquals(1.0, mirror.getPowersupply(1).isOn().getValue(), 0.0);
 		assertEquals(0.0, mirror.getPowersupply(2).isOn().getValue(), 0.0);
 	}
+
+	@Test
+	public void clusterHidesRemoteRpuBeforeItsFirstUpdate() {
+		MutableRECSCluster cluster = new MutableRECSCluster();
+		cluster.addMaster(new MutableRPU("rpu", InetAddress.getLoopbackAddress(), true));
+		assertTrue(cluster.getUserVisibleMasters().isEmpty());
+		assertTrue(cluster.getRPUs(true).isEmpty());
+		assertTrue(cluster.getPowersupplies(true, false).isEmpty());
+		assertTrue(cluster.getPowersupplies(false, true).isEmpty());
+	}
 }

@@ -87,8 +87,8 @@ public class MutableRECSCluster implements RECSCluster
 		for (Master m : mMasters) 
 		{
 			// && binds tighter than ||. An RPU is hidden when its hardware configuration has a
-			// virtual RPU, and every TOR server is hidden.
-			if (m instanceof RPU && HardwareDatabase.getConfiguration((RPU)m).hasVirtualRPU()  || m instanceof TORServer)
+			// virtual RPU (or its type is not known yet), and every TOR server is hidden.
+			if (m instanceof RPU && isVirtualRPU((RPU)m)  || m instanceof TORServer)
 				continue;
 			ret.add(m);
 		}
@@ -273,6 +273,13 @@ public class MutableRECSCluster implements RECSCluster
 	}
 	
 
+	/**
+	 * A remote RPU has no type before its first update; until then it counts as virtual (hidden).
+	 */
+	private static boolean isVirtualRPU(RPU rpu) {
+		return rpu.getType() == null || HardwareDatabase.getConfiguration(rpu).hasVirtualRPU();
+	}
+
 	@Override
 	public List<RPU> getRPUs(boolean hideVirtualRPUs) 
 	{
@@ -287,7 +294,7 @@ public class MutableRECSCluster implements RECSCluster
 		{
 			if (m instanceof RPU)
 			{
-				if (hideVirtualRPUs && HardwareDatabase.getConfiguration((RPU)m).hasVirtualRPU())
+				if (hideVirtualRPUs && isVirtualRPU((RPU)m))
 					continue;
 				if (status == null)
 					lst.add((RPU)m);
@@ -428,11 +435,11 @@ public class MutableRECSCluster implements RECSCluster
 		{
 			if (m instanceof RPU)
 			{
-				if (hideVirtualRPUs && HardwareDatabase.getConfiguration((RPU)m).hasVirtualRPU())
+				if (hideVirtualRPUs && isVirtualRPU((RPU)m))
 					continue;
 				// With both flags true, every RPU is skipped by one check or the other and the
 				// result is empty.
-				if (virtualRPUsOnly && ! HardwareDatabase.getConfiguration((RPU)m).hasVirtualRPU())
+				if (virtualRPUsOnly && ! isVirtualRPU((RPU)m))
 					continue;
 				for (Powersupply p : ((RPU)m).getPowersupplies().values())
 				{
