@@ -155,6 +155,7 @@ public class RCUMasterHandler extends MasterHandler implements IRCUCommands
 			mSerialConsole = null;
 		}
 		mManagement.selectKVM(baseboardID, nodeID);
+		((MutableRCU)mMaster.getModelRepresentation()).selectKVMLocal(baseboardID, nodeID);
 		return true;
 	}
 

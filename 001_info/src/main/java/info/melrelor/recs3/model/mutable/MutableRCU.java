@@ -607,6 +607,15 @@ public class MutableRCU extends MutableMaster implements RCU {
 		}
 	}
 	
+	/**
+	 * Stores the node selected for KVM in the model.
+	 */
+	public void selectKVMLocal(int baseboardAddress, int nodeAddress) {
+		synchronized (this) {
+			mKVMNode = getNodeByAddress(baseboardAddress, nodeAddress);
+		}
+	}
+	
 	@Override
 	public ISensorValueProvider getOnNodeCount() {
 		return mOnNodesCount;
