@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -105,7 +106,12 @@ public final class NetworkConfiguration {
 	public static void distributeNewNetworkConfig(Master target, NetworkConfig newConf, TORMaster tor) throws IOException {
 		String oldIP = target.getIPAddress().getHostAddress();
 		IOException failure = null;
-		for (Master m : tor.getCluster().getMasters()) {
+		List<Master> masters = new ArrayList<Master>(tor.getCluster().getMasters());
+		// the master of this process last: telling it re-points its models of the masters at oldIP
+		if (masters.remove(tor.getCluster().getTORMasterHost())) {
+			masters.add(tor.getCluster().getTORMasterHost());
+		}
+		for (Master m : masters) {
 			if (m.equals(target)) {
 				continue;
 			}

@@ -10,6 +10,7 @@ import com.vaadin.ui.Panel;
 import com.vaadin.ui.TextField;
 import com.vaadin.ui.VerticalLayout;
 
+import info.melrelor.recs3.RPC.IMasterCommands;
 import info.melrelor.recs3.model.Master;
 import info.melrelor.recs3.model.util.NetworkConfig;
 import info.melrelor.recs3.tor_master.webinterface.TORMasterAccessSingleton;
@@ -107,6 +108,8 @@ public class ConfigTabNetwork extends VerticalLayout {
 								+ "The reboot can take several minutes.",
 								Notification.Type.TRAY_NOTIFICATION);
 						// Local
+						// Telling the master of this process re-points mMaster to the new address
+						final IMasterCommands target = mMaster.getMasterInstance();
 						try {
 							// Runs before this master's own address is changed. An IOException
 							// here is logged and does not stop the remote change.
@@ -122,7 +125,7 @@ public class ConfigTabNetwork extends VerticalLayout {
 						
 						// Remote
 						try {
-							mMaster.changeIPaddress(newConf);
+							target.changeIPaddress(newConf.serialize());
 						} catch (Exception e) {
 							mLog.error("Could not change network config on Master + " + mMaster + ": " + e.getMessage());
 						}
