@@ -149,9 +149,9 @@ public final class NetworkConfiguration {
 				for (String line : Files.readAllLines(routes, StandardCharsets.US_ASCII)) {
 					String[] f = line.trim().split("\\s+");
 					if (f.length > 2 && "00000000".equals(f[1])) {
-						// the gateway is a hex number of the address bytes in reverse order
+						// the gateway is a hex number of the address bytes in reverse order; 0: on-link, none
 						long gw = Long.parseLong(f[2], 16);
-						return new String[]{f[0], (gw & 0xFF) + "." + ((gw >> 8) & 0xFF) + "." + ((gw >> 16) & 0xFF) + "." + ((gw >> 24) & 0xFF)};
+						return new String[]{f[0], gw == 0 ? null : (gw & 0xFF) + "." + ((gw >> 8) & 0xFF) + "." + ((gw >> 16) & 0xFF) + "." + ((gw >> 24) & 0xFF)};
 					}
 				}
 			}
