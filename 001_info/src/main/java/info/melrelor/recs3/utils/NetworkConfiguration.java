@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -105,7 +106,12 @@ public final class NetworkConfiguration {
 	public static void distributeNewNetworkConfig(Master target, NetworkConfig newConf, TORMaster tor) throws IOException {
 		String oldIP = target.getIPAddress().getHostAddress();
 		IOException failure = null;
-		for (Master m : tor.getCluster().getMasters()) {
+		List<Master> masters = new ArrayList<Master>(tor.getCluster().getMasters());
+		// the master of this process last: telling it re-points its models of the masters at oldIP
+		if (masters.remove(tor.getCluster().getTORMasterHost())) {
+			masters.add(tor.getCluster().getTORMasterHost());
+		}
+		for (Master m : masters) {
 			if (m.equals(target)) {
 				continue;
 			}
@@ -143,9 +149,9 @@ public final class NetworkConfiguration {
 				for (String line : Files.readAllLines(routes, StandardCharsets.US_ASCII)) {
 					String[] f = line.trim().split("\\s+");
 					if (f.length > 2 && "00000000".equals(f[1])) {
-						// the gateway is a hex number of the address bytes in reverse order
+						// the gateway is a hex number of the address bytes in reverse order; 0: on-link, none
 						long gw = Long.parseLong(f[2], 16);
-						return new String[]{f[0], (gw & 0xFF) + "." + ((gw >> 8) & 0xFF) + "." + ((gw >> 16) & 0xFF) + "." + ((gw >> 24) & 0xFF)};
+						return new String[]{f[0], gw == 0 ? null : (gw & 0xFF) + "." + ((gw >> 8) & 0xFF) + "." + ((gw >> 16) & 0xFF) + "." + ((gw >> 24) & 0xFF)};
 					}
 				}
 			}
