@@ -66,6 +66,8 @@ public class RCUMaster extends RECSMaster implements HardwareChangedListener
 	 * it.
 	 */
 	private volatile boolean mShutdown;
+	/** Exit code of the last shutdown; the run loop ends the program with it too. */
+	private volatile int mExitCode;
 	private volatile boolean mShutdownAfterControlTasksFinished = false;
 
 	private IRCUManagementInterface mManagement;
@@ -594,7 +596,7 @@ public class RCUMaster extends RECSMaster implements HardwareChangedListener
 		// Clearing the flag tells a caller waiting in shutdown(exitCode, false) that the loop has
 		// exited.
 		mShutdown = false;
-		shutdown(0, true);
+		shutdown(mExitCode, true);
 	}
 	
 	/** Shut down the RCU
@@ -613,9 +615,10 @@ public class RCUMaster extends RECSMaster implements HardwareChangedListener
 	public void shutdown(int exitCode, boolean doNotWait)
 	{
 		// The shutdown handshake: setting mShutdown stops the run loop, and run clears it again
-		// just before calling shutdown(0, true). A caller passing doNotWait=false stays in the
+		// just before calling shutdown(mExitCode, true). A caller passing doNotWait=false stays in the
 		// next line until that happens. Pass true from the run thread or before run has started,
 		// or the call waits for itself.
+		mExitCode = exitCode;
 		mShutdown = true;
 		while (mShutdown && !doNotWait);
 		mShutdown = false;

@@ -49,6 +49,8 @@ public class RPUMaster extends RECSMaster {
 	 * thread without blocking.
 	 */
 	private volatile boolean mShutdown;
+	/** Exit code of the last shutdown; the run loop ends the program with it too. */
+	private volatile int mExitCode;
 
 	/** Manager implementing functions for communicating with hardware. */
 	private final IRPUManagementInterface mManagement;
@@ -353,7 +355,7 @@ public class RPUMaster extends RECSMaster {
 		// Clearing the flag releases a caller spinning in shutdown(exitCode, false). The call
 		// below passes true so this thread does not spin on itself.
 		mShutdown = false;
-		shutdown(0, true);
+		shutdown(mExitCode, true);
 	}
 
 	/**
@@ -376,6 +378,7 @@ public class RPUMaster extends RECSMaster {
 	public void shutdown(int exitCode, boolean doNotWait) {
 		// With doNotWait false this returns only after run() clears the flag on exit, so it must
 		// be called while run() is looping on another thread.
+		mExitCode = exitCode;
 		mShutdown = true;
 		while (mShutdown && !doNotWait);
 		mShutdown = false;

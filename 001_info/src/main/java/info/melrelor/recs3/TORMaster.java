@@ -15,6 +15,8 @@ import org.apache.logging.log4j.Logger;
 public class TORMaster extends RECSMaster {
 	
 	private volatile boolean mShutdown;
+	/** Exit code of the last shutdown; the run loop ends the program with it too. */
+	private volatile int mExitCode;
 
 	private long mTime;
 	
@@ -81,7 +83,7 @@ public class TORMaster extends RECSMaster {
 		} while (!mShutdown);
 		// Clearing the flag releases a caller spinning in shutdown(exitCode, false).
 		mShutdown = false;
-		shutdown(0, true);
+		shutdown(mExitCode, true);
 	}
 
 	/**
@@ -105,6 +107,7 @@ public class TORMaster extends RECSMaster {
 		// With doNotWait false this returns only after run() clears the flag, so run() must be
 		// looping on another thread. super.shutdown is always called, even while waiting is
 		// skipped.
+		mExitCode = exitCode;
 		mShutdown = true;
 		while (mShutdown && !doNotWait);
 		super.shutdown(exitCode);
