@@ -424,11 +424,10 @@ public abstract class RECSMaster implements DevicesChangedListener {
 	@Override
 	public void deviceDiscovered(DevicesChangedEvent e) {
 		MutableMaster master = MutableMaster.createMasterFromSerialized(e.getSerializedData());
-		// a master new to the cluster is added and answered, so that it learns of this one too
+		// a master new to the cluster is added; NetworkDiscoveryService answers it
 		if (!mCluster.exists(master)) {
 			mCluster.addMaster(master);
 			mLog.info("Discovered " + master.getName());
-			((NetworkDiscoveryService) e.getSource()).doDiscovery();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package info.melrelor.recs3.services;
 
 import info.melrelor.recs3.RECSMaster;
+import info.melrelor.recs3.model.Master;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -29,7 +30,7 @@ public class NetworkDiscoveryService implements Runnable {
 	private final RECSMaster mMaster;
 	private DatagramSocket mSocket;
 	private final int mMyDelay;
-	private final int mPartnerCount;
+	private int mPartnerCount;
 	private final EventListenerList mListeners = new EventListenerList();
 	private static final Logger mLog = LogManager.getLogger();
 
@@ -83,9 +84,13 @@ public class NetworkDiscoveryService implements Runnable {
 					// own broadcasts come back too; the serialized master follows "B<n>|"
 					if (!packet.getAddress().equals(mMaster.getModelRepresentation().getIPAddress())) {
 						String data = new String(packet.getData(), 0, packet.getLength(), "ISO-8859-1");
+						int partners = countPartners();
 						DevicesChangedEvent event = new DevicesChangedEvent(this, data.substring(data.indexOf('|') + 1));
 						for (DevicesChangedListener l : mListeners.getListeners(DevicesChangedListener.class))
 							l.deviceDiscovered(event);
+						if (isAnswered(data, countPartners() > partners)) {
+							doDiscovery();
+						}
 					}
 				} else {
 					mRunning = false;
@@ -141,8 +146,9 @@ public class NetworkDiscoveryService implements Runnable {
 			
 		}
 		try {
-			// Payload format is "B", the partner count (always 0 here), "|", then the serialized
-			// model, such as "B0|...", encoded as ISO-8859-1.
+			// Payload format is "B", the partner count, "|", then the serialized model, such as
+			// "B0|...", encoded as ISO-8859-1.
+			mPartnerCount = countPartners();
 			byte[] sendData = ("B"+Integer.toString(mPartnerCount)+"|"+mMaster.getModelRepresentation().serialize()).getBytes("ISO-8859-1");
 			// The limited broadcast address reaches only the local network segment, on the same
 			// port every instance listens on.
@@ -155,6 +161,30 @@ public class NetworkDiscoveryService implements Runnable {
 		}
 	}
 	
+	/**
+	 * Tells whether an announcement is answered: that of a master new to the cluster, so that it learns of this
+	 * one too, and that of a master that knows no partner ("B0|", just started or restarted), which this one may
+	 * know already. An answer always counts a partner, so masters that know each other do not answer it again.
+	 * @param data The received packet, "B" + partner count + "|" + serialized master.
+	 * @param newMaster Whether the announcing master was added to the cluster by this packet.
+	 */
+	static boolean isAnswered(String data, boolean newMaster) {
+		return newMaster || data.startsWith("B0|");
+	}
+
+	/**
+	 * Counts the masters of the cluster at other addresses than this one (an embedded RPU shares its RCU's).
+	 */
+	private int countPartners() {
+		int partners = 0;
+		for (Master m : mMaster.getCluster().getMasters()) {
+			if (!mMaster.getModelRepresentation().getIPAddress().equals(m.getIPAddress())) {
+				partners++;
+			}
+		}
+		return partners;
+	}
+
 	/**
 	 * Registers a listener for masters announced by other hosts.
 	 * @param listener Object that listens for new discoveries.
