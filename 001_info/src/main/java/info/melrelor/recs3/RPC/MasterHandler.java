@@ -73,8 +73,10 @@ public class MasterHandler implements IMasterCommands {
 			URLConnection uc = website.openConnection();
 			uc.setRequestProperty("Authorization", "Basic " + HTTPServer.getRpcHttpAuthString());
 			is = uc.getInputStream();
-			// Pipe downloaded to local file
-			Files.copy(is, new File(Resources.LOCAL_FIRMWARE_FILE).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			// Pipe downloaded to local file, in a folder that a checkout does not hold
+			File firmwareFile = new File(Resources.LOCAL_FIRMWARE_FILE);
+			firmwareFile.getParentFile().mkdirs();
+			Files.copy(is, firmwareFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (FileNotFoundException e) {
 			mLog.error("Could not download firmware file from " + remoteIpAddress + ":" + HTTPServer.getPreferredPort() + ": " + e.toString());
 			return false;

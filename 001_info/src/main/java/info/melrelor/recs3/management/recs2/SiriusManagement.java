@@ -48,7 +48,7 @@ public class SiriusManagement extends AbstractDelimitedPacketManagement implemen
 
     @Override
     public void nodePowerHardOff(int baseboardAddress, int nodeAddress) {
-        sendNodeCommand('1', baseboardAddress);
+        sendNodeCommand('3', baseboardAddress);
     }
 
     @Override

@@ -331,7 +331,7 @@ public class TORMasterWebinterface extends UI implements Page.UriFragmentChanged
 		    }
 		}
 	    } else if (fragment.contains("rpu-")) {
-		for (RPU rpu : mTORMaster.getCluster().getRPUs(true)) {
+		for (RPU rpu : mTORMaster.getCluster().getRPUs(false)) {
 		    if ((fragment + "_").contains("rpu-" + rpu.getIPAddress().getHostAddress() + "_")) {
 			if (fragment.endsWith("rpu-" + rpu.getIPAddress().getHostAddress())) {
 			    mSidebar.selectManagement(false);
@@ -394,7 +394,7 @@ public class TORMasterWebinterface extends UI implements Page.UriFragmentChanged
 			    break;
 			}
 		    }
-		    for (RPU rpu : mTORMaster.getCluster().getRPUs(true)) {
+		    for (RPU rpu : mTORMaster.getCluster().getRPUs(false)) {
 			if (fragment.endsWith("rpu-" + rpu.getIPAddress().getHostAddress())) {
 			    mSidebar.selectManagement(false);
 			    selectRPUViewConfig(rpu);
