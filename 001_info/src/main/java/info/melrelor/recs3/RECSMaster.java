@@ -485,9 +485,15 @@ public abstract class RECSMaster implements DevicesChangedListener {
 			final File file = new File(System.getProperty("java.io.tmpdir", null), "RECS_Master.lock");
 			final RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
 			// tryLock returns null when another process holds the lock, which falls through to
-			// returning true. The file and channel stay open on purpose: closing them would
-			// release the lock, so only the shutdown hook closes them.
-			final FileLock fileLock = randomAccessFile.getChannel().tryLock();
+			// returning true. Once the lock is taken, the file and channel stay open on purpose:
+			// closing them would release the lock, so only the shutdown hook closes them.
+			final FileLock fileLock;
+			try {
+				fileLock = randomAccessFile.getChannel().tryLock();
+			} catch (IOException e) {
+				randomAccessFile.close();
+				throw e;
+			}
 			if (fileLock != null) {
 				// Register shutdown hook to cleanly remove the lock...
 				Runtime.getRuntime().addShutdownHook(new Thread() {
@@ -506,6 +512,7 @@ public abstract class RECSMaster implements DevicesChangedListener {
 				mAlreadyCheckedIsRunning = true;
 				return false;
 			}
+			randomAccessFile.close();
 		} catch (IOException e) {
 			// Any I/O failure while creating or locking the file is treated as another instance
 			// running.
