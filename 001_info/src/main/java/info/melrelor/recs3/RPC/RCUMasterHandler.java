@@ -10,6 +10,7 @@ import info.melrelor.recs3.model.mutable.MutableRCU;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
@@ -46,16 +47,23 @@ public class RCUMasterHandler extends MasterHandler implements IRCUCommands
 		mManagement = management;
 	}
 
+	private static Node.BootSource parseBootSource(String value) {
+		try {
+			return Node.BootSource.valueOf(Node.BootSource.class, value);
+		} catch (IllegalArgumentException ex) {
+			mLog.error("Unknown boot source " + value);
+			return Node.BootSource.NONE;
+		}
+	}
+
 	@Override
 	public boolean nodePowerOn(int baseboardID, int nodeID) {
 		File nodeConfigFile = FileSystems.getDefault().getPath("conf", "Node_" + baseboardID + "-" + nodeID  + ".cfg").toFile();
 		Properties data = new Properties();
 
 		if (nodeConfigFile.exists()) {
-			try {
-				InputStream is = Files.newInputStream(nodeConfigFile.toPath());
+			try (InputStream is = Files.newInputStream(nodeConfigFile.toPath())) {
 				data.load(is);
-				is.close();
 			} catch (IOException ex) {
 				mLog.error("Could not open/parse configuration for node " + baseboardID + "-" + nodeID + ": " + ex.toString());
 			}
@@ -63,16 +71,16 @@ public class RCUMasterHandler extends MasterHandler implements IRCUCommands
 
 		// Get boot sources.
 		// If the node BootSource was set, use that ONCE and reset it in the config file
-		Node.BootSource bootSource = Node.BootSource.valueOf(Node.BootSource.class, data.getProperty("bootSource", "NONE"));
-		Node.BootSource bootSourcePersistent = Node.BootSource.valueOf(Node.BootSource.class, data.getProperty("bootSourcePersistent", "NONE"));
+		Node.BootSource bootSource = parseBootSource(data.getProperty("bootSource", "NONE"));
+		Node.BootSource bootSourcePersistent = parseBootSource(data.getProperty("bootSourcePersistent", "NONE"));
 
 		Node.BootSource actual = bootSourcePersistent;
 		if (!Node.BootSource.NONE.equals(bootSource)) {
 			actual = bootSource;
 			// Remove the boot source from configuration directly
 			data.setProperty("bootSource", "NONE");
-			try {
-				data.store(Files.newOutputStream(nodeConfigFile.toPath()), "Node configuration");
+			try (OutputStream os = Files.newOutputStream(nodeConfigFile.toPath())) {
+				data.store(os, "Node configuration");
 			} catch (IOException e) {
 				mLog.error("Could not save configuration for node " + baseboardID + "-" + nodeID + ": " + e.toString());
 				return false;
@@ -153,7 +161,10 @@ public class RCUMasterHandler extends MasterHandler implements IRCUCommands
 			for (int i=0; i<MAX_WAIT_FOR_SERIAL && !mSerialConsole.isOpen(); i++) {
 				try {
 					Thread.sleep(1000);
-				} catch (InterruptedException ie) {}
+				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+					break;
+				}
 			}
 			return mSerialConsole.isOpen();
 		} else {
@@ -178,12 +189,11 @@ public class RCUMasterHandler extends MasterHandler implements IRCUCommands
 		Properties data = new Properties();
 
 		if (nodeConfigFile.exists()) {
-			try {
-				InputStream in = Files.newInputStream(nodeConfigFile.toPath());
+			try (InputStream in = Files.newInputStream(nodeConfigFile.toPath())) {
 				data.load(in);
-				in.close();
 			} catch (IOException ex) {
 				mLog.error("Could not open/parse configuration for node " + baseboardAddress + "-" + nodeAddress + ": " + ex.toString());
+				return false;
 			}
 		}
 
@@ -193,8 +203,8 @@ public class RCUMasterHandler extends MasterHandler implements IRCUCommands
 		}
 		data.setProperty("bootSource", source);
 
-		try {
-			data.store(Files.newOutputStream(nodeConfigFile.toPath()), "Node configuration");
+		try (OutputStream os = Files.newOutputStream(nodeConfigFile.toPath())) {
+			data.store(os, "Node configuration");
 		} catch (IOException e) {
 			mLog.error("Could not save configuration for node " + baseboardAddress + "-" + nodeAddress + ": " + e.toString());
 			return false;
