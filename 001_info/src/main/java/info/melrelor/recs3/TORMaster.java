@@ -83,7 +83,7 @@ public class TORMaster extends RECSMaster {
 		} while (!mShutdown);
 		// Clearing the flag releases a caller spinning in shutdown(exitCode, false).
 		mShutdown = false;
-		shutdown(mExitCode, true);
+		super.shutdown(mExitCode);
 	}
 
 	/**
