@@ -258,6 +258,8 @@ public class AtlasCommunicator extends AbstractCommunicator {
 		// e.g. bytes 0x01, 0x2C give 256 + 44 = 300.
 		int length = ((temp[0]) & 0xFF) << 8;
 		length += (temp[1] & 0xFF);
+		if (length > 512)
+			throw new IOException("Answer of " + length + " bytes is longer than 512 bytes");
 
 		return readBuffer(address, length);
 	}
@@ -297,15 +299,19 @@ public class AtlasCommunicator extends AbstractCommunicator {
 			mLog.error("Could not send DATA_WRITE report: " + errorMessage
 					+ ", retrying...");
 
-			// Reopens the adapter and retries by calling itself. No adapter found ends in
-			// IOException.
+			// Reopens the adapter and retries the write once. No adapter found or a second
+			// failed write ends in IOException.
 			try {
 				openInterface(false);
-				sendBuffer(address, data);
 			} catch (NoSuchPortException e) {
 				throw new IOException("Could not send DATA_WRITE report: "
 						+ errorMessage, e);
 			}
+			written = mDevice.write(request, request.length,
+					AtlasReports.DATA_WRITE.id);
+			if (written < 0)
+				throw new IOException("Could not send DATA_WRITE report: "
+						+ mDevice.getLastErrorMessage());
 		}
 
 		// wait for transfer to complete
@@ -373,8 +379,8 @@ public class AtlasCommunicator extends AbstractCommunicator {
 								+ mDevice.getLastErrorMessage());
 			}
 
-			read = reply[2];
-			System.arraycopy(reply, 3, ret, count, read);
+			read = reply[2] & 0xFF;
+			System.arraycopy(reply, 3, ret, count, Math.min(read, readLen));
 
 			// A zero-length chunk would otherwise repeat the loop without end.
 			if (read == 0)
