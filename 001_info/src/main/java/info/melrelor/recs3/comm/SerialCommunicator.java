@@ -32,7 +32,7 @@ public class SerialCommunicator extends AbstractCommunicator implements SerialPo
 	private final SerialPort mSerialPort;
 	private OutputStream mOutStream;
 	private BufferedReader mInBufferedReader;
-	private String[] mWaitForTerminators;
+	private String[] mWaitForTerminators = new String[0];
 	private int mWaitForTerminatorFound;
 	private String mReceiveMessageBuffer;
 
@@ -54,10 +54,16 @@ public class SerialCommunicator extends AbstractCommunicator implements SerialPo
 			mInBufferedReader = new BufferedReader(isr);
 		} catch (UnsupportedCommOperationException e) {
 			mLog.catching(Level.ERROR, e);
+			mSerialPort.close();
+			throw new NoSuchPortException("Could not set up port " + comPortName + ": " + e, e);
 		} catch (IOException e) {
 			mLog.catching(Level.ERROR, e);
+			mSerialPort.close();
+			throw new NoSuchPortException("Could not set up port " + comPortName + ": " + e, e);
 		} catch (TooManyListenersException e) {
 			mLog.catching(Level.ERROR, e);
+			mSerialPort.close();
+			throw new NoSuchPortException("Could not set up port " + comPortName + ": " + e, e);
 		}
 
 		mReceiveMessageBuffer = "";
@@ -71,7 +77,7 @@ public class SerialCommunicator extends AbstractCommunicator implements SerialPo
 	}
 
 	@Override
-	protected void sendData(int address, byte[] data) {
+	protected void sendData(int address, byte[] data) throws ReceiveTimeoutException {
 		if (mLog.isTraceEnabled()) {
 			mLog.trace("Sending: " + Arrays.toString(data));
 		}
@@ -81,6 +87,7 @@ public class SerialCommunicator extends AbstractCommunicator implements SerialPo
 			mOutStream.write(data);
 		} catch (IOException e) {
 			mLog.catching(Level.ERROR, e);
+			throw new ReceiveTimeoutException(e);
 		}
 	}
 
@@ -106,6 +113,12 @@ public class SerialCommunicator extends AbstractCommunicator implements SerialPo
 		int time = 0;
 		mWaitForTerminators = terminators;
 		mWaitForTerminatorFound = -1;
+		for (int j = 0; j < terminators.length; j++) {
+			if (mReceiveMessageBuffer.endsWith(terminators[j])) {
+				mWaitForTerminatorFound = j;
+				break;
+			}
+		}
 
 		do {
 			try {
@@ -120,8 +133,6 @@ public class SerialCommunicator extends AbstractCommunicator implements SerialPo
 	}
 
 	private byte[] receiveMessage(String terminator, int timeout) {
-		mReceiveMessageBuffer = "";
-
 		if (waitForTerminator(terminator, timeout) > -1) {
 			try {
 				return mReceiveMessageBuffer.getBytes("ISO-8859-1");
@@ -130,6 +141,28 @@ public class SerialCommunicator extends AbstractCommunicator implements SerialPo
 				return new byte[0];
 			}
 		} else {
+			return new byte[0];
+		}
+	}
+
+	private byte[] receiveBytes(int bytecount, int timeout) {
+		int time = 0;
+		while (mReceiveMessageBuffer.length() < bytecount && time < timeout) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				mLog.catching(Level.DEBUG, e);
+			}
+			time += 100;
+		}
+		String received = mReceiveMessageBuffer;
+		if (received.length() < bytecount) {
+			return new byte[0];
+		}
+		try {
+			return received.substring(0, bytecount).getBytes("ISO-8859-1");
+		} catch (UnsupportedEncodingException e) {
+			mLog.catching(e);
 			return new byte[0];
 		}
 	}
@@ -187,9 +220,9 @@ public class SerialCommunicator extends AbstractCommunicator implements SerialPo
 	@Override
 	public byte[] sendReceiveDataRaw(int address, byte[] data, int bytecount) throws ReceiveTimeoutException {
 		sendData(address, data);
-		byte[] ret = receiveMessage("xxx", TIMEOUT);
+		byte[] ret = receiveBytes(bytecount, TIMEOUT);
 		
-		if (ret.length == 0) {
+		if (ret.length < bytecount) {
 			throw new ReceiveTimeoutException();
 		}
 		
