@@ -38,7 +38,7 @@ public class SerialConsole implements Runnable{
 	private int mRetryCount;
 	
 	private Thread mReadThread;
-	private boolean mShutdown;
+	private volatile boolean mShutdown;
 	
 	private final static Logger mLog = LogManager.getLogger();
 	
@@ -83,8 +83,12 @@ public class SerialConsole implements Runnable{
 			
 		} catch (UnsupportedCommOperationException e) {
 			mLog.error("Could not open port " + comPort + ": " + e.toString());
+			mSerialPort.close();
+			mSerialPort = null;
 		} catch (IOException e) {
 			mLog.error("Could not open port " + comPort + ": " + e.toString());
+			mSerialPort.close();
+			mSerialPort = null;
 		} catch (PortInUseException e) {
 			mLog.error("Port " + comPort + " is already in use");
 		} catch (NoSuchPortException e) {
@@ -94,7 +98,9 @@ public class SerialConsole implements Runnable{
 				mRetryTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						openPort();
+						if (!mShutdown) {
+							openPort();
+						}
 					}
 				}, 500);
 			} else {
@@ -133,8 +139,9 @@ public class SerialConsole implements Runnable{
 	}
 
 	public void shutdown() {
+		mShutdown = true;
+		mRetryTimer.cancel();
 		if (mSerialPort != null) {
-			mShutdown = true;
 			mSerialPort.close();
 			try {
 				mReadThread.join();
@@ -147,7 +154,6 @@ public class SerialConsole implements Runnable{
 
 	@Override
 	public void run() {
-		mShutdown = false;
 		byte[] buffer = new byte[1024];
 	    int len = -1;
 	    try {
