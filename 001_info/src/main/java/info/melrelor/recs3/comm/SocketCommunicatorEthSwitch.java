@@ -44,11 +44,30 @@ public class SocketCommunicatorEthSwitch{
 		
 		mLog.debug("Connecting to Eth switch " + mSwitchAddress + " (IP " + mHost + ")...");
 		mSocket = new Socket(InetAddress.getByName(mHost), PORT);
-		mReader = new BufferedReader(new InputStreamReader(mSocket.getInputStream(), "ISO-8859-1"), BUFFER_SIZE);
-		mWriter = new BufferedWriter(new OutputStreamWriter(mSocket.getOutputStream(), "ISO-8859-1"), BUFFER_SIZE);
+		try {
+			mReader = new BufferedReader(new InputStreamReader(mSocket.getInputStream(), "ISO-8859-1"), BUFFER_SIZE);
+			mWriter = new BufferedWriter(new OutputStreamWriter(mSocket.getOutputStream(), "ISO-8859-1"), BUFFER_SIZE);
 
-		sendGetMessage(""); // Discard first message delimiter plus additional message
+			sendGetMessage(""); // Discard first message delimiter plus additional message
+		} catch (IOException e) {
+			closeSocket();
+			throw e;
+		}
 		mIsConnected = true;
+	}
+
+	private void closeSocket() {
+		mIsConnected = false;
+		if (mSocket != null) {
+			try {
+				mSocket.close();
+			} catch (IOException e) {
+				mLog.debug("Error closing socket to Eth switch " + mSwitchAddress + " (IP " + mHost + ")");
+			}
+		}
+		mSocket = null;
+		mReader = null;
+		mWriter = null;
 	}
 
 	public String sendGetMessage(String message) throws IOException {
@@ -60,8 +79,13 @@ public class SocketCommunicatorEthSwitch{
 		int tries = 0;
 		if (!message.isEmpty()) {
 			mLog.trace("Sending \'" + message + "\' to Eth switch " + mSwitchAddress + " (IP " + mHost + ")");
-			mWriter.write(message);
-			mWriter.flush();
+			try {
+				mWriter.write(message);
+				mWriter.flush();
+			} catch (IOException e) {
+				closeSocket();
+				throw e;
+			}
 		}
 		
 		while (tries < MAX_TRIES && !mReader.ready()) {
@@ -74,6 +98,7 @@ public class SocketCommunicatorEthSwitch{
 		}
 				
 		if (tries == MAX_TRIES) {
+			closeSocket();
 			throw new IOException("Got no data from Eth switch " + mSwitchAddress + " (IP " + mHost + ")");
 		}	
 		
