@@ -67,7 +67,10 @@ public class SocketCommunicatorXPortRecs2 extends AbstractCommunicator {
 			mOutStream.flush();
 			
 		} catch (IOException e) {
-			e.printStackTrace();
+			mLog.error("Sending failed", e);
+			ReceiveTimeoutException ex = new ReceiveTimeoutException();
+			ex.initCause(e);
+			throw ex;
 		}
 
 	}
