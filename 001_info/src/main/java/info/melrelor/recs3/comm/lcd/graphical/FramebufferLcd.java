@@ -30,7 +30,7 @@ public final class FramebufferLcd {
 	
 	private final Map<Integer,Screen> mScreens = new HashMap<Integer,Screen>();
 	private Screen mCurrentScreen = null;
-	private boolean mShutdown;
+	private volatile boolean mShutdown;
 	
 	private long mLastScreenChangeTime = 0;
 	
