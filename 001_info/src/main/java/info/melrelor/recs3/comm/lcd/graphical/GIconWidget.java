@@ -122,6 +122,7 @@ public class GIconWidget extends PositionalWidget implements GraphicalWidget, Im
 			widget.setY(y);
 			widget.setImage(image);
 		} catch(LCDException e) {
+			throw new IllegalStateException("Could not construct icon widget", e);
 		}
 		return widget;
 	}
