@@ -103,6 +103,7 @@ public class GStringWidget extends ColoredWidget {
 			widget.setText(text);
 			widget.setAlignment(align);
 		} catch(LCDException e) {
+			throw new IllegalStateException("Could not construct string widget", e);
 		}
 		return widget;
 	}
