@@ -752,7 +752,7 @@ public class IpmiLanProtocol implements IRmcpHandler
 			return;
 		}
 		
-		if (IpmiAuthType.getById(authType).equals(IpmiAuthType.IPMI_AUTHTYPE_MD5) == false)
+		if (IpmiAuthType.IPMI_AUTHTYPE_MD5.equals(IpmiAuthType.getById(authType)) == false)
 		{
 			mLog.error("Session challenge failed: Invalid authorization type");
 			msg.respondError(IpmiError.IPMI_INVALID_DATA_FIELD_CC).send();
