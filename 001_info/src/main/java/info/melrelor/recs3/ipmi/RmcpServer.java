@@ -39,6 +39,7 @@ public class RmcpServer extends Thread
 	public void startup() throws SocketException 
 	{
 		mSocket = new DatagramSocket(mIpmiPort);
+		mShutdown = false;
 		mLog.debug("Listening for IPMI messages on port " + mIpmiPort + "...");
 		start();
 	}
@@ -48,7 +49,6 @@ public class RmcpServer extends Thread
 		DatagramPacket packet = new DatagramPacket(buf, buf.length);
 		if (mSocket == null)
 			return;
-		mShutdown = false;
 		while (!mShutdown) 
 		{
 			try 
@@ -110,7 +110,10 @@ public class RmcpServer extends Thread
 			// for example inside a handler, would block forever.
 			join();
 		} 
-		catch (InterruptedException e) {}
+		catch (InterruptedException e) 
+		{
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public void addProtocolHandler(IRmcpHandler h) 
