@@ -94,7 +94,7 @@ public class GetSdrCommand implements IIpmiCommand {
             }
 
             if (mBytesToRead != READ_ALL) {
-                data = Arrays.copyOf(data, 2 + mBytesToRead);
+                data = Arrays.copyOf(data, Math.min(data.length, 2 + mBytesToRead));
             }
         }
 
