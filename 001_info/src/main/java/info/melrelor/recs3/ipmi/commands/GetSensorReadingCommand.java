@@ -21,7 +21,7 @@ public class GetSensorReadingCommand implements IIpmiCommand {
      */
     public GetSensorReadingCommand(SensorSubdevice sensors, byte[] data) {
         mSensors = sensors;
-        mSensorNr = data[0];
+        mSensorNr = data[0] & 0xff;
     }
 
     /**
