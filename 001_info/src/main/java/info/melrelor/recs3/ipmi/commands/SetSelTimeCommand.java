@@ -21,7 +21,7 @@ public class SetSelTimeCommand implements IIpmiCommand {
     public SetSelTimeCommand(ISELDevice sel, byte[] request) {
         mSEL = sel;
         mTimestamp = (request[0] & 0xFF) << 0 | (request[1] & 0xFF) << 8
-                | (request[2] & 0xFF) << 16 | (request[3] & 0xFF) << 24;
+                | (request[2] & 0xFF) << 16 | (long) (request[3] & 0xFF) << 24;
     }
     
     @Override
