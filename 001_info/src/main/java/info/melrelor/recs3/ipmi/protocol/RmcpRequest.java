@@ -111,11 +111,11 @@ public class RmcpRequest extends IpmiRequest {
             off += 24;
         }
 
-        if (data.length - off < data[off + 0]) {
+        if (data.length - off - 1 < (data[off + 0] & 0xff)) {
             throw new IllegalArgumentException("Length field invalid");
         }
 
-        byte[] ipmiData = Arrays.copyOfRange(data, off + 1, off + data[off] + 1);
+        byte[] ipmiData = Arrays.copyOfRange(data, off + 1, off + (data[off] & 0xff) + 1);
 
         if ((sid > 0) && ((sid & 1) == 0)) {
             Session session = server.getSessionManager().getSession(sid);
