@@ -101,6 +101,8 @@ public class RmcpResponse extends IpmiResponse {
             byte[] auth = sess.getAuthData().getAuthCode().generate(authdata);
 
             buffer.put(auth);
+        } else if (!sess.getAuthType().equals(AuthManager.IpmiAuthType.IPMI_AUTHTYPE_NONE)) {
+            buffer.put(new byte[16]);
         }
         // Pack the length fields and the IPMI message
         buffer.put((byte)innerPacket.length);
