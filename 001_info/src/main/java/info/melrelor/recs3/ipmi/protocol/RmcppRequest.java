@@ -113,9 +113,9 @@ public class RmcppRequest extends RmcpRequest {
         off += 4;
         len = getUInt16(data, off);
         off += 2;
-        if (len > data.length - offset) {
+        if (len > data.length - off) {
             throw new IllegalArgumentException("Length field invalid: " +
-                    len + ", " + (data.length - offset));
+                    len + ", " + (data.length - off));
         }
         innerData = Arrays.copyOfRange(data, off, off + len);
 
