@@ -100,6 +100,12 @@ public abstract class AbstractDaemonManagement {
             mLog.error("Could not get byte representation for command/parameters strings: " + e.getMessage());
         }
 
+        if (cmdBytes.length >= COMMAND_MAX_LENGTH) {
+            mLog.error("Command string too long: " + cmdBytes.length + " bytes, at most "
+                    + (COMMAND_MAX_LENGTH - 1) + " allowed");
+            return;
+        }
+
         // copy command into command
         final ByteBuffer buf = ByteBuffer.allocate(COMMAND_HEADER_LENGTH + parametersBytes.length);
         buf.order(ByteOrder.BIG_ENDIAN);
@@ -139,12 +145,16 @@ public abstract class AbstractDaemonManagement {
             System.arraycopy(signature, 0, cmd, 74, SIGNATURE_LENGTH);
         } catch (NoSuchAlgorithmException e) {
             mLog.error("Could not sign command. Algorithm missing: " + e.getMessage());
+            return;
         } catch (InvalidKeySpecException e) {
             mLog.error("Could not sign command. Invalid keyspec: " + e.getMessage());
+            return;
         } catch (InvalidKeyException e) {
             mLog.error("Could not sign command. Invalid key: " + e.getMessage());
+            return;
         } catch (SignatureException e) {
             mLog.error("Could not sign command. Signature exception: " + e.getMessage());
+            return;
         }
 
         // Now send the message
