@@ -128,6 +128,7 @@ public class BasicInformationBlock {
                 }
                 subnetmask = InetAddress.getByAddress(values);
             } catch (UnknownHostException ex) {
+                throw new MissingArgumentException("Invalid value for " + prefix + "Address or " + prefix + "Subnet");
             }
 
             String temp = data.getProperty(prefix + "MAC");
