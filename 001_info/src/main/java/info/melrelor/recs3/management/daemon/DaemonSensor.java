@@ -105,7 +105,17 @@ public class DaemonSensor extends SensorValue {
         mLog.error("Could not parse string data: " + e.getMessage());
       }
     } else if (mDataType.equals(SensorDataType.TYPE_U8)) {
+      updateValue(sensorData[offset] & 0xff);
+    } else if (mDataType.equals(SensorDataType.TYPE_S8)) {
       updateValue(sensorData[offset]);
+    } else if (mDataType.equals(SensorDataType.TYPE_S16)) {
+      updateValue((short) AbstractDaemonManagement.byteArray16ToInt(sensorData[offset], sensorData[offset + 1]));
+    } else if (mDataType.equals(SensorDataType.TYPE_S32)) {
+      updateValue(
+          ((sensorData[offset] & 0xff) << 24) | ((sensorData[offset + 1] & 0xff) << 16)
+          | ((sensorData[offset + 2] & 0xff) << 8) | (sensorData[offset + 3] & 0xff));
+    } else if (mDataType.equals(SensorDataType.TYPE_BOOL)) {
+      updateValue(sensorData[offset] != 0 ? 1 : 0);
     } else if (mDataType.equals(SensorDataType.TYPE_U16)) {
       updateValue(AbstractDaemonManagement.byteArray16ToInt(sensorData[offset], sensorData[offset + 1]));
     } else if (mDataType.equals(SensorDataType.TYPE_U32)) {
