@@ -6,10 +6,10 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.DataFormatException;
 
 import org.apache.commons.cli2.validation.InvalidArgumentException;
@@ -29,13 +29,13 @@ public final class TCPDaemonManagement extends AbstractDaemonManagement implemen
 
   private final Thread mThread;
 
-  private boolean mShutdown = false;
+  private volatile boolean mShutdown = false;
 
   private ServerSocket mServerSocket;
 
-  private final List<TCPDaemonClient> mClients = new LinkedList<TCPDaemonClient>();
+  private final List<TCPDaemonClient> mClients = new CopyOnWriteArrayList<TCPDaemonClient>();
 
-  private final Map<String, TCPDaemonClient> mConnectedClients = new HashMap<String, TCPDaemonClient>();
+  private final Map<String, TCPDaemonClient> mConnectedClients = new ConcurrentHashMap<String, TCPDaemonClient>();
 
   /** Logger object */
   private static final Logger mLog = LogManager.getLogger();
@@ -57,8 +57,9 @@ public final class TCPDaemonManagement extends AbstractDaemonManagement implemen
   @Override
   public void sendDaemonMessage(final int baseboardID, final int moduleID, final byte[] message) {
     final String nodeId = baseboardID + "-" + moduleID;
-    if (mConnectedClients.containsKey(nodeId)) {
-      mConnectedClients.get(nodeId).sendMessage(message);
+    final TCPDaemonClient client = mConnectedClients.get(nodeId);
+    if (client != null) {
+      client.sendMessage(message);
     } else {
       mLog.error("No message yet received from " + nodeId + ", could not determine connection");
     }
@@ -125,6 +126,7 @@ public final class TCPDaemonManagement extends AbstractDaemonManagement implemen
       mThread.join();
     }
     catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
     }
   }
 
@@ -144,7 +146,7 @@ public final class TCPDaemonManagement extends AbstractDaemonManagement implemen
 
     private final Thread mThread;
 
-    private boolean mShutdown;
+    private volatile boolean mShutdown;
 
     public TCPDaemonClient(final TCPDaemonManagement management, final Socket connection) {
       mManagement = management;
@@ -226,10 +228,9 @@ public final class TCPDaemonManagement extends AbstractDaemonManagement implemen
 
                 final String nodeId = baseboardId + "-" + slot;
 
-                if (!mManagement.mConnectedClients.containsKey(nodeId)) {
-                  // We do not know this node yet, let's add it to the lookup
+                if (mManagement.mConnectedClients.putIfAbsent(nodeId, this) == null) {
+                  // We did not know this node yet, it was added to the lookup
                   // table
-                  mManagement.mConnectedClients.put(nodeId, this);
                   mLog.debug("Added connection with " + mConnection.getInetAddress() + " as connection for node " + nodeId);
                 }
 
@@ -276,6 +277,11 @@ public final class TCPDaemonManagement extends AbstractDaemonManagement implemen
 
     public void shutdown() {
       mShutdown = true;
+      try {
+        mConnection.close();
+      }
+      catch (final IOException e) {
+      }
     }
   }
 }
