@@ -95,9 +95,9 @@ public class AntaresConfiguration extends AbstractRcuHardwareConfiguration {
     public SwitchPortConfig getSwitchPortConfig(Switch.VirtualSwitchPort virtSwitchPort) {
         int switchPortPosition = -1;
         if(virtSwitchPort.type == Switch.VirtualSwitchPort.Type.NODE) {
-            if(virtSwitchPort.baseboardBackplaneNr <= 9) {
-                // Up to 9 the positions count down and repeat: 1 gives 6, 2 gives 5, 3 gives 4, 4
-                // gives 6 again. Above 9: 10 gives 1, 11 gives 2, 12 gives 3.
+            if(virtSwitchPort.baseboardBackplaneNr <= 3) {
+                // Up to 3 the positions count down: 1 gives 6, 2 gives 5, 3 gives 4. Above 3: 4
+                // gives 1, 5 gives 2, 6 gives 3.
                 switchPortPosition = 6 - ((virtSwitchPort.baseboardBackplaneNr - 1) % 3);
             } else {
                 switchPortPosition = virtSwitchPort.baseboardBackplaneNr % 3;
