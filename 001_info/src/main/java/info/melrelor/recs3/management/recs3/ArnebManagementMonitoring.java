@@ -170,7 +170,7 @@ public class ArnebManagementMonitoring implements IRCUManagementMonitoringInterf
 		// For every backplane, find baseboards
 		mAvailableBoardAddresses.clear();
 		mComm.sync();
-		for (i = 1; i <= backplanesFound; ++i) {
+		for (i = 1; i <= (backplaneLessMode ? backplanesFound : ArnebManagement.I2C_ADDRS_BACKPLANES.length); ++i) {
 			final BackplaneInitData bid;
 			if (backplaneLessMode) {
 				bid = null;
