@@ -66,7 +66,7 @@ public class DenebManagement implements IRCUManagementInterface {
 	
 	/**
 	 * Keyed by hardware address. A client is stored only after its transport opened, and it is
-	 * reused for every later call to that address.
+	 * reused for later calls to that address. A baseboard client is dropped after a failed call.
 	 */
 	private final Map<Integer, BackplaneCommands.Client> mBackplaneClients;
 	private final Map<Integer, BaseboardCommands.Client> mBaseboardClients;
@@ -111,6 +111,14 @@ public class DenebManagement implements IRCUManagementInterface {
 	
 	@Override
 	public void shutdown() {
+		for (BackplaneCommands.Client client : mBackplaneClients.values()) {
+			client.getInputProtocol().getTransport().close();
+		}
+		mBackplaneClients.clear();
+		for (BaseboardCommands.Client client : mBaseboardClients.values()) {
+			client.getInputProtocol().getTransport().close();
+		}
+		mBaseboardClients.clear();
 	}
 
 	@Override
@@ -150,6 +158,10 @@ public class DenebManagement implements IRCUManagementInterface {
 						} else {
 							mLog.debug("Backplane " + i + " should be available, but got TException: " + e.getMessage() + " (Try " + discoveryTry + ")");
 						}
+						BackplaneCommands.Client broken = mBackplaneClients.remove(i);
+						if (broken != null) {
+							broken.getInputProtocol().getTransport().close();
+						}
 						continue; // try again
 					}
 				}
@@ -166,7 +178,7 @@ public class DenebManagement implements IRCUManagementInterface {
 		}
 		
 		// If there are backplanes, we need them to query baseboards. Else, fake this.
-		int backplanesFound = mAvailableBackplaneAddresses.size();
+		int backplanesFound = mHardwareConfiguration.getMaxBackplanes();
 		// With getMaxBackplanes() == 0, a single pseudo-backplane is assumed, and slots
 		// 0..getMaxBaseboards()-1 are probed directly. The j loop caps this at 6 boards.
 		boolean backplaneLessMode = false;
@@ -176,7 +188,7 @@ public class DenebManagement implements IRCUManagementInterface {
 		}
 		
 		mAvailableBoardAddresses.clear();
-		// Iterates backplane numbers 1..found-count and looks each up by number. A backplane with
+		// Iterates backplane numbers 1..getMaxBackplanes() and looks each up by number. A backplane with
 		// no entry (null bid) contributes no baseboards.
 		for (int i = 1; i <= backplanesFound; i++) {
 			BackplaneInitData bid = null;
@@ -278,6 +290,7 @@ public class DenebManagement implements IRCUManagementInterface {
 							} else {
 								mLog.debug("Baseboard " + addr + " should be available, but got TException: " + e.getMessage() + " (Try " + discoveryTry + ")");
 							}
+							dropBaseboardClient(addr);
 							continue; // try again
 						}
 					}
@@ -310,6 +323,13 @@ public class DenebManagement implements IRCUManagementInterface {
 		client = new BaseboardCommands.Client(protocol);
 		mBaseboardClients.put(baseboardId, client);
 		return client;
+	}
+
+	private void dropBaseboardClient(int baseboardId) {
+		BaseboardCommands.Client client = mBaseboardClients.remove(baseboardId);
+		if (client != null) {
+			client.getInputProtocol().getTransport().close();
+		}
 	}
 
 	/**
@@ -363,6 +383,7 @@ public class DenebManagement implements IRCUManagementInterface {
 				mBaseboardExceptions.put(id, e);
 			} catch (Exception e) {
 				mBaseboardExceptions.put(id, e);
+				dropBaseboardClient(addr);
 			}
 		}
 	}
@@ -569,8 +590,10 @@ public class DenebManagement implements IRCUManagementInterface {
 			bb.nodePowerOn((byte) nodeAddress);
 		} catch (TTransportException e) {
 			mLog.error("Failed to start node " + nodeAddress + " on baseboard 0x" + Integer.toHexString(baseboardAddress) + ": " + e.getMessage());
+			dropBaseboardClient(addr);
 		} catch (TException e) {
 			mLog.error("Failed to start node " + nodeAddress + " on baseboard 0x" + Integer.toHexString(baseboardAddress) + ": " + e.getMessage());
+			dropBaseboardClient(addr);
 		}
 	}
 
@@ -583,8 +606,10 @@ public class DenebManagement implements IRCUManagementInterface {
 			bb.nodePowerHardOff((byte) nodeAddress);
 		} catch (TTransportException e) {
 			mLog.error("Failed to hard power off node " + nodeAddress + " on baseboard 0x" + Integer.toHexString(baseboardAddress) + ": " + e.getMessage());
+			dropBaseboardClient(addr);
 		} catch (TException e) {
 			mLog.error("Failed to hard power off node " + nodeAddress + " on baseboard 0x" + Integer.toHexString(baseboardAddress) + ": " + e.getMessage());
+			dropBaseboardClient(addr);
 		}
 	}
 
@@ -597,8 +622,10 @@ public class DenebManagement implements IRCUManagementInterface {
 			bb.nodePowerButton((byte) nodeAddress);
 		} catch (TTransportException e) {
 			mLog.error("Failed to press power button on node " + nodeAddress + " on baseboard 0x" + Integer.toHexString(baseboardAddress) + ": " + e.getMessage());
+			dropBaseboardClient(addr);
 		} catch (TException e) {
 			mLog.error("Failed to press power button on node " + nodeAddress + " on baseboard 0x" + Integer.toHexString(baseboardAddress) + ": " + e.getMessage());
+			dropBaseboardClient(addr);
 		}
 	}
 
@@ -611,8 +638,10 @@ public class DenebManagement implements IRCUManagementInterface {
 			bb.nodeReset((byte) nodeAddress);
 		} catch (TTransportException e) {
 			mLog.error("Failed to reset node " + nodeAddress + " on baseboard 0x" + Integer.toHexString(baseboardAddress) + ": " + e.getMessage());
+			dropBaseboardClient(addr);
 		} catch (TException e) {
 			mLog.error("Failed to reset node " + nodeAddress + " on baseboard 0x" + Integer.toHexString(baseboardAddress) + ": " + e.getMessage());
+			dropBaseboardClient(addr);
 		}
 	}
 
@@ -625,8 +654,10 @@ public class DenebManagement implements IRCUManagementInterface {
 			bb.nodeSleep((byte) nodeAddress);
 		} catch (TTransportException e) {
 			mLog.error("Failed to send node " + nodeAddress + " on baseboard 0x" + Integer.toHexString(baseboardAddress) + " to sleep: " + e.getMessage());
+			dropBaseboardClient(addr);
 		} catch (TException e) {
 			mLog.error("Failed to send node " + nodeAddress + " on baseboard 0x" + Integer.toHexString(baseboardAddress) + " to sleep: " + e.getMessage());
+			dropBaseboardClient(addr);
 		}
 	}
 
@@ -651,8 +682,10 @@ public class DenebManagement implements IRCUManagementInterface {
 			bb.flagSet(flag.value, state);
 		} catch (TTransportException e) {
 			mLog.error("Failed to set flag on baseboard 0x" + Integer.toHexString(baseboardAddress) + ": " + e.getMessage());
+			dropBaseboardClient(addr);
 		} catch (TException e) {
 			mLog.error("Failed to set flag on baseboard 0x" + Integer.toHexString(baseboardAddress) + ": " + e.getMessage());
+			dropBaseboardClient(addr);
 		}
 	}
 	
