@@ -152,6 +152,9 @@ public class DenebPowerSupplyManagement implements IRPUManagementInterface {
             // starts with the length byte again, which copyOfRange drops. A length byte above 127
             // is negative as a Java byte, so such blocks come back empty.
             byte[] ret = mCommunicator.sendReceiveDataRaw(address, data, len[0] + 1);
+            if (ret.length < 1) {
+                throw new ReceiveTimeoutException();
+            }
             return Arrays.copyOfRange(ret, 1, ret.length);
         } else {
             return new byte[0];
@@ -169,9 +172,9 @@ public class DenebPowerSupplyManagement implements IRPUManagementInterface {
             try {
                 // Transfer model string
                 byte[] model = getBlockData(addr, CMD_MFR_MODEL);
-                // The raw word is used directly, without fromLinear. Example: a raw 50 gives 600
+                // The word is decoded with fromLinear. Example: a decoded 50 gives 600
                 // W.
-                int maxPower = getWord(addr, CMD_MFR_IOUT_MAX) * 12;
+                int maxPower = (int) (fromLinear(getWord(addr, CMD_MFR_IOUT_MAX)) * 12);
                 String modelStr = "<unknown>";
                 try {
                     modelStr = new String(model, "ISO-8859-1");
@@ -205,10 +208,10 @@ public class DenebPowerSupplyManagement implements IRPUManagementInterface {
 
             try {
                 int statusWord = getWord(addr, CMD_STATUS_WORD);
-                // A cleared bit 6 means on and a cleared bit 10 means power good; a set bit means
+                // A cleared bit 6 means on and a cleared bit 11 means power good; a set bit means
                 // the opposite.
                 supply.getValue().isOn = (statusWord & 0x0040) == 0;
-                supply.getValue().isPowerGood = (statusWord & 0x0400) == 0;
+                supply.getValue().isPowerGood = (statusWord & 0x0800) == 0;
 
                 int vRaw = getWord(addr, CMD_READ_VOUT);
                 // The linear value is divided by 100, so a decoded 1200 gives 12.0 V.
