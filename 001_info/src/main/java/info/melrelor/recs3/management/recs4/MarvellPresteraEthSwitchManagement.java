@@ -1,6 +1,7 @@
 package info.melrelor.recs3.management.recs4;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import info.melrelor.recs3.comm.SocketCommunicatorEthSwitch;
 import info.melrelor.recs3.management.hardwareconfig.AbstractRcuHardwareConfiguration;
@@ -141,7 +142,11 @@ public class MarvellPresteraEthSwitchManagement {
                 entry.getValue().sendGetMessage("end\r\n");
                 String message = entry.getValue().sendGetMessage("show vlan-json device all\r\n");
 
-                List<VlanConfigBean> vlanConfig = Arrays.asList(mGson.fromJson(message, VlanConfigBean[].class));
+                VlanConfigBean[] parsedConfig = mGson.fromJson(message, VlanConfigBean[].class);
+                if (parsedConfig == null) {
+                    throw new IOException("Empty VLAN config reply from switch " + entry.getKey());
+                }
+                List<VlanConfigBean> vlanConfig = Arrays.asList(parsedConfig);
                 mAvailableSwitchVlanConfig.put(entry.getKey(), vlanConfig);
                 if (mLog.isTraceEnabled()) {
                     mLog.trace("Got VLAN info from Eth switch " + entry.getKey() + ":");
@@ -149,7 +154,7 @@ public class MarvellPresteraEthSwitchManagement {
                         mLog.trace("     " + mGson.fromJson(message, VlanConfigBean[].class)[i].toString());
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 mLog.error("Could not get VLAN config of switch " + entry.getKey(), e.getCause());
             }
         }
@@ -159,7 +164,8 @@ public class MarvellPresteraEthSwitchManagement {
             try {
                 mLog.debug("getting info for " + switchPort.switchAddress + " " + mHardwareConfig.getLocalSwitchId(switchPort.switchAddress) + "/" + switchPort.switchPortPosition);
                 // Ports on switches without a connection are skipped. Their earlier bean, if any,
-                // stays in mAvailableSwitchportConfigBean, because this map is never cleared.
+                // is removed first, so a skipped or failed read leaves no old data.
+                mAvailableSwitchportConfigBean.remove(virtEthPort.name);
                 if (mConnections.containsKey(switchPort.switchAddress)) {
                     String message = mConnections.get(switchPort.switchAddress).sendGetMessage(
                             "show interfaces switchport-json ethernet "
@@ -169,7 +175,7 @@ public class MarvellPresteraEthSwitchManagement {
                         mLog.trace(virtEthPort.name + " " + mGson.fromJson(message, SwitchportConfigBean.class));
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 mLog.error("Could not get switchport config of port " + virtEthPort.name + " on Eth switch " + switchPort.switchAddress, e.getCause());
             }
         }
