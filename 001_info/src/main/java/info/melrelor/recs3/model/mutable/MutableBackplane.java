@@ -238,7 +238,7 @@ public class MutableBackplane implements Backplane {
 		while (currents.size() > mCurrents.size()) {
 			// Created without thresholds, so these sensors report NONE and never raise a warning
 			// or critical state.
-			SensorValue s = new SensorValue(ISensorValueProvider.Unit.VOLTAGE, "Backplane " + mAddress + " current");
+			SensorValue s = new SensorValue(ISensorValueProvider.Unit.CURRENT, "Backplane " + mAddress + " current");
 			mCurrents.add(s);
 			mHealth.addSensor(s);
 		}
@@ -266,9 +266,9 @@ public class MutableBackplane implements Backplane {
 	 */
 	public void updateTemperatures(List<Double> temps) {
 		for (int i=0; i<temps.size(); ++i) {
-			// At most one sensor is added per pass until the counts match. The list never shrinks,
-			// and the name takes the pass index.
-			if (temps.size() > mTemperatures.size()) {
+			// A sensor is added for each index that has no stored sensor yet. The list never
+			// shrinks.
+			if (i >= mTemperatures.size()) {
 				// Upper-only thresholds: 50 warns and 60 is critical by default.
 				SensorValue s = new SensorValue(ISensorValueProvider.Unit.TEMPERATURE, Config.getPropertyInt("BPTempWarning", 50),
 						Config.getPropertyInt("BPTempCritical", 60), "Backplane " + mAddress +
