@@ -302,11 +302,11 @@ public class MutableBaseboard implements Baseboard {
 	public void updateTemperatures(List<Double> temps) {
 		AbstractRcuHardwareConfiguration config = (AbstractRcuHardwareConfiguration) HardwareDatabase
 				.getConfiguration(mMaster);
-		// A sensor is appended on each pass while the incoming list is longer than the stored one.
+		// A sensor is appended for each index that has no stored sensor yet.
 		// Its inlet or outlet role comes from the hardware configuration for index i, and all
 		// sensors feed the highest temperature.
 		for (int i = 0; i < temps.size(); i++) {
-			if (temps.size() > mTemperatures.size()) {
+			if (i >= mTemperatures.size()) {
 				SensorValue s = new SensorValue(ISensorValueProvider.Unit.TEMPERATURE,
 						Config.getPropertyInt("BBTempWarning", 50), Config.getPropertyInt("BBTempCritical", 60), "Baseboard " + (mAddress) + " temperature " + i); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				mTemperatures.add(s);
