@@ -21,6 +21,7 @@ import info.melrelor.recs3.model.util.HealthAggregate;
 import info.melrelor.recs3.model.util.SensorValueAggregate;
 
 import java.lang.reflect.Proxy;
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -192,7 +193,7 @@ public class MutableRECSCluster implements RECSCluster
 			}
 		}
 		if (mLog.isInfoEnabled())
-			mLog.info("Master '" + candidate.getName() + "' won election with score of " + maxVote);
+			mLog.info("Master '" + (candidate == null ? null : candidate.getName()) + "' won election with score of " + maxVote);
 		// This does not reset the cached command proxy. It keeps addressing the previous host
 		// until setTORMasterInstance replaces it.
 		mTORMaster = candidate;
@@ -218,7 +219,10 @@ public class MutableRECSCluster implements RECSCluster
 				// The URL has the form <preferred protocol><host address>:<preferred
 				// port>/xml-rpc/tor/. The Basic authorization header is set on the proxy's
 				// handler, so every call carries it.
-				mTORMasterInstance = (ITORMasterCommands)XmlRpcProxy.createProxy(new URL(HTTPServer.getPreferredProtocol() + mTORMaster.getIPAddress().getHostAddress() + ":" + HTTPServer.getPreferredPort() + "/xml-rpc/tor/"), new Class<?>[]{ITORMasterCommands.class}, false);
+				String host = mTORMaster.getIPAddress().getHostAddress();
+				if (mTORMaster.getIPAddress() instanceof Inet6Address)
+					host = "[" + host + "]";
+				mTORMasterInstance = (ITORMasterCommands)XmlRpcProxy.createProxy(new URL(HTTPServer.getPreferredProtocol() + host + ":" + HTTPServer.getPreferredPort() + "/xml-rpc/tor/"), new Class<?>[]{ITORMasterCommands.class}, false);
 				((XmlRpcProxy)Proxy.getInvocationHandler(mTORMasterInstance)).setRequestProperty("Authorization", "Basic " + HTTPServer.getRpcHttpAuthString());
 			} 
 			catch (MalformedURLException e) 
