@@ -14,6 +14,8 @@ public class HealthAggregate implements IHealthProvider {
 	private List<IHealthProvider> mSensors;
 	private List<HealthStatus> mHistory;
 	private long mTimestamp;
+	private List<IHealthProvider> mCachedSensors;
+	private List<Long> mCachedTimestamps;
 	
 	/**
 	 * Keeps the given list itself, so later changes to it change the sensor set.
@@ -104,8 +106,11 @@ public class HealthAggregate implements IHealthProvider {
 	@Override
 	public List<HealthStatus> getStatusHistory() {
 		//if no sensor has been updated since last recalculation -> return buffered list
-		if (!mSensors.isEmpty() && this.getTimestamp() == mTimestamp && mHistory != null) {
-			return mHistory;
+		List<HealthStatus> history = mHistory;
+		List<Long> timestamps = sensorTimestamps();
+		if (!mSensors.isEmpty() && this.getTimestamp() == mTimestamp && history != null
+				&& mSensors.equals(mCachedSensors) && timestamps.equals(mCachedTimestamps)) {
+			return history;
 		}
 		
 		List<List<HealthStatus>> stateList = new ArrayList<List<HealthStatus>>(mSensors.size());
@@ -127,13 +132,14 @@ public class HealthAggregate implements IHealthProvider {
 			minSize = 0;
 		}
 		
-		if (mHistory == null) {
-			mHistory = new ArrayList<HealthStatus>();
+		if (history == null) {
+			history = new ArrayList<HealthStatus>();
+			mHistory = history;
 		}
 		
 		//clear buffered list if sensorlist is changed or sensor was updated
-		synchronized (mHistory) {
-			mHistory.clear();
+		synchronized (history) {
+			history.clear();
 		
 			List<HealthStatus> states = new ArrayList<HealthStatus>(mSensors.size());
 		
@@ -146,16 +152,27 @@ public class HealthAggregate implements IHealthProvider {
 						states.add(sensorStateList.get(i));
 					}
 				}
-				mHistory.add(getStatus(states));
+				history.add(getStatus(states));
 			}
 		}
 		
 		//buffer timestamp of last sensor update
 		if (!mSensors.isEmpty()) {
 			mTimestamp = this.getTimestamp();
+			mCachedSensors = new ArrayList<IHealthProvider>(mSensors);
+			mCachedTimestamps = timestamps;
 		}
 		
-		return mHistory;
+		return history;
+	}
+	
+	private List<Long> sensorTimestamps() {
+		
+		List<Long> ret = new ArrayList<Long>(mSensors.size());
+		for (IHealthProvider s : mSensors) {
+			ret.add(s.getTimestamp());
+		}
+		return ret;
 	}
 	
 	@Override
