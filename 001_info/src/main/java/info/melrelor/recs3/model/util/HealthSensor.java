@@ -53,15 +53,17 @@ public class HealthSensor implements ISensorValueProvider {
 		}
 		List<IHealthProvider.HealthStatus> statusHist = mHealthProvider.getStatusHistory();
 		// Locking the provider's list keeps it from being cleared and refilled while it is copied.
+		List<Double> history;
 		synchronized (statusHist) {
-			mHistory = new ArrayList<Double>(statusHist.size());
+			history = new ArrayList<Double>(statusHist.size());
 			for (IHealthProvider.HealthStatus s : statusHist) {
 				synchronized (this) {
-					mHistory.add(getValue(s));
+					history.add(getValue(s));
 				}
 			}
 		}
 		synchronized (this) {
+			mHistory = history;
 			mTimestamp = mHealthProvider.getTimestamp();
 			return mHistory;
 		}
