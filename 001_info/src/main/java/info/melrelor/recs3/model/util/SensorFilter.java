@@ -53,7 +53,7 @@ public class SensorFilter implements ISensorValueProvider {
 	}
 
 	@Override
-	public List<Double> getValueHistory() {
+	public synchronized List<Double> getValueHistory() {
 
 
 		// The cached history stays valid until the wrapped sensor's timestamp changes or
