@@ -18,6 +18,7 @@ public class SensorValueAggregate implements ISensorValueProvider {
 
 	private List<ISensorValueProvider> mSensors;
 	private List<Double> mHistory;
+	private Mode mHistoryMode;
 	private Unit mUnit;
 	private Mode mMode;
 	private long mTimestamp;
@@ -111,6 +112,7 @@ public class SensorValueAggregate implements ISensorValueProvider {
 				ret /= (double)cnt;
 			}
 		} else if(mode.equals(Mode.Highest)) {
+			ret = values.isEmpty() ? 0.0d : Double.NEGATIVE_INFINITY;
 			for(final double v : values) {
 				if(v > ret) {
 					ret = v;
@@ -150,8 +152,8 @@ public class SensorValueAggregate implements ISensorValueProvider {
 
 	public List<Double> getValueHistory(final Mode mode) {
 		synchronized(this) {
-			// The cached history is reused while the first nonzero child timestamp stays the same.
-			if(!mSensors.isEmpty() && getTimestamp() == mTimestamp && mHistory != null) {
+			// The cached history is reused while the first nonzero child timestamp and the mode stay the same.
+			if(!mSensors.isEmpty() && getTimestamp() == mTimestamp && mHistory != null && mode == mHistoryMode) {
 				return mHistory;
 			}
 		}
@@ -196,6 +198,7 @@ public class SensorValueAggregate implements ISensorValueProvider {
 			// With no sensors the timestamp is not stored, so the next call rebuilds the history.
 			if(!mSensors.isEmpty()) {
 				mTimestamp = getTimestamp();
+				mHistoryMode = mode;
 			}
 			return mHistory;
 		}
