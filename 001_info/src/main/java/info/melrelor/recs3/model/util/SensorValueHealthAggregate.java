@@ -21,6 +21,8 @@ public class SensorValueHealthAggregate implements ISensorValueHealthProvider {
 	private List<Double> mValueHistory;
 	private List<HealthStatus> mStatusHistory;
 	private long mTimestamp;
+	private Mode mValueHistoryMode;
+	private long mStatusTimestamp;
 	private String mName;
 
 	public SensorValueHealthAggregate(final Unit unit, final Mode mode, final List<ISensorValueHealthProvider> sensors, final String name) {
@@ -91,9 +93,11 @@ public class SensorValueHealthAggregate implements ISensorValueHealthProvider {
 				ret /= (double)cnt;
 			}
 		} else if(mode.equals(Mode.Highest)) {
+			boolean first = true;
 			for(final double v : values) {
-				if(v > ret) {
+				if(first || v > ret) {
 					ret = v;
+					first = false;
 				}
 			}
 		} else if(mode.equals(Mode.Divide)) {
@@ -125,9 +129,9 @@ public class SensorValueHealthAggregate implements ISensorValueHealthProvider {
 
 	public List<Double> getValueHistory(final Mode mode) {
 		synchronized(this) {
-			// The cached value history is reused while the first nonzero child timestamp stays the
-			// same.
-			if(!mSensors.isEmpty() && getTimestamp() == mTimestamp && mValueHistory != null) {
+			// The cached value history is reused while the first nonzero child timestamp and the
+			// mode stay the same.
+			if(!mSensors.isEmpty() && getTimestamp() == mTimestamp && mValueHistory != null && mode.equals(mValueHistoryMode)) {
 				return mValueHistory;
 			}
 		}
@@ -166,6 +170,7 @@ public class SensorValueHealthAggregate implements ISensorValueHealthProvider {
 				mValueHistory.add(getValue(vals, mode));
 			}
 			mTimestamp = getTimestamp();
+			mValueHistoryMode = mode;
 			return mValueHistory;
 		}
 	}
@@ -211,9 +216,8 @@ public class SensorValueHealthAggregate implements ISensorValueHealthProvider {
 	@Override
 	public List<HealthStatus> getStatusHistory() {
 		synchronized(this) {
-			// The status history has its own cache but is checked against the same timestamp field
-			// as the value history.
-			if(!mSensors.isEmpty() && getTimestamp() == mTimestamp && mStatusHistory != null) {
+			// The status history has its own cache and its own timestamp field.
+			if(!mSensors.isEmpty() && getTimestamp() == mStatusTimestamp && mStatusHistory != null) {
 				return mStatusHistory;
 			}
 		}
@@ -249,7 +253,7 @@ public class SensorValueHealthAggregate implements ISensorValueHealthProvider {
 			// Without sensors the timestamp is not stored, so the empty result is rebuilt on the
 			// next call.
 			if(!mSensors.isEmpty()) {
-				mTimestamp = getTimestamp();
+				mStatusTimestamp = getTimestamp();
 			}
 			return mStatusHistory;
 		}
