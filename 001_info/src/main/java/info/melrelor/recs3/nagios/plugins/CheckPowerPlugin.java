@@ -74,7 +74,7 @@ public class CheckPowerPlugin extends PluginBase
 		BigDecimal power = null;
 		if (cl.getOptionValue("node").equals("sum"))
 		{
-			power = new BigDecimal(bb.getPower().getValue());
+			power = BigDecimal.valueOf(bb.getPower().getValue());
 		}
 		else
 		{			
