@@ -25,7 +25,7 @@ public class NetworkDiscoveryService implements Runnable {
 
 	private static final int DISCOVERY_PORT = 8081;
 	
-	private boolean mRunning;
+	private volatile boolean mRunning;
 	private final Thread mDiscoveryThread;
 	private final RECSMaster mMaster;
 	private DatagramSocket mSocket;
