@@ -164,8 +164,8 @@ public class RCUSimulationManagement implements IRCUManagementInterface
 				// Besides building the init data, this also records the node types in mNodes.
 				// updateSensorValues uses those types to choose the CXP or APLS current curve.
 				mNodes[ (bbAddr-1)*MAX_BASEBOARD_SLOTS + 0 ].type = (bbAddr&1)> 0 ? Node.NodeType.APLS : Node.NodeType.NONE;
-				mNodes[ (bbAddr-1)*MAX_BASEBOARD_SLOTS + 1 ].type = (bbAddr&1)> 0 ? Node.NodeType.APLS : Node.NodeType.NONE;
-				mNodes[ (bbAddr-1)*MAX_BASEBOARD_SLOTS + 2 ].type = (bbAddr&1)> 0 ? Node.NodeType.APLS : Node.NodeType.NONE;
+				mNodes[ (bbAddr-1)*MAX_BASEBOARD_SLOTS + 1 ].type = (bbAddr&2)> 0 ? Node.NodeType.APLS : Node.NodeType.NONE;
+				mNodes[ (bbAddr-1)*MAX_BASEBOARD_SLOTS + 2 ].type = (bbAddr&4)> 0 ? Node.NodeType.APLS : Node.NodeType.NONE;
 				for(int i = 3; i<nd.length; i++){
 					nd[i] = Node.NodeType.APLS;
 					mNodes[ (bbAddr-1)*MAX_BASEBOARD_SLOTS + i].type = Node.NodeType.APLS;
