@@ -86,7 +86,7 @@ public class TORMasterImpl implements Runnable, HealthStatusChangedListener, Har
 	private final EventListenerList mListeners;
 
 	/** Set when the worker thread should stop */
-	private boolean mShutdown;
+	private volatile boolean mShutdown;
 	
 	private final TORMasterState mState;
 	
@@ -578,6 +578,7 @@ public class TORMasterImpl implements Runnable, HealthStatusChangedListener, Har
 		if (mTaldaliaServer != null) {
 			mTaldaliaServer.shutdown();
 		}
+		stopSerialTelnetServer();
 		try {
 			if (mLogServer != null) {
 				mLogServer.shutdown();
@@ -753,6 +754,31 @@ public class TORMasterImpl implements Runnable, HealthStatusChangedListener, Har
 				((Fan) newHw).addHealthStatusChangedListener(this);
 			} else if (newHw instanceof Powersupply) {
 				((Powersupply) newHw).addHealthStatusChangedListener(this);
+			} else if (newHw instanceof Baseboard) {
+				Baseboard b = (Baseboard) newHw;
+				b.addHardwareChangedListener(this);
+				for (Node n : b.getNodes().values()) {
+					n.addHealthStatusChangedListener(this);
+				}
+			} else if (newHw instanceof Master) {
+				Master m = (Master) newHw;
+				m.addHardwareChangedListener(this);
+				if (m instanceof RCU) {
+					RCU rcu = (RCU) m;
+					for (Baseboard b : rcu.getBaseboards().values()) {
+						b.addHardwareChangedListener(this);
+						for (Node n : b.getNodes().values()) {
+							n.addHealthStatusChangedListener(this);
+						}
+					}
+					for (Fan f : rcu.getFans().values()) {
+						f.addHealthStatusChangedListener(this);
+					}
+				} else if (m instanceof RPU) {
+					for (Powersupply p : ((RPU) m).getPowersupplies().values()) {
+						p.addHealthStatusChangedListener(this);
+					}
+				}
 			}
 		} else {
 			mLog.info("Hardware changed: " + e.getHardwareItem() + " removed from " + e.getSource());
