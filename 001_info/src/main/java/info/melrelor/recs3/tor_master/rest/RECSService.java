@@ -51,6 +51,15 @@ import org.apache.logging.log4j.Logger;
 public class RECSService {
 
 	private static final Logger mLog = LogManager.getLogger();
+
+	private static boolean isIndex(String s) {
+		try {
+			Integer.parseInt(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
 	
 	@GET
 	@Path("/rack")
@@ -123,7 +132,7 @@ public class RECSService {
 		// index. String.split drops trailing empty strings, so "a_b_c_" gives three parts and
 		// returns null.
 		String [] parts = backplaneId.split("_");
-		if (parts.length != 4)
+		if (parts.length != 4 || !isIndex(parts[3]))
 			return null;
 		RCU rcu =  TORMasterAccessSingleton.getInstance().getTORMaster().getCluster().getRCU(parts[0]+"_"+parts[1]);
 		if (rcu == null)
@@ -142,7 +151,7 @@ public class RECSService {
 	@Produces(MediaType.TEXT_XML)
 	public MutableBaseboard getBaseBoard(@PathParam("baseboard") String baseBoardId) {
 		String [] parts = baseBoardId.split("_");
-		if (parts.length != 4)
+		if (parts.length != 4 || !isIndex(parts[3]))
 			return null;
 		RCU rcu =  TORMasterAccessSingleton.getInstance().getTORMaster().getCluster().getRCU(parts[0]+"_"+parts[1]);
 		if (rcu == null)
@@ -159,7 +168,7 @@ public class RECSService {
 	@Produces(MediaType.TEXT_XML)
 	public MutableNode getNode(@PathParam("node") String nodeId) {
 		String [] parts = nodeId.split("_");
-		if (parts.length != 5)
+		if (parts.length != 5 || !isIndex(parts[3]) || !isIndex(parts[4]))
 			return null;
 		RCU rcu =  TORMasterAccessSingleton.getInstance().getTORMaster().getCluster().getRCU(parts[0]+"_"+parts[1]);
 		if (rcu == null)
@@ -186,7 +195,7 @@ public class RECSService {
 				!sc.isUserInRole(TORMasterWebinterface.UserRole.User.toString()))
 			return null;
 		String [] parts = nodeId.split("_");
-		if (parts.length != 5)
+		if (parts.length != 5 || !isIndex(parts[3]) || !isIndex(parts[4]))
 			return null;
 		RCU rcu =  TORMasterAccessSingleton.getInstance().getTORMaster().getCluster().getRCU(parts[0]+"_"+parts[1]);
 		if (rcu == null)
@@ -217,7 +226,7 @@ public class RECSService {
 				!sc.isUserInRole(TORMasterWebinterface.UserRole.User.toString()))
 			return null;
 		String [] parts = nodeId.split("_");
-		if (parts.length != 5)
+		if (parts.length != 5 || !isIndex(parts[3]) || !isIndex(parts[4]))
 			return null;
 		RCU rcu =  TORMasterAccessSingleton.getInstance().getTORMaster().getCluster().getRCU(parts[0]+"_"+parts[1]);
 		if (rcu == null)
@@ -243,7 +252,7 @@ public class RECSService {
 				!sc.isUserInRole(TORMasterWebinterface.UserRole.User.toString()))
 			return null;
 		String [] parts = nodeId.split("_");
-		if (parts.length != 5)
+		if (parts.length != 5 || !isIndex(parts[3]) || !isIndex(parts[4]))
 			return null;
 		RCU rcu =  TORMasterAccessSingleton.getInstance().getTORMaster().getCluster().getRCU(parts[0]+"_"+parts[1]);
 		if (rcu == null)
@@ -268,7 +277,7 @@ public class RECSService {
 				!sc.isUserInRole(TORMasterWebinterface.UserRole.User.toString()))
 			return null;
 		String [] parts = nodeId.split("_");
-		if (parts.length != 5)
+		if (parts.length != 5 || !isIndex(parts[3]) || !isIndex(parts[4]))
 			return null;
 		RCU rcu =  TORMasterAccessSingleton.getInstance().getTORMaster().getCluster().getRCU(parts[0]+"_"+parts[1]);
 		if (rcu == null)
@@ -293,7 +302,7 @@ public class RECSService {
 				!sc.isUserInRole(TORMasterWebinterface.UserRole.User.toString()))
 			return null;
 		String [] parts = nodeId.split("_");
-		if (parts.length != 5)
+		if (parts.length != 5 || !isIndex(parts[3]) || !isIndex(parts[4]))
 			return null;
 		RCU rcu =  TORMasterAccessSingleton.getInstance().getTORMaster().getCluster().getRCU(parts[0]+"_"+parts[1]);
 		if (rcu == null)
@@ -318,7 +327,7 @@ public class RECSService {
 				!sc.isUserInRole(TORMasterWebinterface.UserRole.User.toString()))
 			return null;
 		String [] parts = nodeId.split("_");
-		if (parts.length != 5)
+		if (parts.length != 5 || !isIndex(parts[3]) || !isIndex(parts[4]))
 			return null;
 		RCU rcu =  TORMasterAccessSingleton.getInstance().getTORMaster().getCluster().getRCU(parts[0]+"_"+parts[1]);
 		if (rcu == null)
@@ -343,7 +352,7 @@ public class RECSService {
 				!sc.isUserInRole(TORMasterWebinterface.UserRole.User.toString()))
 			return null;
 		String [] parts = nodeId.split("_");
-		if (parts.length != 5)
+		if (parts.length != 5 || !isIndex(parts[3]) || !isIndex(parts[4]))
 			return null;
 		RCU rcu =  TORMasterAccessSingleton.getInstance().getTORMaster().getCluster().getRCU(parts[0]+"_"+parts[1]);
 		if (rcu == null)
@@ -489,7 +498,7 @@ public class RECSService {
 	@Produces(MediaType.TEXT_XML)
 	public NodeVector getBaseBordNodes(@PathParam("baseboard") String baseBoardId) {
 		String [] parts = baseBoardId.split("_");
-		if (parts.length != 4)
+		if (parts.length != 4 || !isIndex(parts[3]))
 			return null;
 		RCU rcu =  TORMasterAccessSingleton.getInstance().getTORMaster().getCluster().getRCU(parts[0]+"_"+parts[1]);
 		if (rcu == null)
