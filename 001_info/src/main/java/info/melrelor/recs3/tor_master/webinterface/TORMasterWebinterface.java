@@ -62,7 +62,7 @@ public class TORMasterWebinterface extends UI implements Page.UriFragmentChanged
 	NotifyUserListener, ClientConnector.DetachListener {
 
     /**
-     * Not serialized; after deserialization it is null, and only init() assigns it.
+     * Not serialized; init() assigns it, and readResolve() assigns it again after deserialization.
      */
     private transient TORMaster mTORMaster;
 
@@ -541,14 +541,13 @@ public class TORMasterWebinterface extends UI implements Page.UriFragmentChanged
 	    notify.setStyleName("ok");
 	}
 
-	mSidebar.showLogNotification(true);
-
-	// access() runs the show under the session lock, which is needed when the event comes from a
-	// thread outside a request.
+	// access() runs the sidebar update and the show under the session lock, which is needed when
+	// the event comes from a thread outside a request.
 	getUI()
 		.access(new Runnable() {
 			@Override
 			public void run() {
+			    mSidebar.showLogNotification(true);
 			    notify.show(getPage());
 			}
 		});
@@ -643,12 +642,15 @@ public class TORMasterWebinterface extends UI implements Page.UriFragmentChanged
 			} catch (UnsupportedNodeException ex) {
 			    e = ex;
 			}
+			if (e != null) {
+			    Notification.show("Command failed", e.getMessage(), Notification.Type.ERROR_MESSAGE);
+			}
 		    } // else canceled
 		}
 	    };
 	    ConfirmDialog.show(this, confirmationMessage, listener);
-	    // The listener keeps any exception from the command, and it is rethrown here with its
-	    // original checked type.
+	    // The dialog is asynchronous, so the listener shows any exception from the command itself;
+	    // one already kept is rethrown here with its original checked type.
 	    Exception e = listener.getException();
 	    if (e != null) {
 		if (e instanceof IllegalStateException) {
@@ -702,10 +704,10 @@ public class TORMasterWebinterface extends UI implements Page.UriFragmentChanged
     }
 
     /**
-     * Clears the TORMaster reference on the deserialized object.
+     * Restores the TORMaster reference on the deserialized object.
      */
     private Object readResolve() {
-	mTORMaster = null;
+	mTORMaster = TORMasterAccessSingleton.getInstance().getTORMaster();
 
 	return this;
     }
