@@ -131,8 +131,8 @@ public class FanCell extends AbsoluteLayout {
 				int pos = Integer.parseInt(fan.getFanPosition().toString().substring(6));
 				mLeftOffset = 224;
 				mTopOffset = 2 + longSidePixels * pos;
-				mOrientation = "N";
-				addComponent(new Embedded("", Resources.FAN_N));
+				mOrientation = "E";
+				addComponent(new Embedded("", Resources.FAN_E));
 				addComponent(mStatus, "top: 4px; left: 2px;");
 				setWidth(shortSidePixels, Unit.PIXELS);
 				setHeight(longSidePixels, Unit.PIXELS);
