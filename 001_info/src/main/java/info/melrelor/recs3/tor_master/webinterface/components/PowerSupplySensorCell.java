@@ -76,6 +76,7 @@ public class PowerSupplySensorCell extends AbstractPowerSupplyCell {
 
 		addComponent(mSupplyLbl, "left: 0px; top: 2px;");
 		addComponent(mPowerUsagePlot, "left: 12px; top: 22px;");
+		addComponent(mStatus, "top: 2px; right: 2px;");
 	}
 
 	/**
