@@ -15,8 +15,8 @@ public class SensorCellTemp extends AbstractSensorCell {
 	/** Part of the Serializable interface. */
 	private static final long serialVersionUID = -6271934561010057567L;
 
-	/** Static label to reuse in {@link #setSensorBelow(boolean)} */
-	private static final Label lblBelow = new Label("Sensor is on bottom side");
+	/** Label to reuse in {@link #setSensorBelow(boolean)} */
+	private final Label lblBelow = new Label("Sensor is on bottom side");
 
 	/** The label to display the sensor value. */
 	StatusLabel mSensor;
