@@ -102,6 +102,10 @@ public class StatusLabel extends HorizontalLayout {
                 // Hide label
                 removeComponent(mLabel);
             } else {
+                if (mLabel == null) {
+                    mLabel = new Label();
+                    mLabel.setSizeUndefined();
+                }
                 // Make sure label precedes icon
                 removeAllComponents();
                 addComponent(mLabel);
