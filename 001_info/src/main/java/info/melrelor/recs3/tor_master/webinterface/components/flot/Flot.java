@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Scripts load in this order: jQuery first, then the flot plugins that need it, the connector
@@ -124,9 +125,9 @@ public class Flot extends AbstractJavaScriptComponent {
         // Try to find existing series with this name
         FlotState.Series series = null;
         // Series are keyed by name: repeating a name replaces that series' points and color in
-        // place. Stored names must be non-null, since equals is called on them.
+        // place. Stored names may be null; a null name matches only another null name.
         for (FlotState.Series s : getState().series) {
-            if (s.name.equals(name)) {
+            if (Objects.equals(s.name, name)) {
                 series = s;
                 break;
             }
