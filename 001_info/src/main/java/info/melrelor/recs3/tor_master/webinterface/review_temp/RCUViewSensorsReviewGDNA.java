@@ -173,7 +173,7 @@ public class RCUViewSensorsReviewGDNA extends BreadcrumbMenuView {
 			if(gcu == null) gcu = new SensorValue(ISensorValueProvider.Unit.DIMENSIONLESS, 0, Double.MAX_VALUE, "GCU");
 
 			SensorValue gcups = n.getDaemonSensors().get(Config.getPropertyInt("ReviewGdnaGpuGcupsSensorIndex", 1));
-			if(gcups == null) gcups = new SensorValue(ISensorValueProvider.Unit.DIMENSIONLESS, 0, Double.MAX_VALUE, "GCU");
+			if(gcups == null) gcups = new SensorValue(ISensorValueProvider.Unit.DIMENSIONLESS, 0, Double.MAX_VALUE, "GCUPS");
 
 			if(mGcupsDivPowerGpu == null) {
 				mGcupsDivPowerGpu = new SensorValueAggregate(ISensorValueProvider.Unit.DIMENSIONLESS, SensorValueAggregate.Mode.Divide, "GCUPS / Watt");
@@ -196,7 +196,7 @@ public class RCUViewSensorsReviewGDNA extends BreadcrumbMenuView {
 			if(gcu == null) gcu = new SensorValue(ISensorValueProvider.Unit.DIMENSIONLESS, 0, Double.MAX_VALUE, "GCU");
 
 			SensorValue gcups = n.getDaemonSensors().get(Config.getPropertyInt("ReviewGdnaFpgaGcupsSensorIndex", 1));
-			if(gcups == null) gcups = new SensorValue(ISensorValueProvider.Unit.DIMENSIONLESS, 0, Double.MAX_VALUE, "GCU");
+			if(gcups == null) gcups = new SensorValue(ISensorValueProvider.Unit.DIMENSIONLESS, 0, Double.MAX_VALUE, "GCUPS");
 	
 			if(mGcupsDivPowerFpga == null) {
 				mGcupsDivPowerFpga = new SensorValueAggregate(ISensorValueProvider.Unit.DIMENSIONLESS, SensorValueAggregate.Mode.Divide, "GCUPS / Watt");
