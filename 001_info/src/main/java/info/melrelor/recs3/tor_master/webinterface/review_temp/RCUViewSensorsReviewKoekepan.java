@@ -3,6 +3,7 @@ package info.melrelor.recs3.tor_master.webinterface.review_temp;
 import com.github.wolfie.refresher.Refresher;
 import com.vaadin.server.ThemeResource;
 import com.vaadin.ui.Alignment;
+import com.vaadin.ui.Component;
 import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.VerticalLayout;
 
@@ -144,8 +145,10 @@ public class RCUViewSensorsReviewKoekepan extends BreadcrumbMenuView {
 	                Config.getPropertyInt("ReviewKoekepanSensorIndexANNImplementation", 0));
 	        // FPGA power is added only when the implementation sensor reads exactly 1.0.
 	        if(annImplementation != null && annImplementation.getValue() == 1.0) { // FPGA
-	            powerNPCSum.addSensor(mRCU.getBaseboard(
-	                    Config.getPropertyInt("ReviewKoekepanFpgaBaseboard", 5)).getNode(0).getNodePower()); // FPGA power consumption
+	            Node fpgaNode = mRCU.getBaseboard(
+	                    Config.getPropertyInt("ReviewKoekepanFpgaBaseboard", 5)).getNode(0);
+	            if(fpgaNode != null)
+	                powerNPCSum.addSensor(fpgaNode.getNodePower()); // FPGA power consumption
 	        }
 	        powerNPCSum.setMultiplyFactor(0.001);
 
@@ -164,6 +167,8 @@ public class RCUViewSensorsReviewKoekepan extends BreadcrumbMenuView {
 	        // sensor, selects the FPGA view. A missing sensor leaves the sum with CPU power only.
 	        if(annImplementation != null && annImplementation.getValue() == 0) {
 	            mInfoCpu.updateValues(latency, powerPerNPC, numberOfNPCs);
+	            if (mPauseButton.getParent().getParent() != mInfoCpu.getParent())
+	                ((VerticalLayout) mInfoCpu.getParent()).addComponent((Component) mPauseButton.getParent());
 
 	            // Remove before add so only one background class is ever set on the layout.
 	            cssLayout.removeStyleName("review-background-green");
@@ -173,6 +178,8 @@ public class RCUViewSensorsReviewKoekepan extends BreadcrumbMenuView {
 	        }
 	        else {
                 mInfoFpga.updateValues(latency, powerPerNPC, numberOfNPCs);
+	            if (mPauseButton.getParent().getParent() != mInfoFpga.getParent())
+	                ((VerticalLayout) mInfoFpga.getParent()).addComponent((Component) mPauseButton.getParent());
 	            
 	            cssLayout.removeStyleName("review-background-red");
 	            cssLayout.addStyleName("review-background-green");
