@@ -43,6 +43,7 @@ public class RCUViewSensorsReviewMandelbrot extends BreadcrumbMenuView {
 	private int mLastImplementationState;
 
 	private final CheckBoxPause mPauseButton;
+	private final HorizontalLayout mPauseBar;
 
 	public RCUViewSensorsReviewMandelbrot(TORMasterWebinterface app, RECSCluster cluster, RCU rcu) {
 		super(app);
@@ -105,7 +106,7 @@ public class RCUViewSensorsReviewMandelbrot extends BreadcrumbMenuView {
 		bottom.addComponent(mPauseButton);
 		bottom.setComponentAlignment(mPauseButton, Alignment.BOTTOM_RIGHT);
 		vertLayoutCpu.addComponent(bottom);
-		vertLayoutFpga.addComponent(bottom);
+		mPauseBar = bottom;
 
 		mainLayoutCpu.addComponent(vertLayoutCpu);
 		mainLayoutFpga.addComponent(vertLayoutFpga);
@@ -149,7 +150,7 @@ public class RCUViewSensorsReviewMandelbrot extends BreadcrumbMenuView {
 		// A missing FPS sensor is replaced by an empty placeholder so the panel still renders. A
 		// missing implementation sensor instead skips the whole update.
 		if (fps == null) {
-			fps = new SensorValue(ISensorValueProvider.Unit.DIMENSIONLESS, "# NPCs");
+			fps = new SensorValue(ISensorValueProvider.Unit.DIMENSIONLESS, "FPS");
 		}
 		final SensorValue implementation = n.getDaemonSensors().get(Config.getPropertyInt("ReviewMandelbrotSensorIndexImplementation", 0));
 		if (implementation == null) {
@@ -176,6 +177,9 @@ public class RCUViewSensorsReviewMandelbrot extends BreadcrumbMenuView {
 			}
 
 			mInfoCpu.updateValues(fps, fpsPerWatt, n.getNodePower());
+			if (mPauseBar.getParent() != mInfoCpu.getParent()) {
+				((VerticalLayout) mInfoCpu.getParent()).addComponent(mPauseBar);
+			}
 			// The old colour style is removed before the new one is added, so only one of red or
 			// green is ever on the layout. Only one of the two main layouts is visible at a time.
 			cssLayout.removeStyleName("koekepan-green");
@@ -204,6 +208,9 @@ public class RCUViewSensorsReviewMandelbrot extends BreadcrumbMenuView {
 			}
 
 			mInfoFpga.updateValues(fps, fpsPerWatt, powerSumCpuFpga);
+			if (mPauseBar.getParent() != mInfoFpga.getParent()) {
+				((VerticalLayout) mInfoFpga.getParent()).addComponent(mPauseBar);
+			}
 			cssLayout.removeStyleName("koekepan-red");
 			cssLayout.addStyleName("koekepan-green");
 			mainLayoutCpu.setVisible(false);
