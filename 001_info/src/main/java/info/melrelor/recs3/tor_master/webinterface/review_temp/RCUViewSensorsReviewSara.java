@@ -43,6 +43,7 @@ public class RCUViewSensorsReviewSara extends BreadcrumbMenuView {
 	private final ReviewSensorsPanelSara mInfoGpu;
 
 	private final CheckBoxPause mPauseButton;
+	private final HorizontalLayout mPauseBar;
 
 	public RCUViewSensorsReviewSara(TORMasterWebinterface app, RECSCluster cluster, RCU rcu) {
 		super(app);
@@ -107,7 +108,7 @@ public class RCUViewSensorsReviewSara extends BreadcrumbMenuView {
 		bottom.addComponent(mPauseButton);
 		bottom.setComponentAlignment(mPauseButton, Alignment.BOTTOM_RIGHT);
 		vertLayoutCpu.addComponent(bottom);
-		vertLayoutFpga.addComponent(bottom);
+		mPauseBar = bottom;
 
 		mainLayoutCpu.addComponent(vertLayoutCpu);
 		mainLayoutGpu.addComponent(vertLayoutFpga);
@@ -128,7 +129,8 @@ public class RCUViewSensorsReviewSara extends BreadcrumbMenuView {
 
 	/**
 	 * Runs once from the constructor and then on every refresher tick. It does nothing while
-	 * paused or when node 0 of the configured baseboard (default 6) is missing.
+	 * paused, when node 0 of the configured baseboard (default 6) is missing, or when node 0 has
+	 * not reported the implementation sensor.
 	 */
 	private void updateValues() {
 		if (mPauseButton.getValue()) {
@@ -136,7 +138,7 @@ public class RCUViewSensorsReviewSara extends BreadcrumbMenuView {
 		}
 
 		final Node n = mRCU.getBaseboard(Config.getPropertyInt("ReviewSaraCpuBaseboard", 6)).getNode(0);
-		if (n != null) {
+		if (n != null && n.getDaemonSensors().get(Config.getPropertyInt("ReviewSaraSensorIndexImplementation", 0)) != null) {
 			// equals compares boxed values. Only exactly 0.0 selects the CPU panel; -0.0 and every
 			// other value select the GPU panel.
 			if (Double.valueOf(0.0).equals(((DaemonSensor) n.getDaemonSensors().get(Config.getPropertyInt("ReviewSaraSensorIndexImplementation", 0))).getValue())) {
@@ -165,6 +167,9 @@ public class RCUViewSensorsReviewSara extends BreadcrumbMenuView {
 				totalSimTimePerPower.addSensor(n.getNodePower());
 
 				mInfoCpu.updateValues(totalSimTimeCPU, ssprsCPU, totalSimTimePerPower, n.getNodePower());
+				if (mPauseBar.getParent() != mInfoCpu.getParent()) {
+					((VerticalLayout) mInfoCpu.getParent()).addComponent(mPauseBar);
+				}
 				// The old colour style is removed before the new one is added, so only one of red
 				// or green is on the layout. Only one of the two main layouts is visible at a
 				// time.
@@ -198,6 +203,9 @@ public class RCUViewSensorsReviewSara extends BreadcrumbMenuView {
 				totalSimTimePerPower.addSensor(totalNodeAndGPUPower);
 
 				mInfoGpu.updateValues(totalSimTimeGPU, ssprsGPU, totalSimTimePerPower, totalNodeAndGPUPower);
+				if (mPauseBar.getParent() != mInfoGpu.getParent()) {
+					((VerticalLayout) mInfoGpu.getParent()).addComponent(mPauseBar);
+				}
 				cssLayout.removeStyleName("koekepan-red");
 				cssLayout.addStyleName("koekepan-green");
 				mainLayoutCpu.setVisible(false);
