@@ -136,6 +136,7 @@ public class RCUViewSensorsReviewTK1Cluster extends BreadcrumbMenuView {
 		bottomInfo.setSizeFull();
 		bottomInfo.addComponent(mPauseButton);
 		bottomInfo.setComponentAlignment(mPauseButton, Alignment.BOTTOM_RIGHT);
+		vertLayout.addComponent(bottomInfo);
 
 		leftMainLayout.addComponent(vertLayout);
 
