@@ -8,18 +8,15 @@ public class CheckBoxPause extends CheckBox {
 	/**
 	 * Static, so one pause state is shared by every instance in the JVM.
 	 */
-	private static boolean mPause;
+	private static volatile boolean mPause;
 
 	static class PauseValueChangeListener implements ValueChangeListener {
 		private static final long serialVersionUID = -2084300304088608908L;
 
 		@Override
 		public void valueChange(Property.ValueChangeEvent event) {
-			// Flips the shared flag on each change event without reading the box's new value.
-			if (mPause)
-				mPause = false;
-			else
-				mPause = true;
+			// Sets the shared flag from the new value of the box that changed.
+			mPause = ((CheckBoxPause) event.getProperty()).isTicked();
 		}
 	}
 
@@ -27,6 +24,10 @@ public class CheckBoxPause extends CheckBox {
 		super("Pause");
 		setValue(false);
 		addValueChangeListener(new PauseValueChangeListener());
+	}
+
+	private boolean isTicked() {
+		return Boolean.TRUE.equals(super.getValue());
 	}
 
 	/**
