@@ -244,6 +244,8 @@ public class RackView extends BreadcrumbView implements Property.ValueChangeList
 	}
 
 	final void updateValues() {
+		if (mCluster == null)
+			return;
 		for (final Master m : mCluster.getUserVisibleMasters()) {
 			// Masters that became visible after construction have no button and are skipped, as is
 			// every master once readResolve has emptied the map.
