@@ -100,19 +100,12 @@ public class ConfigTabNetwork extends VerticalLayout {
 						// An invalid value throws UnknownHostException before the notification and
 						// before anything is distributed, so bad input changes nothing.
 						newConf.tryConvert(); // Check if values are correct (throws exception if not)
-						// Shown before either step below runs; their failures are only logged, so
-						// the user sees this message even if nothing changed.
-						Notification.show("New IP configuration saved.",
-								"Please wait for the system to finish the reboot, "
-								+ "then connect to the new IP. "
-								+ "The reboot can take several minutes.",
-								Notification.Type.TRAY_NOTIFICATION);
 						// Local
 						// Telling the master of this process re-points mMaster to the new address
 						final IMasterCommands target = mMaster.getMasterInstance();
 						try {
 							// Runs before this master's own address is changed. An IOException
-							// here is logged and does not stop the remote change.
+							// here is logged and shown, and does not stop the remote change.
 							NetworkConfiguration.distributeNewNetworkConfig(
 									mMaster,
 									newConf,
@@ -121,14 +114,29 @@ public class ConfigTabNetwork extends VerticalLayout {
 											.getTORMaster());
 						} catch (IOException e) {
 							mLog.error("Could not distribute new network config to all masters: " + e.getMessage());
+							Notification.show("Not all masters know the new address.",
+									e.getMessage(),
+									Notification.Type.WARNING_MESSAGE);
 						}
 						
 						// Remote
+						// A master that applies the change restarts during the call, so the call then
+						// ends in an exception; false means the configuration was not written.
 						try {
-							target.changeIPaddress(newConf.serialize());
+							if (!target.changeIPaddress(newConf.serialize())) {
+								Notification.show("IP configuration not saved.",
+										"The master could not apply the new configuration.",
+										Notification.Type.ERROR_MESSAGE);
+								return;
+							}
 						} catch (Exception e) {
 							mLog.error("Could not change network config on Master + " + mMaster + ": " + e.getMessage());
 						}
+						Notification.show("New IP configuration saved.",
+								"Please wait for the system to finish the reboot, "
+								+ "then connect to the new IP. "
+								+ "The reboot can take several minutes.",
+								Notification.Type.TRAY_NOTIFICATION);
 						
 					} catch (UnknownHostException e) {
 						Notification.show("IP configuration invalid.",
