@@ -105,6 +105,7 @@ public class GlbSettingsTabInterfaces extends VerticalLayout {
         		
         	// Resetting the shared buffer makes a new upload replace the earlier bytes instead of
         	// appending to them.
+        	mUploadSuccessful = false;
         	mData.reset();
             return mData;
         }
