@@ -338,7 +338,8 @@ public class GlbSettingsTabTime extends VerticalLayout {
 						line = line.replace("NTP=", "");
 						String[] tokens = line.split("\\s+");
 						for (String srv : tokens) {
-							servers.add(srv);
+							if (! srv.isEmpty())
+								servers.add(srv);
 						}
 					}
 
