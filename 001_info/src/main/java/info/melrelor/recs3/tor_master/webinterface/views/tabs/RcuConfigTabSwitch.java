@@ -145,7 +145,9 @@ public class RcuConfigTabSwitch extends VerticalLayout implements Property.Value
 							// Has changed yes
 							List<Integer> vlanIDs = new LinkedList<>();
 							for (String s : item.getBean().getPortVIDs().getValue().split(",")) {
-								vlanIDs.add(Integer.parseInt(s));
+								if (!s.trim().isEmpty()) {
+									vlanIDs.add(Integer.parseInt(s.trim()));
+								}
 							}
 							mEthernetSwitchManager.setPortVlanIDs(virtualEthPort, vlanIDs);
 						}
