@@ -200,8 +200,10 @@ public final class UserManager {
             }
         } catch (FileNotFoundException e) {
             mLog.error("Could not find users file: " + e.toString());
+            throw new IllegalStateException("Could not write users file", e);
         } catch (IOException e) {
-            mLog.error("Could not read users file: " + e.toString());
+            mLog.error("Could not write users file: " + e.toString());
+            throw new IllegalStateException("Could not write users file", e);
         }
     }
 
