@@ -71,7 +71,13 @@ public final class LogUtils {
 				try (Stream<Path> files = Files.walk(folder)) {
 					for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
 						zip.putNextEntry(new ZipEntry(p.toString().replace(File.separatorChar, '/')));
-						Files.copy(p, zip);
+						try {
+							Files.copy(p, zip);
+						} catch (IOException e) {
+							String note = "Could not read log file " + p + ": " + e.toString();
+							mLog.error(note);
+							zip.write(note.getBytes(StandardCharsets.UTF_8));
+						}
 						zip.closeEntry();
 					}
 				}
