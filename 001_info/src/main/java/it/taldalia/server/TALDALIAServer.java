@@ -94,6 +94,7 @@ public final class TALDALIAServer {
 			pr = loadPluginDefinitions(PLUGIN_PATH);
 		} catch (PluginConfigurationException e) {
 			mLog.error("An error has occurred while parsing the plugin packages: " + e.getMessage());
+			return;
 		}
 		
 		CommandRepository cr = conf.createCommandRepository();
@@ -123,11 +124,13 @@ public final class TALDALIAServer {
 	}		
 	
 	public void shutdown() {
-		mTaldalia.shutdown();
+		if (mTaldalia != null) {
+			mTaldalia.shutdown();
+		}
 	}
 	
 	public void restart() {
-		mTaldalia.shutdown();
+		shutdown();
 		start();
 	}
 }
