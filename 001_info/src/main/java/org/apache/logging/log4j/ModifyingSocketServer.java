@@ -34,7 +34,6 @@ public class ModifyingSocketServer extends LogEventListener implements Runnable 
 
     public void shutdown() {
         mIsActive = false;
-        Thread.currentThread().interrupt();
         try {
             mServer.close();
         } catch (final IOException e) {
@@ -48,7 +47,14 @@ public class ModifyingSocketServer extends LogEventListener implements Runnable 
             try {
                 final Socket clientSocket = mServer.accept();
                 clientSocket.setSoLinger(true, 0);
-                final SocketHandler handler = new SocketHandler(clientSocket);
+                final SocketHandler handler;
+                try {
+                    handler = new SocketHandler(clientSocket);
+                } catch (final IOException e) {
+                    mLog.error("Unable to open stream from client socket", e);
+                    clientSocket.close();
+                    continue;
+                }
                 mHandlers.put(handler.getId(), handler);
                 handler.start();
             } catch (final IOException e) {
@@ -84,7 +90,7 @@ public class ModifyingSocketServer extends LogEventListener implements Runnable 
             shutdown = true;
             interrupt();
             try {
-                mServer.close();
+                socket.close();
             } catch (final IOException e) {
                 // Ignore this.
             }
@@ -127,6 +133,11 @@ public class ModifyingSocketServer extends LogEventListener implements Runnable 
                     }
                 }
             } finally {
+                try {
+                    socket.close();
+                } catch (final IOException e) {
+                    // ignore
+                }
                 mHandlers.remove(Long.valueOf(getId()));
             }
         }
