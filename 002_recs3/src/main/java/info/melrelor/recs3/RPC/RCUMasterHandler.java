@@ -11,6 +11,7 @@ import info.melrelor.recs3.model.mutable.MutableRCU;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
@@ -69,10 +70,8 @@ public class RCUMasterHandler extends MasterHandler implements IRCUCommands
 		// to NONE.
 		if( nodeConfigFile.exists() == true ) 
 		{
-			try {
-				InputStream is = Files.newInputStream(nodeConfigFile.toPath());
+			try (InputStream is = Files.newInputStream(nodeConfigFile.toPath())) {
 				data.load(is);
-				is.close();
 			} catch (IOException e) {
 				mLog.error("Could not open/parse configuration for node " + baseboardID + "-" + nodeID + ": " + e.toString());
 			}
@@ -89,8 +88,8 @@ public class RCUMasterHandler extends MasterHandler implements IRCUCommands
 		{
 			actual = bootSource;
 			data.setProperty("bootSource", "NONE");
-			try {
-				data.store(Files.newOutputStream(nodeConfigFile.toPath()), "Node configuration");
+			try (OutputStream os = Files.newOutputStream(nodeConfigFile.toPath())) {
+				data.store(os, "Node configuration");
 			} catch (IOException e) {
 				mLog.error("Could not save configuration for node " + baseboardID + "-" + nodeID + ": " + e.toString());
 				// If the reset cannot be saved, the node is not powered on. This keeps a one-shot
@@ -172,12 +171,14 @@ public class RCUMasterHandler extends MasterHandler implements IRCUCommands
 				return true;
 			if( mSerialConsole == null )
 				mSerialConsole = new SerialConsole(mMaster.getCluster().getTORMasterInstance(), mMaster.getModelRepresentation());
-			// Interrupts are ignored, so polling continues until the port opens or the rounds run
-			// out.
+			// Polling continues until the port opens, the rounds run out or the thread is
+			// interrupted.
 			for( int i = 0; i < MAX_WAIT_FOR_SERIAL && mSerialConsole.isOpen() == false; i++ )
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
 				}
 			// False means the port was not open within the wait. The console's own retries may
 			// still open it later.
@@ -210,24 +211,29 @@ public class RCUMasterHandler extends MasterHandler implements IRCUCommands
 		Properties data = new Properties();
 		if( nodeConfigFile.exists() == true ) 
 		{
-			try {
-				InputStream is = Files.newInputStream(nodeConfigFile.toPath());
+			try (InputStream is = Files.newInputStream(nodeConfigFile.toPath())) {
 				data.load(is);
-				is.close();
 			} catch (IOException e) {
 				mLog.error("Could not open/parse configuration for node " + baseboardAddress + "-" + nodeAddress + ": " + e.toString());
+				return false;
 			}
+		}
+		try {
+			Node.BootSource.valueOf(Node.BootSource.class, source);
+		} catch (IllegalArgumentException e) {
+			mLog.error("Unknown boot source for node " + baseboardAddress + "-" + nodeAddress + ": " + source);
+			return false;
 		}
 		// Persistent writes both keys: the next power-on uses the value once, then keeps falling
 		// back to it. Non-persistent writes only the one-shot key.
 		if( persistent == true )
 			data.setProperty("bootSourcePersistent", source);
-		// The text is stored as given. nodePowerOn later converts it with BootSource.valueOf.
+		// The text must be an exact constant name, since nodePowerOn later converts it with BootSource.valueOf.
 		data.setProperty("bootSource", source);
-		try {
+		try (OutputStream os = Files.newOutputStream(nodeConfigFile.toPath())) {
 			// newOutputStream creates the file if needed, but the conf directory must already
 			// exist.
-			data.store(Files.newOutputStream(nodeConfigFile.toPath()), "Node configuration");
+			data.store(os, "Node configuration");
 			return true;
 		} catch (IOException e) {
 			mLog.error("Could not save configuration for node " + baseboardAddress + "-" + nodeAddress + ": " + e.toString());
