@@ -87,7 +87,7 @@ public class SerialConsole implements Runnable
 	/**
 	 * Will be set to true if we want to shutdown
 	 */
-	private boolean mShutdown;
+	private volatile boolean mShutdown;
 	
 	/**
 	 * Standard logger
@@ -145,8 +145,12 @@ public class SerialConsole implements Runnable
 			return true;
 		} catch (UnsupportedCommOperationException e) {
 			mLog.error(new StringBuilder("Could not open port ").append(comPort).append(": ").append(e.toString()).toString());
+			mSerialPort.close();
+			mSerialPort = null;
 		} catch ( IOException e ) {
 			mLog.error(new StringBuilder("Could not open port ").append(comPort).append(": ").append(e.toString()).toString());
+			mSerialPort.close();
+			mSerialPort = null;
 		} catch (PortInUseException e) {
 			mLog.error(new StringBuilder("Port ").append(comPort).append(" is already in use").toString());
 		} catch (NoSuchPortException e) {
@@ -161,7 +165,8 @@ public class SerialConsole implements Runnable
 					@Override
 					public void run()
 					{
-						openPort();
+						if( mShutdown == false )
+							openPort();
 					}
 				}, 500);
 			}
@@ -209,11 +214,12 @@ public class SerialConsole implements Runnable
 	
 	public void shutdown()
 	{
+		// The flag is set before close, so the reader's resulting IOException is treated as
+		// intended and does not trigger a reopen.
+		mShutdown = true;
+		mRetryTimer.cancel();
 		if( mSerialPort != null )
 		{
-			// The flag is set before close, so the reader's resulting IOException is treated as
-			// intended and does not trigger a reopen.
-			mShutdown = true;
 			mSerialPort.close();
 			try {
 				// The port is released only after the reader thread has finished.
@@ -228,7 +234,6 @@ public class SerialConsole implements Runnable
 	@Override
 	public void run()
 	{
-		mShutdown = false;
 		byte[] buffer = new byte[1024];
 		int len = -1;
 		try
