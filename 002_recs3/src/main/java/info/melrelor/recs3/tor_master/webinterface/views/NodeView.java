@@ -404,6 +404,9 @@ public class NodeView extends BreadcrumbView {
                     TORMasterAccessSingleton.getInstance().getTORMaster().lockNode(mNode,
                             TORMasterWebinterface.getCurrentUser(), lockNode.getValue());
                 } catch (final AccessDeniedException e) {
+                    lockNode.removeValueChangeListener(this);
+                    lockNode.setValue(!lockNode.getValue());
+                    lockNode.addValueChangeListener(this);
                     Notification.show("Failed to lock node", e.getMessage(), Notification.Type.ERROR_MESSAGE);
                 }
             }
