@@ -91,7 +91,7 @@ public class GetSelEntryCommand implements IIpmiCommand {
             }
 
             if (mBytesToRead != READ_ALL) {
-                data = Arrays.copyOf(data, 2 + mBytesToRead);
+                data = Arrays.copyOf(data, Math.min(data.length, 2 + mBytesToRead));
             }
         }
 
