@@ -90,6 +90,7 @@ public final class SerialTelnetServer implements Runnable, SerialConsoleListener
 		try {
 			mThread.join();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
