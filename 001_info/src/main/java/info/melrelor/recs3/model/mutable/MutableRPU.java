@@ -17,6 +17,7 @@ import info.melrelor.recs3.model.util.SensorValueAggregate;
 import info.melrelor.recs3.utils.Config;
 
 import java.lang.reflect.Proxy;
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -104,7 +105,10 @@ public class MutableRPU extends MutableMaster implements RPU {
 		if (mMasterInstance == null) {
 			// local access to remote master requested -> create proxy
 			try {
-				mMasterInstance = (IRPUCommands)XmlRpcProxy.createProxy(new URL(HTTPServer.getPreferredProtocol() + getIPAddress().getHostAddress() + ":" + HTTPServer.getPreferredPort() + "/xml-rpc/rpu/"), new Class[]{IRPUCommands.class}, false);
+				String host = getIPAddress().getHostAddress();
+				if (getIPAddress() instanceof Inet6Address)
+					host = "[" + host + "]";
+				mMasterInstance = (IRPUCommands)XmlRpcProxy.createProxy(new URL(HTTPServer.getPreferredProtocol() + host + ":" + HTTPServer.getPreferredPort() + "/xml-rpc/rpu/"), new Class[]{IRPUCommands.class}, false);
 				((XmlRpcProxy)Proxy.getInvocationHandler(mMasterInstance)).setRequestProperty("Authorization", "Basic " + HTTPServer.getRpcHttpAuthString());
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
