@@ -10,6 +10,7 @@ import com.vaadin.ui.Window;
 
 import info.melrelor.recs3.model.Master;
 import info.melrelor.recs3.tor_master.TORMaster;
+import info.melrelor.recs3.tor_master.webinterface.TORMasterAccessSingleton;
 import info.melrelor.recs3.tor_master.webinterface.TORMasterWebinterface;
 import info.melrelor.recs3.utils.Config;
 
@@ -265,10 +266,10 @@ public class Sidebar extends VerticalLayout implements Button.ClickListener {
 	}
 
 	/**
-	 * Runs after deserialization and leaves the transient master reference null.
+	 * Runs after deserialization and assigns the transient master reference again.
 	 */
 	private Object readResolve() {
-		mTORMaster = null;
+		mTORMaster = TORMasterAccessSingleton.getInstance().getTORMaster();
 		return this;
 	}
 
