@@ -84,8 +84,9 @@ public class RCUViewSensorsReviewSom extends BreadcrumbMenuView {
 		}
 		// The value is truncated to int and chooses the panel. It is also printed as the FPGA
 		// count in the multi-FPGA title, where it stays fixed at its constructor value.
-		mImplementation = (int) ((DaemonSensor) mNode.getDaemonSensors()
-				.get(Config.getPropertyInt("ReviewSomSensorIndexImplementation", 0))).getValue();
+		final DaemonSensor implementation = (DaemonSensor) mNode.getDaemonSensors()
+				.get(Config.getPropertyInt("ReviewSomSensorIndexImplementation", 0));
+		mImplementation = implementation == null ? 0 : (int) implementation.getValue();
 		// All four indexes default to 3, so unless each key is configured, these four fields read
 		// the same sensor.
 		mGcups = (SensorValue) mNode.getDaemonSensors().get(Config.getPropertyInt("ReviewSomSensorIndexGcups", 3));
@@ -211,8 +212,12 @@ public class RCUViewSensorsReviewSom extends BreadcrumbMenuView {
 		mInfoSingleFpga.updateValues(mGcups, mGcupsPerPerPowerFPGA, mTotalNodePower, mDimension, mXNeurons, mYNeurons);
 		mInfoMultipleFpga.updateValues(mGcups, mGcupsPerPerPowerFPGA, mTotalNodePower, mDimension, mXNeurons, mYNeurons);
 
-		mImplementation = (int) ((DaemonSensor) mNode.getDaemonSensors()
-				.get(Config.getPropertyInt("ReviewSomSensorIndexImplementation", 0))).getValue();
+		final DaemonSensor implementation = (DaemonSensor) mNode.getDaemonSensors()
+				.get(Config.getPropertyInt("ReviewSomSensorIndexImplementation", 0));
+		if (implementation == null) {
+			return;
+		}
+		mImplementation = (int) implementation.getValue();
 		// The layout is only rearranged when the implementation changes. Otherwise mBottomInfo
 		// would be moved on every refresh.
 		if (mLastImplementation == mImplementation) {
