@@ -265,6 +265,8 @@ public class OverviewView extends AbstractView {
    * Fetches the latest node counts from the objects in the model, and displays them on the GUI.
    */
   final void updateValues() {
+    if (mCluster == null)
+      return;
     // Rack health checks
     mLblHealth.update(mCluster.getHealth());
     // The cast drops any fractional part of the count before display.
