@@ -3,6 +3,8 @@ package info.melrelor.recs3.management.daemon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import info.melrelor.recs3.model.ISensorValueProvider;
+
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;
 import java.net.InetAddress;
@@ -77,5 +79,15 @@ public class TCPDaemonManagementTest {
 			assertEquals("Load", sensor[0].getName());
 			assertEquals(0x0123, sensor[0].getValue(), 0.0);
 		}
+	}
+
+	@Test
+	public void byteSensorsReadAsTheirType() {
+		DaemonSensor u8 = new DaemonSensor("Fan", ISensorValueProvider.Unit.DIMENSIONLESS, DaemonSensor.SensorDataType.TYPE_U8, 1, 1);
+		u8.parse(new byte[] { (byte) 0xC8 }, 0);
+		assertEquals(200, u8.getValue(), 0.0);
+		DaemonSensor s8 = new DaemonSensor("Offset", ISensorValueProvider.Unit.DIMENSIONLESS, DaemonSensor.SensorDataType.TYPE_S8, 1, 1);
+		s8.parse(new byte[] { (byte) 0xC8 }, 0);
+		assertEquals(-56, s8.getValue(), 0.0);
 	}
 }
