@@ -20,7 +20,7 @@ import info.melrelor.recs3.model.util.SerialConsoleListener;
 import info.melrelor.recs3.simulation.RCUSimulationManagement;
 import info.melrelor.recs3.utils.firmware.Version;
 
-import it.taldalia.server.TALDALIAServer;
+import it.jnrpe.server.JNRPEServer;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -103,7 +103,7 @@ public class DummyTORMaster implements TORMaster {
     }
 
     @Override
-    public TALDALIAServer getTaldaliaServer() {
+    public JNRPEServer getJnrpeServer() {
         return null;
     }
 

@@ -10,7 +10,7 @@ import info.melrelor.recs3.model.RECSCluster;
 import info.melrelor.recs3.model.util.NotifyUserListener;
 import info.melrelor.recs3.model.util.SerialConsoleListener;
 
-import it.taldalia.server.TALDALIAServer;
+import it.jnrpe.server.JNRPEServer;
 
 import java.nio.file.AccessDeniedException;
 
@@ -49,7 +49,7 @@ public interface TORMaster extends ITORMasterCommands {
     /**
      * May return null; DummyTORMaster always does.
      */
-    TALDALIAServer getTaldaliaServer();
+    JNRPEServer getJnrpeServer();
 
     /**
      * Sets the update interval for the sensors update.

@@ -28,7 +28,7 @@ import info.melrelor.recs3.model.util.SerialConsoleListener;
 import info.melrelor.recs3.tor_master.webinterface.TORMasterAccessSingleton;
 import info.melrelor.recs3.utils.Config;
 
-import it.taldalia.server.TALDALIAServer;
+import it.jnrpe.server.JNRPEServer;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -76,7 +76,7 @@ public class TORMasterImpl implements Runnable, HealthStatusChangedListener, Har
 	private final RECSMaster mHost;
 
 	/** The NRPE server to handle incoming checks from Nagios */
-	private TALDALIAServer mTaldaliaServer = null;
+	private JNRPEServer mJnrpeServer = null;
 	/** The IPMI Chassis controller to accept IPMI commands */
 	private ChassisController mIpmiChassisController = null;
 	/** The telnet server to display the Serial console */
@@ -188,8 +188,8 @@ public class TORMasterImpl implements Runnable, HealthStatusChangedListener, Har
 		}
 
 		if (Config.getPropertyBool("enableNRPE", true)) {
-			mTaldaliaServer = new TALDALIAServer();
-			mTaldaliaServer.start();
+			mJnrpeServer = new JNRPEServer();
+			mJnrpeServer.start();
 		}
 
 		HTTPServer.getInstance().addRPC(this);
@@ -226,13 +226,13 @@ public class TORMasterImpl implements Runnable, HealthStatusChangedListener, Har
 		}
 		if (Config.getPropertyBool("enableNRPE", true) != enableNagios) {
 			if (enableNagios) {
-				mTaldaliaServer = new TALDALIAServer();
-				mTaldaliaServer.start();
+				mJnrpeServer = new JNRPEServer();
+				mJnrpeServer.start();
 			} else {
-				if (mTaldaliaServer != null) {
-					mTaldaliaServer.shutdown();
+				if (mJnrpeServer != null) {
+					mJnrpeServer.shutdown();
 				}
-				mTaldaliaServer = null;
+				mJnrpeServer = null;
 			}
 			Config.setProperty("enableNRPE", enableNagios);
 		}
@@ -575,8 +575,8 @@ public class TORMasterImpl implements Runnable, HealthStatusChangedListener, Har
 		if (mIpmiChassisController != null) {
 			mIpmiChassisController.shutdown();
 		}
-		if (mTaldaliaServer != null) {
-			mTaldaliaServer.shutdown();
+		if (mJnrpeServer != null) {
+			mJnrpeServer.shutdown();
 		}
 		stopSerialTelnetServer();
 		try {
@@ -600,8 +600,8 @@ public class TORMasterImpl implements Runnable, HealthStatusChangedListener, Har
 	}
 
 	@Override
-	public TALDALIAServer getTaldaliaServer() {
-		return mTaldaliaServer;
+	public JNRPEServer getJnrpeServer() {
+		return mJnrpeServer;
 	}
 
 	@Override

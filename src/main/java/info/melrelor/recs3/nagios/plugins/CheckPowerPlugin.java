@@ -30,7 +30,7 @@ public class CheckPowerPlugin extends PluginBase
 
 	public CheckPowerPlugin()
 	{
-		// Empty constructor needed for taldalia
+		// Empty constructor needed for JNRPE
 	}
 
 	@Override

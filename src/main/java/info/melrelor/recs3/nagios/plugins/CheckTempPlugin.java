@@ -28,7 +28,7 @@ public class CheckTempPlugin extends PluginBase
 
 	public CheckTempPlugin()
 	{
-		// Empty constructor needed for taldalia
+		// Empty constructor needed for JNRPE
 	}
 
 	@Override

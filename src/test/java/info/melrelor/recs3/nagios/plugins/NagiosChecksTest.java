@@ -14,8 +14,8 @@ import it.jnrpe.ReturnValue;
 import it.jnrpe.Status;
 import it.jnrpe.commands.CommandInvoker;
 import it.jnrpe.commands.CommandRepository;
-import it.taldalia.server.TALDALIAConfigurationFactory;
-import it.taldalia.server.plugins.DynaPluginRepository;
+import it.jnrpe.server.JNRPEConfigurationFactory;
+import it.jnrpe.server.plugins.DynaPluginRepository;
 
 import java.io.File;
 import java.util.Arrays;
@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The Nagios checks as check_nrpe reaches them: a command of conf/taldalia.ini runs its plugin, defined where the
+ * The Nagios checks as check_nrpe reaches them: a command of conf/jnrpe.ini runs its plugin, defined where the
  * NRPE server looks, on the TOR master's cluster.
  */
 public class NagiosChecksTest {
@@ -46,7 +46,7 @@ public class NagiosChecksTest {
 
 		DynaPluginRepository plugins = new DynaPluginRepository();
 		plugins.load(new File("bin/info/melrelor/recs3/nagios/"));
-		CommandRepository commands = TALDALIAConfigurationFactory.createConfiguration("conf/taldalia.ini").createCommandRepository();
+		CommandRepository commands = JNRPEConfigurationFactory.createConfiguration("conf/jnrpe.ini").createCommandRepository();
 		mInvoker = new CommandInvoker(plugins, commands, true, JNRPEBuilder.forRepositories(plugins, commands).build().getExecutionContext());
 	}
 

@@ -28,7 +28,7 @@ import info.melrelor.recs3.tor_master.webinterface.components.Whitespace;
 import info.melrelor.recs3.tor_master.webinterface.utils.Resources;
 import info.melrelor.recs3.utils.Config;
 
-import it.taldalia.server.TALDALIAServer;
+import it.jnrpe.server.JNRPEServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -252,8 +252,8 @@ public class GlbSettingsTabInterfaces extends VerticalLayout {
 					// Save new setting
 					Config.setProperty("NagiosAllowedAddresses", (String) mNagiosAllowIPs.getValue());
 					
-					// Get current Taldalia server instance
-					TALDALIAServer server = TORMasterAccessSingleton.getInstance().getTORMaster().getTaldaliaServer();
+					// Get current JNRPE server instance
+					JNRPEServer server = TORMasterAccessSingleton.getInstance().getTORMaster().getJnrpeServer();
 					// A null server means no NRPE instance is running; in that case only the
 					// config is updated.
 					if (server != null)

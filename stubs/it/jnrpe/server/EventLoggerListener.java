@@ -1,8 +1,8 @@
 /*
- * Stand-in for it.taldalia.server.EventLoggerListener, part of the NRPE server library that no registry serves.
- * Written from its caller (TALDALIAServer): it writes jnrpe-lib's log events to log4j.
+ * Stand-in for it.jnrpe.server.EventLoggerListener, part of the NRPE server library that no registry serves.
+ * Written from its caller (JNRPEServer): it writes jnrpe-lib's log events to log4j.
  */
-package it.taldalia.server;
+package it.jnrpe.server;
 
 import it.jnrpe.events.LogEvent;
 

@@ -1,9 +1,9 @@
 /*
- * Stand-in for it.taldalia.server.plugins.DynaPluginRepository, part of the NRPE server library that no registry
- * serves. Written from its caller (TALDALIAServer): it reads the plugin definition XML files of a directory with
+ * Stand-in for it.jnrpe.server.plugins.DynaPluginRepository, part of the NRPE server library that no registry
+ * serves. Written from its caller (JNRPEServer): it reads the plugin definition XML files of a directory with
  * jnrpe-lib's own parser; the plugin classes come from the program's class path.
  */
-package it.taldalia.server.plugins;
+package it.jnrpe.server.plugins;
 
 import it.jnrpe.plugins.PluginConfigurationException;
 import it.jnrpe.plugins.PluginRepository;

@@ -1,8 +1,8 @@
 /*
- * Stand-in for it.taldalia.server.CommandsSection, part of the NRPE server library that no registry serves.
- * Written from its caller (IniTALDALIAConfiguration); the commands are jnrpe-lib CommandDefinitions.
+ * Stand-in for it.jnrpe.server.CommandsSection, part of the NRPE server library that no registry serves.
+ * Written from its caller (IniJNRPEConfiguration); the commands are jnrpe-lib CommandDefinitions.
  */
-package it.taldalia.server;
+package it.jnrpe.server;
 
 import it.jnrpe.commands.CommandDefinition;
 

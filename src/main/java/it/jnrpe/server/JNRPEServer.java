@@ -1,4 +1,4 @@
-package it.taldalia.server;
+package it.jnrpe.server;
 
 import info.melrelor.recs3.utils.Config;
 
@@ -7,7 +7,7 @@ import it.jnrpe.JNRPEBuilder;
 import it.jnrpe.commands.CommandRepository;
 import it.jnrpe.plugins.IPluginRepository;
 import it.jnrpe.plugins.PluginConfigurationException;
-import it.taldalia.server.plugins.DynaPluginRepository;
+import it.jnrpe.server.plugins.DynaPluginRepository;
 
 import java.io.File;
 import java.net.UnknownHostException;
@@ -17,16 +17,16 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * TALDALIA Server instance.
+ * JNRPE Server instance.
  */
-public final class TALDALIAServer {
+public final class JNRPEServer {
 
-	private JNRPE mTaldalia = null;
+	private JNRPE mJnrpe = null;
 	
 	private static final Logger mLog = LogManager.getLogger();
 
 	/**
-	 * Default TALDALIA TCP backlog.
+	 * Default JNRPE TCP backlog.
 	 */
 	public static final int DEFAULT_BACKLOG = 128;
 
@@ -37,7 +37,7 @@ public final class TALDALIAServer {
 	private static final int DEFAULT_PORT = 5666;
 	
 	private static final String PLUGIN_PATH = "bin/info/melrelor/recs3/nagios/";
-	private static final String CONFIG_FILE = "conf/taldalia.ini";
+	private static final String CONFIG_FILE = "conf/jnrpe.ini";
 
 	/**
 	 * Loads the configuration and instantiate the requested ConfigurationParser.
@@ -46,7 +46,7 @@ public final class TALDALIAServer {
 	 * @return The ConfigurationParser instance.
 	 * @throws ConfigurationException - in case of error loading the configuration including a missing configuration file
 	 */
-	private static TALDALIAConfiguration loadConfiguration(final String configurationFilePath) throws ConfigurationException {
+	private static JNRPEConfiguration loadConfiguration(final String configurationFilePath) throws ConfigurationException {
 				
 		File confFile = new File(configurationFilePath);
 
@@ -54,7 +54,7 @@ public final class TALDALIAServer {
 			throw new ConfigurationException("Cannot access config file : " + configurationFilePath);
 		}
 
-		return TALDALIAConfigurationFactory.createConfiguration(configurationFilePath);
+		return JNRPEConfigurationFactory.createConfiguration(configurationFilePath);
 	}
 
     /**
@@ -77,9 +77,9 @@ public final class TALDALIAServer {
 	
 	public void start() {
 		
-		mLog.debug("Starting TALDALIA server...");
+		mLog.debug("Starting JNRPE server...");
 		
-		TALDALIAConfiguration conf = null;
+		JNRPEConfiguration conf = null;
 		
 		IPluginRepository pr = null;
 		
@@ -114,18 +114,18 @@ public final class TALDALIAServer {
 			builder.acceptHost(allowedAdr);
 		}
 
-		mTaldalia = builder.build();
+		mJnrpe = builder.build();
 
 		try {
-			mTaldalia.listen("0.0.0.0", DEFAULT_PORT, true);
+			mJnrpe.listen("0.0.0.0", DEFAULT_PORT, true);
 		} catch (final UnknownHostException e) {
 			mLog.error("Error binding the server to 0.0.0.0:" + DEFAULT_PORT, new Object[] {e.getMessage()});
 		}
 	}		
 	
 	public void shutdown() {
-		if (mTaldalia != null) {
-			mTaldalia.shutdown();
+		if (mJnrpe != null) {
+			mJnrpe.shutdown();
 		}
 	}
 	

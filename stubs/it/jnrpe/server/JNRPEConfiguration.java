@@ -1,8 +1,8 @@
 /*
- * Stand-in for it.taldalia.server.TALDALIAConfiguration, part of the NRPE server library that no registry serves.
- * Written from its callers (TALDALIAServer, IniTALDALIAConfiguration).
+ * Stand-in for it.jnrpe.server.JNRPEConfiguration, part of the NRPE server library that no registry serves.
+ * Written from its callers (JNRPEServer, IniJNRPEConfiguration).
  */
-package it.taldalia.server;
+package it.jnrpe.server;
 
 import it.jnrpe.commands.CommandDefinition;
 import it.jnrpe.commands.CommandRepository;
@@ -12,7 +12,7 @@ import java.io.File;
 /**
  * The NRPE server configuration; subclasses read it from a file format.
  */
-public abstract class TALDALIAConfiguration {
+public abstract class JNRPEConfiguration {
 
 	private final CommandsSection mCommandSection = new CommandsSection();
 

@@ -1,4 +1,4 @@
-package it.taldalia.server;
+package it.jnrpe.server;
 
 import java.io.File;
 import java.util.Iterator;
@@ -8,12 +8,12 @@ import org.apache.commons.configuration.SubnodeConfiguration;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * TALDALIAConfiguration loaded from INI file.
+ * JNRPEConfiguration loaded from INI file.
  */
-class IniTALDALIAConfiguration extends TALDALIAConfiguration {
+class IniJNRPEConfiguration extends JNRPEConfiguration {
 
     /* (non-Javadoc)
-     * @see it.taldalia.server.TALDALIAConfiguration#load(java.io.File)
+     * @see it.jnrpe.server.JNRPEConfiguration#load(java.io.File)
      */
     @SuppressWarnings("rawtypes")
     @Override

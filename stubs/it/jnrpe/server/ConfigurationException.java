@@ -1,8 +1,8 @@
 /*
- * Stand-in for it.taldalia.server.ConfigurationException, part of the NRPE server library that no registry serves.
- * Written from its callers (TALDALIAServer, IniTALDALIAConfiguration).
+ * Stand-in for it.jnrpe.server.ConfigurationException, part of the NRPE server library that no registry serves.
+ * Written from its callers (JNRPEServer, IniJNRPEConfiguration).
  */
-package it.taldalia.server;
+package it.jnrpe.server;
 
 /**
  * The NRPE server configuration could not be read.
