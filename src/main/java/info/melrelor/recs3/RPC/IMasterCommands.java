@@ -34,10 +34,10 @@ public interface IMasterCommands {
 	/**
 	 * Installs the firmware archive.<br>
 	 * This might shut down the local master.
-	 * @param override Override flag passed on to the local installation
+	 * @param doNotUpdateFirmware <code>true</code> to skip flashing the PCBs
 	 * @return True on success
 	 */
-	public boolean updateLocalFirmware(boolean override);
+	public boolean updateLocalFirmware(boolean doNotUpdateFirmware);
 
 	/**
 	 * Replaces the IP address of a master with a new one in the Cluster

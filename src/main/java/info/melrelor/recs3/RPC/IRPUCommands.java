@@ -32,8 +32,8 @@ public interface IRPUCommands extends IMasterCommands {
 
 	/**
 	 * Sets the PSU redundancy requirement.
-	 * @param mode The redundancy requirement
+	 * @param redundancy The redundancy requirement
 	 * @return true on success
 	 */
-	boolean setRedundancy(int mode);
+	boolean setRedundancy(int redundancy);
 }

@@ -6,21 +6,21 @@ import javax.naming.CommunicationException;
 
 public interface ITORMasterCommands {
 	/**
-	 * Appends the given text to the given node's serial console buffer.
+	 * Appends the given text from the given RCU's serial console to the serial console buffer.
 	 *
-	 * @param nodeAddress the node to which to append the text.
-	 * @param text the text to append.
+	 * @param data the text to append.
+	 * @param rcuId the id of the RCU whose serial console sent the text.
 	 * @return true on success, false on errors.
 	 */
-	boolean appendToSerialConsole(String nodeAddress, String text);
+	boolean appendToSerialConsole(String data, String rcuId);
 
 	/**
-	 * Starts the given node using the given command.
+	 * Starts the given node.
 	 *
-	 * @param nodeAddress Full qualified node address.
-	 * @param command     The command to execute.
-	 * @throws IllegalStateException If the command is not known.
+	 * @param rcuId  The id of the RCU of the node.
+	 * @param nodeId The id of the node to start.
+	 * @throws IllegalStateException If the node is already on.
 	 */
-	boolean startNode(String nodeAddress, String command) throws IllegalStateException, UnsupportedNodeException,
+	boolean startNode(String rcuId, String nodeId) throws IllegalStateException, UnsupportedNodeException,
 			CommunicationException;
 }

@@ -154,7 +154,7 @@ public class MasterHandler implements IMasterCommands {
 	}
 
 	@Override
-	public boolean updateLocalFirmware(boolean override) {
+	public boolean updateLocalFirmware(boolean doNotUpdateFirmware) {
 		mLog.info("Updating RECSMaster...");
 		// Request shutdown of RECSMaster
 		mMaster.requestShutdown();

@@ -108,11 +108,11 @@ public interface IRCUManagementControlInterface {
 	/**
 	 * Set state flag on single Backplane.
 	 *
-	 * @param baseboardAddress
+	 * @param backplaneAddress
 	 * @param flag
 	 * @param isSet
 	 */
-	public void setBackplaneFlag(int baseboardAddress, IRCUManagementInterface.BaseboardFlag flag, boolean isSet);
+	public void setBackplaneFlag(int backplaneAddress, IRCUManagementInterface.BaseboardFlag flag, boolean isSet);
 
 	/**
 	 * Turn lighting on or off.

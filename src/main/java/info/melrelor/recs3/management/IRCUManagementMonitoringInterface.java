@@ -77,13 +77,13 @@ public interface IRCUManagementMonitoringInterface extends IManagementInterface 
 	 * Retrieve infrastructure power consumption of baseboard.
 	 *
 	 * @param baseboardAddress
-	 * @param typeBigEndian
+	 * @param baseboardType
 	 *            baseboard type
 	 * @return
 	 * @throws ReceiveTimeoutException
 	 * @throws InvalidProtocolException
 	 */
-	public double getBaseboardInfrastructurePower(int baseboardAddress, Baseboard.BaseboardType typeBigEndian)
+	public double getBaseboardInfrastructurePower(int baseboardAddress, Baseboard.BaseboardType baseboardType)
 			throws Exception;
 
 	/**

@@ -234,8 +234,8 @@ public class RCUMasterHandler extends MasterHandler implements IRCUCommands
 	}
 
 	@Override
-	public boolean updateLocalFirmware(boolean override) {
-		return ((RCUMaster)mMaster).updateLocalFirmware(override);
+	public boolean updateLocalFirmware(boolean doNotUpdateFirmware) {
+		return ((RCUMaster)mMaster).updateLocalFirmware(doNotUpdateFirmware);
 	}
 
 	@Override
