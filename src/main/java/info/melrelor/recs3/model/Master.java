@@ -109,9 +109,9 @@ public interface Master extends IHealthMonitored
 
 	/**
 	 * Initiates updating the remote master's firmware to the one stored on local master
-	 * @param force flag, if <b>true</b> firmware is updated no matter the current firmware revision
+	 * @param doNotUpdateFirmware flag, if <b>true</b> flashing the PCBs is skipped
 	 */
-	public void updateLocalFirmware(boolean force) throws XmlRpcFault;
+	public void updateLocalFirmware(boolean doNotUpdateFirmware) throws XmlRpcFault;
 
 	/**
 	 * Updates the IP address of a remote master

@@ -154,7 +154,7 @@ public interface RCU extends Master
 	/**
 	 * Returns the CPU Module which is at the specified position by it's address.
 	 */
-	public Node getNodeByAddress(int backplaneAddress, int nodeAddress);
+	public Node getNodeByAddress(int baseboardAddress, int nodeAddress);
 
 	/**
 	 * Returns the sensor providing the count of the currently available CPU modules and the sensor itself.

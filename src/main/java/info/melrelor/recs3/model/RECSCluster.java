@@ -11,8 +11,9 @@ import java.util.List;
  * form filtered by IHealthProvider.HealthStatus. The backplane and baseboard queries add a third
  * form limited to the room master host at a given address. getRPUs and getPowersupplies take their
  * boolean flags in every overload, so the health filter combines with them rather than replacing
- * them. includeRCUPartners decides whether the RPUs paired with RCUs, as returned by
- * RCU.getPartners, are counted. getHealth has the same signature as in IHealthMonitored, but this
+ * them. hideVirtualRPUs leaves out the virtual RPUs, those whose hardware configuration has a
+ * virtual RPU or whose type is not known yet, and virtualRPUsOnly keeps only those.
+ * getHealth has the same signature as in IHealthMonitored, but this
  * interface does not extend it, so a cluster cannot be passed where an IHealthMonitored is
  * expected.
  */
@@ -63,12 +64,12 @@ public interface RECSCluster {
 	/**
 	 * Returns all RECS highscale RPU systems inside this cluster.
 	 */
-	public List<RPU> getRPUs(boolean includeRCUPartners);
+	public List<RPU> getRPUs(boolean hideVirtualRPUs);
 
 	/**
 	 * Returns all RECS highscale RPU systems with the given health state inside this cluster.
 	 */
-	public List<RPU> getRPUs(IHealthProvider.HealthStatus status, boolean includeRCUPartners);
+	public List<RPU> getRPUs(IHealthProvider.HealthStatus status, boolean hideVirtualRPUs);
 
 	/**
 	 * Returns all backplanes of the RECS highscale RU-Systems inside this cluster.
@@ -113,12 +114,12 @@ public interface RECSCluster {
 	/**
 	 * Returns all installed RECS highscale RPU systems power supplies.
 	 */
-	public List<Powersupply> getPowersupplies(boolean installed, boolean inForceModeOnly);
+	public List<Powersupply> getPowersupplies(boolean hideVirtualRPUs, boolean virtualRPUsOnly);
 
 	/**
 	 * Returns all installed RECS highscale RPU systems power supplies with the given health state.
 	 */
-	public List<Powersupply> getPowersupplies(IHealthProvider.HealthStatus status, boolean installed, boolean inForceModeOnly);
+	public List<Powersupply> getPowersupplies(IHealthProvider.HealthStatus status, boolean hideVirtualRPUs, boolean virtualRPUsOnly);
 
 
 	/**

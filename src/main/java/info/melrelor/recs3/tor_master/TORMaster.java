@@ -85,14 +85,14 @@ public interface TORMaster extends ITORMasterCommands {
      * The result of this operation can be checked by observing the current state of the node.
      *
      * @param rcuId The id of the RCU of the node
-     * @param nodeRCULevelId The node to (re)start.
+     * @param nodeId The id of the node to (re)start.
      * @return True if the node exists and was (re-)started, false otherwise.
-     * @throws IllegalStateException No RCULevelID specified
+     * @throws IllegalStateException Node already on
      * @throws UnsupportedNodeException Unsupported node configuration
      * @throws CommunicationException Unable to communicate with service processor (initiating node reset)
      */
     @Override
-    boolean startNode(String rcuId, String nodeRCULevelId)
+    boolean startNode(String rcuId, String nodeId)
             throws IllegalStateException, UnsupportedNodeException, CommunicationException;
 
     /**

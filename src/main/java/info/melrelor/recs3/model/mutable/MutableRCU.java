@@ -492,11 +492,11 @@ public class MutableRCU extends MutableMaster implements RCU {
 
 	/**
 	 * Adds a new baseboard with given address to this RCU, creating a new instance of MutableBaseboard.
-	 * @param nodeID address of new baseboard
+	 * @param baseboardAddress address of new baseboard
 	 * @param bbData init data of new baseboard
 	 */
-	public void addBaseboard(int nodeID, BaseboardInitData bbData) {
-		MutableBaseboard b = new MutableBaseboard(this, nodeID, bbData);
+	public void addBaseboard(int baseboardAddress, BaseboardInitData bbData) {
+		MutableBaseboard b = new MutableBaseboard(this, baseboardAddress, bbData);
 		
 		addHealthSensor(b.getHealth());
 		mPowerUsage.addSensor(b.getPower());
@@ -505,7 +505,7 @@ public class MutableRCU extends MutableMaster implements RCU {
 		mHighestTemperature.addSensor(b.getHighestTemperature());
 		mOnNodesCount.addSensor(b.getOnNodes());
 		
-		mBaseboards.put(nodeID, b);
+		mBaseboards.put(baseboardAddress, b);
 		
 		// notify listeners of new baseboard
 		HardwareChangedEvent event = new HardwareChangedEvent(this, b, HardwareChangedEvent.HardwareChangeType.DETECTED);
@@ -515,16 +515,16 @@ public class MutableRCU extends MutableMaster implements RCU {
 	}
 
 	@Override
-	public Baseboard getBaseboard(int nodeID) {
-		return mBaseboards.get(nodeID);
+	public Baseboard getBaseboard(int baseboardAddress) {
+		return mBaseboards.get(baseboardAddress);
 	}
 	
 	/**
-	 * @param nodeID address of baseboard to get
+	 * @param baseboardAddress address of baseboard to get
 	 * @return mutable version of Baseboard at given address
 	 */
-	public MutableBaseboard getMutableBaseboard(int nodeID) {
-		return mBaseboards.get(nodeID);
+	public MutableBaseboard getMutableBaseboard(int baseboardAddress) {
+		return mBaseboards.get(baseboardAddress);
 	}
 
 	@Override
