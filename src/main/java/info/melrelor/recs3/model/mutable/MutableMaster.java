@@ -63,7 +63,7 @@ public abstract class MutableMaster implements Master {
 	 * 1: error/failed<br>
 	 * 0: ok
 	 */
-	private final transient SensorValue mCommunicationOk;
+	private final transient SensorValue mCommunicationFailed;
 
 	private static final transient Logger mLog = LogManager.getLogger();
 
@@ -83,8 +83,8 @@ public abstract class MutableMaster implements Master {
 		mID = this.readID();
 		mListeners = new EventListenerList();
 		mCluster = null;
-		mCommunicationOk = new SensorValue(ISensorValueProvider.Unit.DIMENSIONLESS, 0.5, 1.0, "Communication error");
-		mHealth = new HealthAggregate(mCommunicationOk);
+		mCommunicationFailed = new SensorValue(ISensorValueProvider.Unit.DIMENSIONLESS, 0.5, 1.0, "Communication error");
+		mHealth = new HealthAggregate(mCommunicationFailed);
 	}
 
 	/*
@@ -289,7 +289,7 @@ public abstract class MutableMaster implements Master {
 	 */
 	@Override
 	public long getTORMasterVote() {
-		final long millionMod = 1000000;
+		final long millionMultiplier = 1000000;
 		final long hundredThousandMultiplier = 100000;
 		final long masterVote;
 		final int last3IPDigits = (getIPAddress().getAddress()[3] & 0xFF) * 100;
@@ -297,13 +297,13 @@ public abstract class MutableMaster implements Master {
 			// Example: an RCU at rack position 3 with address .42 and 5 nodes gets 2,000,000 +
 			// 300,000 + 4,200 + 5 = 2,304,205. TOR servers start at 9 million, RCUs at 2 million,
 			// RPUs at 1 million, and other types get 1.
-			masterVote = 2 * millionMod + (hundredThousandMultiplier * mRackPosition) + last3IPDigits
+			masterVote = 2 * millionMultiplier + (hundredThousandMultiplier * mRackPosition) + last3IPDigits
 			        + (int) ((RCU) this).getNodeCount().getValue();
 		} else if (this instanceof RPU) {
 			// priority depends on the rack position and the last byte of the IP address
-			masterVote = millionMod + (hundredThousandMultiplier * mRackPosition) + last3IPDigits;
+			masterVote = millionMultiplier + (hundredThousandMultiplier * mRackPosition) + last3IPDigits;
 		} else if (this instanceof TORServer) {
-			masterVote = 9 * millionMod + (hundredThousandMultiplier * mRackPosition) + last3IPDigits;
+			masterVote = 9 * millionMultiplier + (hundredThousandMultiplier * mRackPosition) + last3IPDigits;
 		} else {
 			masterVote = 1;
 		}
@@ -337,7 +337,7 @@ public abstract class MutableMaster implements Master {
 		}
 		// isCommFailed depends only on the date, so the date and the sensor must be set together
 		// here.
-		mCommunicationOk.updateValue(state);
+		mCommunicationFailed.updateValue(state);
 	}
 
 	/*
