@@ -144,7 +144,7 @@ public final class HTTPServer {
 					// Accept every host name
 					HostnameVerifier hostnameVerifier = new HostnameVerifier() {
 						@Override
-						public boolean verify(String arg0, SSLSession arg1) {
+						public boolean verify(String hostname, SSLSession session) {
 							return true;
 						}
 					};

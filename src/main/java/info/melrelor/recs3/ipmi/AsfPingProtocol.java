@@ -30,7 +30,7 @@ public class AsfPingProtocol implements IRmcpHandler
     }
 
     @Override
-    public void handleRmpcMessage(byte[] message, RmcpServer server, InetAddress sourceIp, int sourcePort)
+    public void handleRmcpMessage(byte[] message, RmcpServer server, InetAddress sourceIp, int sourcePort)
     {
         // Byte 9 is read below; shorter messages are logged and dropped.
         if (message.length < 12)

@@ -9,5 +9,5 @@ public interface IRmcpHandler
 	 */
 	int getRmcpMessageClass();
 
-	void handleRmpcMessage(byte[] data, RmcpServer server, InetAddress address, int port);
+	void handleRmcpMessage(byte[] data, RmcpServer server, InetAddress address, int port);
 }

@@ -60,7 +60,7 @@ public class IpmiLanProtocol implements IRmcpHandler
 	}
 	
 	@Override
-	public void handleRmpcMessage(final byte[] message, final RmcpServer server, final InetAddress sourceIp, final int sourcePort)
+	public void handleRmcpMessage(final byte[] message, final RmcpServer server, final InetAddress sourceIp, final int sourcePort)
 	{
 		if (message.length < 5)
 		{

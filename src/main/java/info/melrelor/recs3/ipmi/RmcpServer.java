@@ -79,7 +79,7 @@ public class RmcpServer extends Thread
 				}
 				// Only the received length is copied, so the handler gets its own array while buf
 				// is reused for the next datagram.
-				h.handleRmpcMessage(ArrayUtils.subarray(packet.getData(), 0, packet.getLength()), this, packet
+				h.handleRmcpMessage(ArrayUtils.subarray(packet.getData(), 0, packet.getLength()), this, packet
 						.getAddress(), packet.getPort());
 			} 
 			catch (SocketException e) 

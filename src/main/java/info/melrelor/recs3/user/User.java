@@ -138,8 +138,8 @@ public class User {
                 Key key = new SecretKeySpec(KeyLoader.getIpmiPwKey(), "AES");
                 Cipher c = Cipher.getInstance("AES");
                 c.init(Cipher.DECRYPT_MODE, key);
-                byte[] decorVal = DatatypeConverter.parseBase64Binary(mIpmiPassword);
-                byte[] decValue = c.doFinal(decorVal);
+                byte[] encValue = DatatypeConverter.parseBase64Binary(mIpmiPassword);
+                byte[] decValue = c.doFinal(encValue);
                 return new String(decValue, "UTF-8");
             } catch (GeneralSecurityException e) {
                 mLog.error("Failed to encrypt IPMI password: " + e.toString());

@@ -81,14 +81,14 @@ public class IpmiLanProtocolTest {
 		int sid = (int) session.getSid();
 		byte[] getChannelInfo = ipmb(0x06, 0x42, (byte) 0x0E);
 
-		mProtocol.handleRmpcMessage(lan(2, 2, sid, ipmitoolMd5("secret", sid, getChannelInfo, 2), getChannelInfo), mServer, InetAddress.getLoopbackAddress(), 623);
+		mProtocol.handleRmcpMessage(lan(2, 2, sid, ipmitoolMd5("secret", sid, getChannelInfo, 2), getChannelInfo), mServer, InetAddress.getLoopbackAddress(), 623);
 		assertEquals(1, mSent.size());
 		byte[] reply = mSent.get(0);
 		assertEquals("completion code", 0, reply[36]);
 		assertArrayEquals("IPMI forum vendor id 0x001BF2", new byte[] { (byte) 0xF2, 0x1B, 0x00 }, Arrays.copyOfRange(reply, 41, 44));
 
 		byte[] forged = lan(2, 3, sid, ipmitoolMd5("wrong", sid, getChannelInfo, 3), getChannelInfo);
-		assertThrows(IllegalArgumentException.class, () -> mProtocol.handleRmpcMessage(forged, mServer, InetAddress.getLoopbackAddress(), 623));
+		assertThrows(IllegalArgumentException.class, () -> mProtocol.handleRmcpMessage(forged, mServer, InetAddress.getLoopbackAddress(), 623));
 		assertEquals(1, mSent.size());
 	}
 
@@ -98,7 +98,7 @@ public class IpmiLanProtocolTest {
 		data[0] = 2; // MD5
 		System.arraycopy("nosuchipmiuser16".getBytes(StandardCharsets.US_ASCII), 0, data, 1, 16);
 
-		mProtocol.handleRmpcMessage(lan(0, 0, 0, null, ipmb(0x06, 0x39, data)), mServer, InetAddress.getLoopbackAddress(), 623);
+		mProtocol.handleRmcpMessage(lan(0, 0, 0, null, ipmb(0x06, 0x39, data)), mServer, InetAddress.getLoopbackAddress(), 623);
 		assertEquals(1, mSent.size());
 		assertEquals("invalid user name", (byte) 0x81, mSent.get(0)[20]);
 	}

@@ -18,7 +18,7 @@ public class RCULCD extends AbstractLcdProc {
 
 	private final StringWidget mCPUCount;
 
-	private final StringWidget mPSUOnUsage;
+	private final StringWidget mCPUOnUsage;
 	
 	private final StringWidget mAvgTemp;
 	
@@ -29,7 +29,7 @@ public class RCULCD extends AbstractLcdProc {
 		if(!isAvailable()) {
 			// Without an LCD every widget field stays null; update returns before touching any of
 			// them.
-			mIP = mHealth = mCPUCount = mPSUOnUsage = mAvgTemp = mOnLine1 = mOnLine2 = null;
+			mIP = mHealth = mCPUCount = mCPUOnUsage = mAvgTemp = mOnLine1 = mOnLine2 = null;
 			return;
 		} 
 
@@ -54,8 +54,8 @@ public class RCULCD extends AbstractLcdProc {
 		// Screen 3: Power information
 		IScreen powerScreen = addScreen("powerScreen");
 
-		mPSUOnUsage = StringWidget.construct(powerScreen, 1, 1, "? on, ? W");
-		mPSUOnUsage.activate();
+		mCPUOnUsage = StringWidget.construct(powerScreen, 1, 1, "? on, ? W");
+		mCPUOnUsage.activate();
 
 		StringWidget.construct(powerScreen, 1, 2, "Avg. Temp:").activate();
 		mAvgTemp = StringWidget.construct(powerScreen, 12, 2, "? °C");
@@ -81,7 +81,7 @@ public class RCULCD extends AbstractLcdProc {
 		mHealth.setText(model.getHealth().toString());
 		mCPUCount.setText(Integer.toString(((RCU) model).getNodes().size()) + " CPUs install.");
 
-		mPSUOnUsage.setText(Integer.toString((int) ((RCU) model).getOnNodeCount().getValue()) + " on, "
+		mCPUOnUsage.setText(Integer.toString((int) ((RCU) model).getOnNodeCount().getValue()) + " on, "
 				+ (int) ((RCU) model).getPowerUsage().getValue() + " W");
 		mAvgTemp.setText(Integer.toString((int) ((RCU) model).getAverageTemperature().getValue()) + " C");
 		

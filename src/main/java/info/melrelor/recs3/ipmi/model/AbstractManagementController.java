@@ -163,9 +163,9 @@ public abstract class AbstractManagementController implements
                 Key key = new SecretKeySpec(KeyLoader.getIpmiPwKey(), "AES");
                 Cipher cipher = Cipher.getInstance("AES");
                 cipher.init(Cipher.DECRYPT_MODE, key);
-                byte[] decorVal = DatatypeConverter.parseBase64Binary(mBmcKey);
+                byte[] encValue = DatatypeConverter.parseBase64Binary(mBmcKey);
                 
-                return cipher.doFinal(decorVal);
+                return cipher.doFinal(encValue);
             } catch(GeneralSecurityException e) {
                 mLog.error("Failed to decrypt IPMI password: " + e.toString());
                 return new byte[0];

@@ -586,24 +586,24 @@ public class ArnebManagementMonitoring implements IRCUManagementMonitoringInterf
 			}
 		}
 		mBackplaneExceptions.clear();
-		for (int addr : mAvailableBackplaneAddresses.keySet()) {
+		for (int backplaneAddress : mAvailableBackplaneAddresses.keySet()) {
 			// The key is the 1-based table position assigned during discovery.
-			int i2cAddr = ArnebManagement.I2C_ADDRS_BACKPLANES[addr - 1];
+			int i2cAddr = ArnebManagement.I2C_ADDRS_BACKPLANES[backplaneAddress - 1];
 			final IBackplaneCommands bp = (IBackplaneCommands) I2cRpcProxy.createProxy(mComm, i2cAddr, IBackplaneCommands.class);
 			byte[] data = null;
 			try {
 				data = bp.BP_GetMonitoringData();
 				if (data.length != 44) {
-					mBackplaneExceptions.put(addr, new InvalidProtocolException("Backplane monitoring data packet length is "
+					mBackplaneExceptions.put(backplaneAddress, new InvalidProtocolException("Backplane monitoring data packet length is "
 							+ data.length + " and not 44 as expected from address 0x" + Integer.toHexString(i2cAddr),
 							Arrays.toString(data)));
 				} else {
-					mAvailableBackplaneRawSensorData.put(addr, data);
+					mAvailableBackplaneRawSensorData.put(backplaneAddress, data);
 				}
 			} catch (I2cRpcException e) {
-				mBackplaneExceptions.put(addr, e);
+				mBackplaneExceptions.put(backplaneAddress, e);
 			} catch (Exception e) {
-				mBackplaneExceptions.put(addr, e);
+				mBackplaneExceptions.put(backplaneAddress, e);
 			}
 		}
 		
@@ -619,30 +619,30 @@ public class ArnebManagementMonitoring implements IRCUManagementMonitoringInterf
 		// Both switch reads share one exception slot per backplane. A port link error replaces a
 		// VLAN error, and an exception from the VLAN read skips the port link read for that cycle.
 		mSwitchExceptions.clear();
-		for (int addr : mAvailableBackplaneAddresses.keySet()) {
-			int i2cAddr = ArnebManagement.I2C_ADDRS_BACKPLANES[addr - 1];
+		for (int backplaneAddress : mAvailableBackplaneAddresses.keySet()) {
+			int i2cAddr = ArnebManagement.I2C_ADDRS_BACKPLANES[backplaneAddress - 1];
 			final IBackplaneCommands bp = (IBackplaneCommands) I2cRpcProxy.createProxy(mComm, i2cAddr, IBackplaneCommands.class);
 			try {
 				data = bp.BP_GetVlanPortConfig();
 				if (data.length != 17) {
-					mSwitchExceptions.put(addr, new InvalidProtocolException("Switch VLAN config monitoring packet length is "
+					mSwitchExceptions.put(backplaneAddress, new InvalidProtocolException("Switch VLAN config monitoring packet length is "
 							+ data.length + " and not 17 as expected from address 0x" + Integer.toHexString(i2cAddr),
 							Arrays.toString(data)));
 				} else {
-					mAvailableSwitchVlanConfig.put(addr, data);
+					mAvailableSwitchVlanConfig.put(backplaneAddress, data);
 				}
 				data = bp.BP_GetPortLinks();
 				if (data.length != 17) {
-					mSwitchExceptions.put(addr, new InvalidProtocolException("Switch port monitoring packet length is "
+					mSwitchExceptions.put(backplaneAddress, new InvalidProtocolException("Switch port monitoring packet length is "
 							+ data.length + " and not 17 as expected from address 0x" + Integer.toHexString(i2cAddr),
 							Arrays.toString(data)));
 				} else {
-					mAvailableSwitchPortLinks.put(addr, data);
+					mAvailableSwitchPortLinks.put(backplaneAddress, data);
 				}
 			} catch (I2cRpcException e) {
-				mSwitchExceptions.put(addr, e);
+				mSwitchExceptions.put(backplaneAddress, e);
 			} catch (Exception e) {
-				mSwitchExceptions.put(addr, e);
+				mSwitchExceptions.put(backplaneAddress, e);
 			}
 		}
 	}

@@ -178,19 +178,19 @@ public class DenebManagement implements IRCUManagementInterface {
 		}
 		
 		// If there are backplanes, we need them to query baseboards. Else, fake this.
-		int backplanesFound = mHardwareConfiguration.getMaxBackplanes();
+		int maxBackplanes = mHardwareConfiguration.getMaxBackplanes();
 		// With getMaxBackplanes() == 0, a single pseudo-backplane is assumed, and slots
 		// 0..getMaxBaseboards()-1 are probed directly. The j loop caps this at 6 boards.
 		boolean backplaneLessMode = false;
 		if (mHardwareConfiguration.getMaxBackplanes() == 0) {
 			backplaneLessMode = true;
-			backplanesFound = 1;
+			maxBackplanes = 1;
 		}
 		
 		mAvailableBoardAddresses.clear();
 		// Iterates backplane numbers 1..getMaxBackplanes() and looks each up by number. A backplane with
 		// no entry (null bid) contributes no baseboards.
-		for (int i = 1; i <= backplanesFound; i++) {
+		for (int i = 1; i <= maxBackplanes; i++) {
 			BackplaneInitData bid = null;
 			if (!backplaneLessMode) {
 				bid = mAvailableBackplaneAddresses.get(i);
@@ -307,26 +307,26 @@ public class DenebManagement implements IRCUManagementInterface {
 	 * with the binary protocol. If open() throws, nothing is cached, so the next call tries a
 	 * fresh socket.
 	 */
-	private BaseboardCommands.Client getBaseboardClient(int baseboardId) throws TTransportException {
-		BaseboardCommands.Client client = mBaseboardClients.get(baseboardId);
+	private BaseboardCommands.Client getBaseboardClient(int hardwareAddress) throws TTransportException {
+		BaseboardCommands.Client client = mBaseboardClients.get(hardwareAddress);
 		if (client != null) {
 			return client;
 		}
 		
 		String ipPrefix = Config.getProperty("baseboardIpPrefix", "169.254.4.");
-		String defaultIp = ipPrefix + (100 + baseboardId - 1);
-		String ip = Config.getProperty("baseboard" + baseboardId + "Ip", defaultIp);
+		String defaultIp = ipPrefix + (100 + hardwareAddress - 1);
+		String ip = Config.getProperty("baseboard" + hardwareAddress + "Ip", defaultIp);
 		TTransport transport = new TSocket(ip, 9090, THRIFT_TIMEOUT);
-		mLog.debug("Connecting to baseboard " + baseboardId + " at " + ip + ":9090...");
+		mLog.debug("Connecting to baseboard " + hardwareAddress + " at " + ip + ":9090...");
 		transport.open();
 		TProtocol protocol = new TBinaryProtocol(transport);
 		client = new BaseboardCommands.Client(protocol);
-		mBaseboardClients.put(baseboardId, client);
+		mBaseboardClients.put(hardwareAddress, client);
 		return client;
 	}
 
-	private void dropBaseboardClient(int baseboardId) {
-		BaseboardCommands.Client client = mBaseboardClients.remove(baseboardId);
+	private void dropBaseboardClient(int hardwareAddress) {
+		BaseboardCommands.Client client = mBaseboardClients.remove(hardwareAddress);
 		if (client != null) {
 			client.getInputProtocol().getTransport().close();
 		}
