@@ -10,7 +10,6 @@ import info.melrelor.recs3.ipmi.sdr.ISdr;
 import info.melrelor.recs3.ipmi.sdr.ManagementControllerDeviceLocatorSdr;
 import info.melrelor.recs3.ipmi.sdr.SdrRepositorySubdevice;
 import info.melrelor.recs3.model.Baseboard;
-import info.melrelor.recs3.model.ISensorValueProvider;
 import info.melrelor.recs3.model.Node;
 
 import org.apache.logging.log4j.LogManager;
@@ -37,10 +36,8 @@ public class NodeController extends AbstractManagementController {
         final SensorSubdevice sensors = new SensorSubdevice(sdr);
         addSubdevice(sensors);
 
-        // Sensor numbers 1, 2, 3, 0x11 and 0x12 must stay distinct within this controller. Voltage
-        // entry 0 is cast, so it has to implement ISensorValueProvider or construction throws
-        // ClassCastException.
-        sensors.addSensor(new SensorWrapper((ISensorValueProvider) node.getBaseboard().getVoltages().get(0), "+12 V", 0, 15, address, 0, 1, ISdr.EntityId.SYSTEM_BOARD,
+        // Sensor numbers 1, 2, 3, 0x11 and 0x12 must stay distinct within this controller.
+        sensors.addSensor(new SensorWrapper(node.getBaseboard().getVoltages().get(0), "+12 V", 0, 15, address, 0, 1, ISdr.EntityId.SYSTEM_BOARD,
                 false, 1, FullSensorSdr.SensorType.VOLTAGE));
         sensors.addSensor(new SensorWrapper(node.getNodePower(), "Node power", 0, 100, address, 0, 2, ISdr.EntityId.SYSTEM_BOARD, false, 2,
                 FullSensorSdr.SensorType.CURRENT));
