@@ -71,7 +71,7 @@ public class EventLogSubdevice implements ISELDevice, IIpmiSubdevice
         }
 
         // 0xFFFF marks the last record as having no next record.
-        int nextRecordId = 0xFFFF;
+        int nextRecordId = LAST_RECORD;
 
         if (mSel.size() > recordId + 1)
         {

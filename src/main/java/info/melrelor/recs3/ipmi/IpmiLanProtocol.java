@@ -89,7 +89,7 @@ public class IpmiLanProtocol implements IRmcpHandler
 			
 			if (handler == null)
 			{
-				if (req.getPayload() == 0)
+				if (req.getPayload() == IRmcppPayloadHandler.RmcppPayloadType.IPMI_MESSAGE.value)
 				{
 					if (req.getSid() == 0)
 						handleNoSession(req);
@@ -247,7 +247,7 @@ public class IpmiLanProtocol implements IRmcpHandler
 			return;
 		}
 		
-		final int user_idx = (int)((msg.getSid() >> 1) & 0x3F);
+		final int user_idx = (int)((msg.getSid() >> 1) & USER_MASK);
 		int auth;
 
 		if (user_idx > MAX_USERS || user_idx == 0)

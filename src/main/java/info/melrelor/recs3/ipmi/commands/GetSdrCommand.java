@@ -46,9 +46,9 @@ public class GetSdrCommand implements IIpmiCommand {
 
         if (mRecordOffset > 0) {
             if (mSDR.checkReservation(mReservation)) {
-                if (mRecordId == 0) {
+                if (mRecordId == ISDRDevice.FIRST_RECORD) {
                     rec = mSDR.getFirstRecord();
-                } else if (mRecordId == 0xffff) {
+                } else if (mRecordId == ISDRDevice.LAST_RECORD) {
                     rec = mSDR.getLastRecord();
                 } else {
                     rec = mSDR.getRecord(mRecordId);
@@ -57,9 +57,9 @@ public class GetSdrCommand implements IIpmiCommand {
                 cc = IpmiError.IPMI_INVALID_RESERVATION_CC;
             }
         } else {
-            if (mRecordId == 0) {
+            if (mRecordId == ISDRDevice.FIRST_RECORD) {
                 rec = mSDR.getFirstRecord();
-            } else if (mRecordId == 0xffff) {
+            } else if (mRecordId == ISDRDevice.LAST_RECORD) {
                 rec = mSDR.getLastRecord();
             } else {
                 rec = mSDR.getRecord(mRecordId);

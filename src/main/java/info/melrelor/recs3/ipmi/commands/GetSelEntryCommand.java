@@ -46,9 +46,9 @@ public class GetSelEntryCommand implements IIpmiCommand {
 
         if (mRecordOffset > 0) {
             if (mSEL.checkReservation(mReservation)) {
-                if (mRecordId == 0) {
+                if (mRecordId == ISELDevice.FIRST_RECORD) {
                     rec = mSEL.getFirstRecord();
-                } else if (mRecordId == 0xffff) {
+                } else if (mRecordId == ISELDevice.LAST_RECORD) {
                     rec = mSEL.getLastRecord();
                 } else {
                     rec = mSEL.getRecord(mRecordId);
@@ -57,9 +57,9 @@ public class GetSelEntryCommand implements IIpmiCommand {
                 cc = IpmiError.IPMI_INVALID_RESERVATION_CC;
             }
         } else {
-            if (mRecordId == 0) {
+            if (mRecordId == ISELDevice.FIRST_RECORD) {
                 rec = mSEL.getFirstRecord();
-            } else if (mRecordId == 0xffff) {
+            } else if (mRecordId == ISELDevice.LAST_RECORD) {
                 rec = mSEL.getLastRecord();
             } else {
                 rec = mSEL.getRecord(mRecordId);

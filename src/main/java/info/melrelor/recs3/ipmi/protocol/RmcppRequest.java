@@ -3,6 +3,7 @@ package info.melrelor.recs3.ipmi.protocol;
 import info.melrelor.recs3.ipmi.RmcpServer;
 import info.melrelor.recs3.ipmi.Session;
 import info.melrelor.recs3.ipmi.rmcpp.AuthManager;
+import info.melrelor.recs3.ipmi.rmcpp.IRmcppPayloadHandler.RmcppPayloadType;
 
 import java.net.InetAddress;
 import java.util.Arrays;
@@ -98,7 +99,7 @@ public class RmcppRequest extends RmcpRequest {
         payloadId = 0;
         off++;
 
-        if (payload == 0x02) {
+        if (payload == RmcppPayloadType.OEM_EXPLICIT.value) {
             if (data.length - off < 17) {
                 throw new IllegalArgumentException("Message too short");
             }
@@ -168,7 +169,7 @@ public class RmcppRequest extends RmcpRequest {
             }
         }
 
-        if (payload == 0x00) {
+        if (payload == RmcppPayloadType.IPMI_MESSAGE.value) {
             // IPMI over LAN
             ipmi = IpmiRequest.parse(innerData, 0);
         } else {

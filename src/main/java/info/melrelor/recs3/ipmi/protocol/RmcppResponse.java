@@ -2,6 +2,7 @@ package info.melrelor.recs3.ipmi.protocol;
 
 import info.melrelor.recs3.ipmi.Session;
 import info.melrelor.recs3.ipmi.rmcpp.AuthManager;
+import info.melrelor.recs3.ipmi.rmcpp.IRmcppPayloadHandler.RmcppPayloadType;
 
 import java.util.Arrays;
 
@@ -67,7 +68,7 @@ public class RmcppResponse extends RmcpResponse {
         len = d_len;
 
         /* IPMI message payload: replace the data with the basic IPMI packet */
-        if (mPayload == 0) {
+        if (mPayload == RmcppPayloadType.IPMI_MESSAGE.value) {
             // The basic IPMI packet is written starting 6 bytes before the data, so at least 6
             // bytes of header reserve must remain.
             if (hdr_left < 6) {
@@ -136,7 +137,7 @@ public class RmcppResponse extends RmcpResponse {
         // 16 bytes are 4 RMCP bytes plus authtype, payload type, a 4-byte SID, a 4-byte sequence
         // and a 2-byte length; OEM explicit adds 3 IANA bytes, a reserved byte and a 2-byte
         // payload ID.
-        if(mPayload == 2) { /* OEM explicit */
+        if(mPayload == RmcppPayloadType.OEM_EXPLICIT.value) { /* OEM explicit */
             s = 22; /* rmcpp header size + oem iana + oem payload id */
         } else {
             s = 16; /* rmcpp header size = 16 */
@@ -181,7 +182,7 @@ public class RmcppResponse extends RmcpResponse {
         /* For OEM explicit payloads the IANA and payload ID come
            before SID and sequence number */
         tpos = pos + 6;
-        if(mPayload == 2) {
+        if(mPayload == RmcppPayloadType.OEM_EXPLICIT.value) {
             System.arraycopy(mIana, 0, d, tpos, 3); /* insert mIana */
             d[tpos + 3] = 0; /* reserved */
             setUInt16(d, tpos + 4, mPayloadId);

@@ -25,7 +25,7 @@ public class OpenSessionPayloadHandler implements IRmcppPayloadHandler {
 
 	@Override
 	public int getRmcppPayloadId() {
-		return 0x10;
+		return RmcppPayloadType.RMCPP_OPEN_SESSION_REQUEST.value;
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class OpenSessionPayloadHandler implements IRmcppPayloadHandler {
 			data[32] = (byte)conf;
 
 			msg.setSession(session);
-			msg.respond(0x11, 0, data).send();
+			msg.respond(RmcppPayloadType.RMCPP_OPEN_SESSION_RESPONSET.value, 0, data).send();
 		}
 		catch (IpmiErrorException e) {
 			IpmiError err = e.getError();
@@ -213,7 +213,7 @@ public class OpenSessionPayloadHandler implements IRmcppPayloadHandler {
 			// Remote Console ID
 			IpmiMessage.setUInt32(data, 4, rem_sid);
 
-			msg.respond(0x11, 0, data).send();
+			msg.respond(RmcppPayloadType.RMCPP_OPEN_SESSION_RESPONSET.value, 0, data).send();
 		}
 	}
 

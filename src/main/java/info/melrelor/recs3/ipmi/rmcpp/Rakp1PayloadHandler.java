@@ -23,7 +23,7 @@ public class Rakp1PayloadHandler implements IRmcppPayloadHandler {
 
 	@Override
 	public int getRmcppPayloadId() {
-		return 0x12;
+		return RmcppPayloadType.RAKP_MESSAGE_1.value;
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class Rakp1PayloadHandler implements IRmcppPayloadHandler {
 
 			// Send response
 			msg.setSession(session);
-			msg.respond(0x13, 0, data, len).send();
+			msg.respond(RmcppPayloadType.RAKP_MESSAGE_2.value, 0, data, len).send();
 		}
 		catch (IpmiErrorException e) {
 			IpmiError err = e.getError();
@@ -159,7 +159,7 @@ public class Rakp1PayloadHandler implements IRmcppPayloadHandler {
 			// Remote Console Session ID
 			IpmiMessage.setUInt32(data, 4, (session==null)?0:session.getRemSid());
 
-			msg.respond(0x13, 0, data, data.length).send();
+			msg.respond(RmcppPayloadType.RAKP_MESSAGE_2.value, 0, data, data.length).send();
 
 			// On the first error close the session
 			if (session != null) {

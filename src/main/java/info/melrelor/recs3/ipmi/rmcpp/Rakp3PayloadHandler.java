@@ -16,7 +16,7 @@ public class Rakp3PayloadHandler implements IRmcppPayloadHandler {
 
 	@Override
 	public int getRmcppPayloadId() {
-		return 0x14;
+		return RmcppPayloadType.RAKP_MESSAGE_3.value;
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class Rakp3PayloadHandler implements IRmcppPayloadHandler {
 
 			// Send response
 			msg.setSession(session);
-			msg.respond(0x15, 0, data, len).send();
+			msg.respond(RmcppPayloadType.RAKP_MESSAGE_4.value, 0, data, len).send();
 			session.setInStartup(false);
 		}
 		catch (IpmiErrorException e) {
@@ -112,7 +112,7 @@ public class Rakp3PayloadHandler implements IRmcppPayloadHandler {
 			// Remote Console Session ID
 			IpmiMessage.setUInt32(data, 4, (session==null)?0:session.getRemSid());
 
-			msg.respond(0x15, 0, data, data.length).send();
+			msg.respond(RmcppPayloadType.RAKP_MESSAGE_4.value, 0, data, data.length).send();
 
 			// On the first error close the session
 			if (session != null) {

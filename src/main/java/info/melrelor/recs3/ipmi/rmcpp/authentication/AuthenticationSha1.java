@@ -151,7 +151,7 @@ public class AuthenticationSha1 implements IIpmiAuthentication {
         session.getAuthData().setK2(hmac);
 
         // New end of data after the 20-byte HMAC.
-        return length + 20;
+        return length + KEY_LENGTH;
     }
 
     @Override
