@@ -187,7 +187,7 @@ public class RCUMaster extends RECSMaster implements HardwareChangedListener
 				GpioOutPin usbModePin = null;
 				// On Windows no sysfs GPIO is available, so the USB mode pin stays null.
 				if (System.getProperty("os.name").toLowerCase(Locale.ENGLISH).indexOf("win") < 0)
-					usbModePin = new SysFsGpioOutPin(19);
+					usbModePin = new SysFsGpioOutPin(ArnebManagement.REVERSE_USB_GPIO);
 				
 				AbstractCommunicator comm = new I2CCommunicator(Config.getProperty("i2cDevicesConfigPath", "conf/devices.cfg"));
                 mManagement = new ArnebManagement(comm, usbModePin, hardwareConfig);

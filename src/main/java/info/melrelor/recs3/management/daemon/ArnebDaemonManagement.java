@@ -193,7 +193,7 @@ public class ArnebDaemonManagement extends AbstractDaemonManagement {
         if (msgType != 0) {
             // Read the whole message
             data = baseboardCmd.BB_ReadAndResetDaemonMemory(
-                    (short) (messageOffset + 4), (short) (msgSize - 4));
+                    (short) (messageOffset + MESSAGE_HEADER_LENGTH), (short) (msgSize - MESSAGE_HEADER_LENGTH));
 
             // Cut first two bytes
             data = Arrays.copyOfRange(data, 2, data.length);

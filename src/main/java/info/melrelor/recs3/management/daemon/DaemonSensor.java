@@ -232,7 +232,7 @@ public class DaemonSensor extends SensorValue {
      * Layout: length at 0, name at 1..29, data type at 30, unit at 31,
      * maxDataLength at 32..33, numberOfValues at 68..69
      */
-    return new DaemonSensor(getNullTerminated(new String(sensorDescription, 1, 29, "UTF-8")), ISensorValueProvider.Unit.createFromId(sensorDescription[31]),
+    return new DaemonSensor(getNullTerminated(new String(sensorDescription, 1, AbstractDaemonManagement.SENSOR_NAME_LENGTH, "UTF-8")), ISensorValueProvider.Unit.createFromId(sensorDescription[31]),
         SensorDataType.createFromId(sensorDescription[30]),
         AbstractDaemonManagement.byteArray16ToInt(sensorDescription[32], sensorDescription[33]),
         AbstractDaemonManagement.byteArray16ToInt(sensorDescription[68], sensorDescription[69]));
