@@ -22,7 +22,7 @@ public class Log implements Serializable {
     /** Caption for the Log type */
     private String mCaption;
     /** Java or health log type */
-    private LOG_TYPE mLogLevel;
+    private LOG_TYPE mLogType;
     /** Filename */
     private String mFileName;
     /** Textarea to display the log */
@@ -41,7 +41,7 @@ public class Log implements Serializable {
     public Log(String caption, LOG_TYPE logType, Marker marker) {
         this();
 
-        mLogLevel = logType;
+        mLogType = logType;
         mCaption  = caption;
         mMarker   = marker;
         // Derived from the log type, e.g. HEALTH gives "logs/health/health.log". Locale.ENGLISH
@@ -64,14 +64,14 @@ public class Log implements Serializable {
     }
 
     public LOG_TYPE getLogType() {
-        return mLogLevel;
+        return mLogType;
     }
 
     /**
      * Does not update the file name, so set that too if the two must agree.
      */
     public void setLogType(LOG_TYPE logType) {
-        mLogLevel = logType;
+        mLogType = logType;
     }
 
     public String getFileName() {
@@ -94,7 +94,7 @@ public class Log implements Serializable {
         return mMarker;
     }
 
-    public void setMarker(Marker mMarker) {
-        this.mMarker = mMarker;
+    public void setMarker(Marker marker) {
+        mMarker = marker;
     }
 }

@@ -48,8 +48,8 @@ public class RCUViewSensorsReviewSom extends BreadcrumbMenuView {
 	private transient SensorValue mXNeurons;
 	private transient SensorValue mYNeurons;
 	private transient SensorValue mTotalNodePower;
-	private transient SensorValueAggregate mGcupsPerPerPowerCPU;
-	private transient SensorValueAggregate mGcupsPerPerPowerFPGA;
+	private transient SensorValueAggregate mGcupsDivPowerCpu;
+	private transient SensorValueAggregate mGcupsDivPowerFpga;
 
 	private FancyCssLayout cssLayout;
 	private MainVerticalShadowLayout mainLayoutCpu;
@@ -95,17 +95,17 @@ public class RCUViewSensorsReviewSom extends BreadcrumbMenuView {
 		mYNeurons = (SensorValue) mNode.getDaemonSensors().get(Config.getPropertyInt("ReviewSomSensorIndexYNeurons", 3));
 
 		// Sensors are added in the label's order, GCUPS first and power second.
-		mGcupsPerPerPowerCPU = new SensorValueAggregate(ISensorValueProvider.Unit.DIMENSIONLESS,
+		mGcupsDivPowerCpu = new SensorValueAggregate(ISensorValueProvider.Unit.DIMENSIONLESS,
 				SensorValueAggregate.Mode.Divide, "GCUPS / Watt");
-		mGcupsPerPerPowerCPU.addSensor(mGcups);
-		mGcupsPerPerPowerCPU.addSensor(mNode.getNodePower());
+		mGcupsDivPowerCpu.addSensor(mGcups);
+		mGcupsDivPowerCpu.addSensor(mNode.getNodePower());
 		// This is filled on each refresh rather than read directly, so that the FPGA ratio can
 		// include PEG power when an FPGA implementation runs.
 		mTotalNodePower = new SensorValue(ISensorValueProvider.Unit.POWER, "Watt");
-		mGcupsPerPerPowerFPGA = new SensorValueAggregate(ISensorValueProvider.Unit.DIMENSIONLESS,
+		mGcupsDivPowerFpga = new SensorValueAggregate(ISensorValueProvider.Unit.DIMENSIONLESS,
 				SensorValueAggregate.Mode.Divide, "GCUPS / Watt");
-		mGcupsPerPerPowerFPGA.addSensor(mGcups);
-		mGcupsPerPerPowerFPGA.addSensor(mTotalNodePower);
+		mGcupsDivPowerFpga.addSensor(mGcups);
+		mGcupsDivPowerFpga.addSensor(mTotalNodePower);
 
 		addBreadcrumb(Arrays.asList("Cluster"), "Cluster", new BreadcrumbSelectedListener() {
 			@Override
@@ -208,9 +208,9 @@ public class RCUViewSensorsReviewSom extends BreadcrumbMenuView {
 		// All three panels are updated even though only one is visible, so switching panels shows
 		// current values. With implementation 0, mTotalNodePower equals node power, so the FPGA
 		// ratio matches the CPU ratio.
-		mInfoCpu.updateValues(mGcups, mGcupsPerPerPowerFPGA, mTotalNodePower, mDimension, mXNeurons, mYNeurons);
-		mInfoSingleFpga.updateValues(mGcups, mGcupsPerPerPowerFPGA, mTotalNodePower, mDimension, mXNeurons, mYNeurons);
-		mInfoMultipleFpga.updateValues(mGcups, mGcupsPerPerPowerFPGA, mTotalNodePower, mDimension, mXNeurons, mYNeurons);
+		mInfoCpu.updateValues(mGcups, mGcupsDivPowerFpga, mTotalNodePower, mDimension, mXNeurons, mYNeurons);
+		mInfoSingleFpga.updateValues(mGcups, mGcupsDivPowerFpga, mTotalNodePower, mDimension, mXNeurons, mYNeurons);
+		mInfoMultipleFpga.updateValues(mGcups, mGcupsDivPowerFpga, mTotalNodePower, mDimension, mXNeurons, mYNeurons);
 
 		final DaemonSensor implementation = (DaemonSensor) mNode.getDaemonSensors()
 				.get(Config.getPropertyInt("ReviewSomSensorIndexImplementation", 0));

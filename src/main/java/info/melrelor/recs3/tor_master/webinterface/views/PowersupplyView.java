@@ -49,7 +49,7 @@ public class PowersupplyView extends BreadcrumbView
 
     private final StatusLabel mLblOn;
     private final StatusLabel mLblPowerGood;
-    private final StatusLabel mLblCurrent;
+    private final StatusLabel mLblPower;
     /**
      * Not final because it is only created when the supply monitors its fan; it stays null
      * otherwise, and updateValues guards it with the same check.
@@ -168,9 +168,9 @@ public class PowersupplyView extends BreadcrumbView
         l.addComponent(mLblPowerGood);
         l.setComponentAlignment(mLblPowerGood, Alignment.MIDDLE_RIGHT);
         l.addComponent(new Label("Power: "));
-        mLblCurrent = new StatusLabel();
-        l.addComponent(mLblCurrent);
-        l.setComponentAlignment(mLblCurrent, Alignment.MIDDLE_RIGHT);
+        mLblPower = new StatusLabel();
+        l.addComponent(mLblPower);
+        l.setComponentAlignment(mLblPower, Alignment.MIDDLE_RIGHT);
 
         if (mSupply.isMonitorFan())
         {
@@ -242,7 +242,7 @@ public class PowersupplyView extends BreadcrumbView
             mLblPowerGood.update(mSupply.isPowerGood());
         else
             mLblPowerGood.update(mSensorNA);
-        mLblCurrent.update(mSupply.getPower());
+        mLblPower.update(mSupply.getPower());
         // Must match the check in the constructor, otherwise mLblFanSpeed is null here.
         if (mSupply.isMonitorFan())
             mLblFanSpeed.update(mSupply.getFanSpeed());

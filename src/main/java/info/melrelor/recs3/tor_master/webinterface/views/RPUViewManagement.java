@@ -48,12 +48,12 @@ public class RPUViewManagement extends BreadcrumbMenuView {
     /**
      * Keyed by supply id. Only installed supplies get an entry, so empty slots are never updated.
      */
-    private final Map<Integer, PowerSupplyMgmtCell> mBaseboardStatus;
-    private final Label mLblNodesOn;
-    private final Label mLblNodesOK;
-    private final Label mLblNodesWarning;
-    private final Label mLblNodesCritical;
-    private final StatusLabel mLblRCUStatus;
+    private final Map<Integer, PowerSupplyMgmtCell> mSupplyCells;
+    private final Label mLblSuppliesOn;
+    private final Label mLblSuppliesOK;
+    private final Label mLblSuppliesWarning;
+    private final Label mLblSuppliesCritical;
+    private final StatusLabel mLblRPUStatus;
     private final Label mLblTotalPower;
     private final Label mLblVoltage;
     /**
@@ -118,7 +118,7 @@ public class RPUViewManagement extends BreadcrumbMenuView {
         // Each of the 5 rows holds a left supply cell, a 21px spacer and a right supply cell.
         GridLayout nodes = new GridLayout(3, 5);
         nodes.setMargin(true);
-        mBaseboardStatus = new HashMap<Integer, PowerSupplyMgmtCell>();
+        mSupplyCells = new HashMap<Integer, PowerSupplyMgmtCell>();
 
         boolean manualMode = mRPU.isManualMode();
         // Maps i to slot ids so the left column runs 5,4,3,2,1 top to bottom and the right column
@@ -151,7 +151,7 @@ public class RPUViewManagement extends BreadcrumbMenuView {
                 final PowerSupplyMgmtCell c = new PowerSupplyMgmtCell(rpu, p, app);
                 // Cells start in the RPU's current manual mode, read once before the loop.
                 c.setManualMode(manualMode);
-                mBaseboardStatus.put(id, c);
+                mSupplyCells.put(id, c);
                 component = c;
             }
             component.addStyleName("bottomRightBorder");
@@ -178,28 +178,28 @@ public class RPUViewManagement extends BreadcrumbMenuView {
         statGridL.setSpacing(true);
         statPanel.setContent(statGridL);
         statGridL.addComponent(new Label("On: "));
-        mLblNodesOn = new Label();
-        mLblNodesOn.setSizeUndefined();
-        statGridL.addComponent(mLblNodesOn);
-        statGridL.setComponentAlignment(mLblNodesOn, Alignment.MIDDLE_RIGHT);
+        mLblSuppliesOn = new Label();
+        mLblSuppliesOn.setSizeUndefined();
+        statGridL.addComponent(mLblSuppliesOn);
+        statGridL.setComponentAlignment(mLblSuppliesOn, Alignment.MIDDLE_RIGHT);
 
         statGridL.addComponent(new Label("OK: "));
-        mLblNodesOK = new Label();
-        mLblNodesOK.setSizeUndefined();
-        statGridL.addComponent(mLblNodesOK);
-        statGridL.setComponentAlignment(mLblNodesOK, Alignment.MIDDLE_RIGHT);
+        mLblSuppliesOK = new Label();
+        mLblSuppliesOK.setSizeUndefined();
+        statGridL.addComponent(mLblSuppliesOK);
+        statGridL.setComponentAlignment(mLblSuppliesOK, Alignment.MIDDLE_RIGHT);
 
         statGridL.addComponent(new Label("Warning: "));
-        mLblNodesWarning = new Label();
-        mLblNodesWarning.setSizeUndefined();
-        statGridL.addComponent(mLblNodesWarning);
-        statGridL.setComponentAlignment(mLblNodesWarning, Alignment.MIDDLE_RIGHT);
+        mLblSuppliesWarning = new Label();
+        mLblSuppliesWarning.setSizeUndefined();
+        statGridL.addComponent(mLblSuppliesWarning);
+        statGridL.setComponentAlignment(mLblSuppliesWarning, Alignment.MIDDLE_RIGHT);
 
         statGridL.addComponent(new Label("Critical: "));
-        mLblNodesCritical = new Label();
-        mLblNodesCritical.setSizeUndefined();
-        statGridL.addComponent(mLblNodesCritical);
-        statGridL.setComponentAlignment(mLblNodesCritical, Alignment.MIDDLE_RIGHT);
+        mLblSuppliesCritical = new Label();
+        mLblSuppliesCritical.setSizeUndefined();
+        statGridL.addComponent(mLblSuppliesCritical);
+        statGridL.setComponentAlignment(mLblSuppliesCritical, Alignment.MIDDLE_RIGHT);
 
         nodeInfos.addComponent(statPanel);
 
@@ -214,9 +214,9 @@ public class RPUViewManagement extends BreadcrumbMenuView {
         statPanel.setContent(statGridL);
 
         statGridL.addComponent(new Label("Health status: "));
-        mLblRCUStatus = new StatusLabel();
-        statGridL.addComponent(mLblRCUStatus);
-        statGridL.setComponentAlignment(mLblRCUStatus, Alignment.MIDDLE_RIGHT);
+        mLblRPUStatus = new StatusLabel();
+        statGridL.addComponent(mLblRPUStatus);
+        statGridL.setComponentAlignment(mLblRPUStatus, Alignment.MIDDLE_RIGHT);
 
         statGridL.addComponent(new Label("Total power usage: "));
         mLblTotalPower = new Label();
@@ -251,7 +251,7 @@ public class RPUViewManagement extends BreadcrumbMenuView {
 
                 @Override
                 public void valueChange(Property.ValueChangeEvent event) {
-                    for (PowerSupplyMgmtCell cell : mBaseboardStatus.values()) {
+                    for (PowerSupplyMgmtCell cell : mSupplyCells.values()) {
                         cell.setManualMode(mChkManualMode.getValue());
                     }
                 }
@@ -309,12 +309,12 @@ public class RPUViewManagement extends BreadcrumbMenuView {
 
     @SuppressWarnings("unchecked")
     private void updateValues() {
-        int nodesOK = 0;
+        int suppliesOK = 0;
         for (Powersupply p : mRPU.getPowersupplies().values()) {
 
             // Cells are keyed by the id given to getPowersupply but looked up by getAddress, so
             // the two must match for a cell to update. Supplies without a cell still count below.
-            PowerSupplyMgmtCell itm = mBaseboardStatus.get(p.getAddress());
+            PowerSupplyMgmtCell itm = mSupplyCells.get(p.getAddress());
             if (itm != null) {
                 itm.updateValues();
             }
@@ -322,16 +322,16 @@ public class RPUViewManagement extends BreadcrumbMenuView {
             // The OK count is computed here, while On, Warning and Critical come from the RPU's
             // own counters.
             if (p.getHealth().getStatus() == IHealthProvider.HealthStatus.OK) {
-                nodesOK++;
+                suppliesOK++;
             }
         }
         // The cast drops any fractional part of the counter value.
-        mLblNodesOn.setValue(Integer.toString((int) mRPU.getOnSuppliesCount().getValue()));
-        mLblNodesOK.setValue(Integer.toString(nodesOK));
-        mLblNodesWarning.setValue(Integer.toString((int) mRPU.getWarningSuppliesCount().getValue()));
-        mLblNodesCritical.setValue(Integer.toString((int) mRPU.getCriticalSuppliesCount().getValue()));
+        mLblSuppliesOn.setValue(Integer.toString((int) mRPU.getOnSuppliesCount().getValue()));
+        mLblSuppliesOK.setValue(Integer.toString(suppliesOK));
+        mLblSuppliesWarning.setValue(Integer.toString((int) mRPU.getWarningSuppliesCount().getValue()));
+        mLblSuppliesCritical.setValue(Integer.toString((int) mRPU.getCriticalSuppliesCount().getValue()));
 
-        mLblRCUStatus.update(mRPU.getHealth());
+        mLblRPUStatus.update(mRPU.getHealth());
 
         mLblTotalPower.setValue(mRPU.getPowerUsage().toString());
 

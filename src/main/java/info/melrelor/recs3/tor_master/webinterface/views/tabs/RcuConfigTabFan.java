@@ -230,14 +230,14 @@ implements Property.ValueChangeListener {
 
         for(Object selectedFanPos : optGroup.getItemIds()) {
             if(optGroup.isSelected(selectedFanPos)) {
-                boolean shouldBeInstalled = false;
+                boolean alreadyInstalled = false;
                 for(FanPosition installedFanPos : fansInstalled) {
                     if(installedFanPos.equals(selectedFanPos)) {
-                        shouldBeInstalled = true;
+                        alreadyInstalled = true;
                     }
                 }
                 // If it is selected as fan but not installed
-                if(!shouldBeInstalled) {
+                if(!alreadyInstalled) {
                     mRCU.setFanInstalled((FanPosition)selectedFanPos, true);
                 }
             }
