@@ -58,12 +58,12 @@ public class DummyTORMaster implements TORMaster {
             rcu.addBackplane(1, new BackplaneInitData(true, true, new Version(3, 0, 0), 0));
 
             // The cast requires the ANTARES entry to be an AbstractRcuHardwareConfiguration.
-            final IRCUManagementInterface mManagement = new RCUSimulationManagement(
+            final IRCUManagementInterface management = new RCUSimulationManagement(
                     (AbstractRcuHardwareConfiguration)HardwareDatabase.getConfiguration(RCU.RcuType.ANTARES));
 
-            final RCUMasterHandler rpcImplementation = new RCUMasterHandler(null, mManagement);
+            final RCUMasterHandler rpcImplementation = new RCUMasterHandler(null, management);
             // The handler and the RCU share the same management object.
-            rcu.connectLocal(rpcImplementation, mManagement);
+            rcu.connectLocal(rpcImplementation, management);
 
             // The cluster is created only after the RCU is fully set up.
             mCluster = new MutableRECSCluster();

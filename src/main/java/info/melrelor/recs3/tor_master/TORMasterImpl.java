@@ -256,21 +256,21 @@ public class TORMasterImpl implements Runnable, HealthStatusChangedListener, Har
 	@Override
 	public void run() {
 		int sleepInterval = Config.getPropertyInt("sleepInterval", 10);
-		long mTime = System.currentTimeMillis();
+		long nextUpdateTime = System.currentTimeMillis();
 
 		do {
 			// Resync to the current time when the schedule is more than five intervals off, so the
 			// loop does not fire a burst of back-to-back updates to catch up. Math.abs also covers
 			// the clock moving backwards. With a 1000 ms interval, a gap above 5000 ms resets the
 			// schedule.
-			if (Math.abs(System.currentTimeMillis() - mTime) > 5L * getSensorsUpdateInterval()) {
-				mTime = System.currentTimeMillis();
+			if (Math.abs(System.currentTimeMillis() - nextUpdateTime) > 5L * getSensorsUpdateInterval()) {
+				nextUpdateTime = System.currentTimeMillis();
 			}
 
 			// Sleep in short steps of sleepInterval (default 10 ms) rather than one long sleep, so
 			// a shutdown request is seen within one step. The interval is re-read on every pass,
 			// so a changed interval applies to the current wait.
-			while (System.currentTimeMillis() - mTime < getSensorsUpdateInterval() && !mShutdown) {
+			while (System.currentTimeMillis() - nextUpdateTime < getSensorsUpdateInterval() && !mShutdown) {
 				try {
 					Thread.sleep(sleepInterval);
 				} catch (InterruptedException e) {
@@ -281,7 +281,7 @@ public class TORMasterImpl implements Runnable, HealthStatusChangedListener, Har
 			// Advance by exactly one interval instead of setting the schedule to now, so the time
 			// spent updating does not push later cycles back. If the interval is 1000 ms and the
 			// update takes 300 ms, the next wait is about 700 ms.
-			mTime += getSensorsUpdateInterval();
+			nextUpdateTime += getSensorsUpdateInterval();
 
 			updateMasters();
 

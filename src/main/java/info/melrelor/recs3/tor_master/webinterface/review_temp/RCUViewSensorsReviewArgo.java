@@ -151,11 +151,11 @@ public class RCUViewSensorsReviewArgo extends BreadcrumbMenuView {
             }
             // Divide mode takes the first sensor over the second, here FLOPS over node power.
             // Example: 2e9 FLOPS at 4 W gives 5e8.
-            final SensorValueAggregate mFlopsDivPowerCpu = new SensorValueAggregate(ISensorValueProvider.Unit.DIMENSIONLESS, SensorValueAggregate.Mode.Divide, "FLOPS / Watt");
-            mFlopsDivPowerCpu.addSensor(flops);
-            mFlopsDivPowerCpu.addSensor(n.getNodePower());
-            mInfoCpu.updateValues(flops, n.getNodePower(), mFlopsDivPowerCpu, 0.0f);
-            flopsDivPowerCpu = mFlopsDivPowerCpu.getValue();
+            final SensorValueAggregate cpuFlopsPerWatt = new SensorValueAggregate(ISensorValueProvider.Unit.DIMENSIONLESS, SensorValueAggregate.Mode.Divide, "FLOPS / Watt");
+            cpuFlopsPerWatt.addSensor(flops);
+            cpuFlopsPerWatt.addSensor(n.getNodePower());
+            mInfoCpu.updateValues(flops, n.getNodePower(), cpuFlopsPerWatt, 0.0f);
+            flopsDivPowerCpu = cpuFlopsPerWatt.getValue();
         }
         // Both baseboard keys default to 1, so without config both panels read the same node.
         n = mRCU.getBaseboard(Config.getPropertyInt("ReviewArgoFpgaBaseboard", 1)).getNode(0);
@@ -164,18 +164,18 @@ public class RCUViewSensorsReviewArgo extends BreadcrumbMenuView {
             if (flops == null) {
                 flops = new SensorValue(ISensorValueProvider.Unit.DIMENSIONLESS, "FLOPS");
             }
-            final SensorValueAggregate mFlopsDivPowerFpga = new SensorValueAggregate(ISensorValueProvider.Unit.DIMENSIONLESS, SensorValueAggregate.Mode.Divide, "FLOPS / Watt");
-            mFlopsDivPowerFpga.addSensor(flops);
-            mFlopsDivPowerFpga.addSensor(n.getNodePower());
+            final SensorValueAggregate fpgaFlopsPerWatt = new SensorValueAggregate(ISensorValueProvider.Unit.DIMENSIONLESS, SensorValueAggregate.Mode.Divide, "FLOPS / Watt");
+            fpgaFlopsPerWatt.addSensor(flops);
+            fpgaFlopsPerWatt.addSensor(n.getNodePower());
 
             double gain = 0.0f;
             if (flopsDivPowerCpu != 0.0f) { // Avoid NaN from this
                 // Relative gain of the FPGA board over the CPU board. Example: CPU 5e8, FPGA 1.5e9
                 // gives (1.5e9 - 5e8) / 5e8 = 2.0.
-                gain = (mFlopsDivPowerFpga.getValue() - flopsDivPowerCpu) / flopsDivPowerCpu;
+                gain = (fpgaFlopsPerWatt.getValue() - flopsDivPowerCpu) / flopsDivPowerCpu;
             }
 
-            mInfoFpga.updateValues(flops, n.getNodePower(), mFlopsDivPowerFpga, gain);
+            mInfoFpga.updateValues(flops, n.getNodePower(), fpgaFlopsPerWatt, gain);
         }
     }
 
