@@ -1,7 +1,5 @@
 package info.melrelor.recs3.tor_master.rest;
 
-import com.thoughtworks.xstream.XStream;
-
 import info.melrelor.recs3.RECSMaster;
 import info.melrelor.recs3.model.Backplane;
 import info.melrelor.recs3.model.Baseboard;
@@ -418,8 +416,8 @@ public class RECSService {
 			        .build()
 			);
 		}
-		// getFans() is keyed by FanPosition. The cast assumes its values are Fan.
-		Fan fan = (Fan) rcu.getFans().get(pos);
+		// getFans() is keyed by FanPosition.
+		Fan fan = rcu.getFans().get(pos);
 		if (fan == null) {
 			String err = "Fan position does not exist for this RCU";
 			throw new WebApplicationException(Response.status(Response.Status.BAD_REQUEST)
@@ -518,8 +516,7 @@ public class RECSService {
 	public Response getMonitoring() {
 		// A new XStream is built per request. The whole cluster object graph is serialised without
 		// the vector wrappers used elsewhere.
-		XStream mXStream=RECSMaster.getNewXStream();
-		return Response.ok(mXStream.toXML(TORMasterAccessSingleton.getInstance().getTORMaster().getCluster())).build();
+		return Response.ok(RECSMaster.getNewXStream().toXML(TORMasterAccessSingleton.getInstance().getTORMaster().getCluster())).build();
 	}
 
 }

@@ -75,10 +75,9 @@ public class NodesViewAntares extends AbstractNodesView {
         supplies.setMargin(true);
 
         RPU rpu = null;
-        // The first partner is cast to RPU, so any other type throws a ClassCastException. With no
-        // partners the grid stays empty.
+        // Only the first partner is used. With no partners the grid stays empty.
         if (!rcu.getPartners().isEmpty()) {
-            rpu = (RPU) rcu.getPartners().get(0);
+            rpu = rcu.getPartners().get(0);
         }
         
         if (rpu != null) {

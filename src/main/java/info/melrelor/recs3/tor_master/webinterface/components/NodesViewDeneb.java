@@ -67,10 +67,9 @@ public class NodesViewDeneb extends AbstractNodesView {
 		}
 		supplies.setMargin(true);
 		RPU rpu = null;
-		// Only the first partner is used, and it must be an RPU or the cast fails. With no partner
-		// the grid is returned empty.
+		// Only the first partner is used. With no partner the grid is returned empty.
 		if (!rcu.getPartners().isEmpty()) {
-			rpu = (RPU) rcu.getPartners().get(0);
+			rpu = rcu.getPartners().get(0);
 		}
 		if (rpu != null) {
 			for (int i = 0; i < 4; i++) {

@@ -8,7 +8,6 @@ import com.vaadin.ui.UI;
 import com.vaadin.ui.VerticalLayout;
 import com.vaadin.ui.Window;
 
-import info.melrelor.recs3.model.Master;
 import info.melrelor.recs3.tor_master.TORMaster;
 import info.melrelor.recs3.tor_master.webinterface.TORMasterAccessSingleton;
 import info.melrelor.recs3.tor_master.webinterface.TORMasterWebinterface;
@@ -188,7 +187,7 @@ public class Sidebar extends VerticalLayout implements Button.ClickListener {
 			// With exactly one user-visible master, the rack view is skipped and that master is
 			// opened directly.
 			if (mTORMaster.getCluster().getUserVisibleMasters().size() == 1) {
-				mWebInterface.selectMaster((Master) mTORMaster.getCluster().getUserVisibleMasters().get(0));
+				mWebInterface.selectMaster(mTORMaster.getCluster().getUserVisibleMasters().get(0));
 			} else {
 				mWebInterface.setView(mWebInterface.getRackView());
 			}

@@ -145,7 +145,7 @@ public class RCUViewSensorsReviewArgo extends BreadcrumbMenuView {
         if (n != null) {
             // A missing sensor gets a placeholder named "FLOPS", so the panel and the division
             // still have an input.
-            SensorValue flops = (SensorValue) n.getDaemonSensors().get(Config.getPropertyInt("ReviewArgoCpuFlopsSensorIndex", 1));
+            SensorValue flops = n.getDaemonSensors().get(Config.getPropertyInt("ReviewArgoCpuFlopsSensorIndex", 1));
             if (flops == null) {
                 flops = new SensorValue(ISensorValueProvider.Unit.DIMENSIONLESS, "FLOPS");
             }
@@ -160,7 +160,7 @@ public class RCUViewSensorsReviewArgo extends BreadcrumbMenuView {
         // Both baseboard keys default to 1, so without config both panels read the same node.
         n = mRCU.getBaseboard(Config.getPropertyInt("ReviewArgoFpgaBaseboard", 1)).getNode(0);
         if (n != null) {
-            SensorValue flops = (SensorValue) n.getDaemonSensors().get(Config.getPropertyInt("ReviewArgoFpgaFlopsSensorIndex", 1));
+            SensorValue flops = n.getDaemonSensors().get(Config.getPropertyInt("ReviewArgoFpgaFlopsSensorIndex", 1));
             if (flops == null) {
                 flops = new SensorValue(ISensorValueProvider.Unit.DIMENSIONLESS, "FLOPS");
             }

@@ -3,7 +3,6 @@ package info.melrelor.recs3.tor_master.webinterface.review_temp;
 import com.github.wolfie.refresher.Refresher;
 import com.vaadin.server.ThemeResource;
 import com.vaadin.ui.Alignment;
-import com.vaadin.ui.Component;
 import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.VerticalLayout;
 
@@ -168,7 +167,7 @@ public class RCUViewSensorsReviewKoekepan extends BreadcrumbMenuView {
 	        if(annImplementation != null && annImplementation.getValue() == 0) {
 	            mInfoCpu.updateValues(latency, powerPerNPC, numberOfNPCs);
 	            if (mPauseButton.getParent().getParent() != mInfoCpu.getParent())
-	                ((VerticalLayout) mInfoCpu.getParent()).addComponent((Component) mPauseButton.getParent());
+	                ((VerticalLayout) mInfoCpu.getParent()).addComponent(mPauseButton.getParent());
 
 	            // Remove before add so only one background class is ever set on the layout.
 	            cssLayout.removeStyleName("review-background-green");
@@ -179,7 +178,7 @@ public class RCUViewSensorsReviewKoekepan extends BreadcrumbMenuView {
 	        else {
                 mInfoFpga.updateValues(latency, powerPerNPC, numberOfNPCs);
 	            if (mPauseButton.getParent().getParent() != mInfoFpga.getParent())
-	                ((VerticalLayout) mInfoFpga.getParent()).addComponent((Component) mPauseButton.getParent());
+	                ((VerticalLayout) mInfoFpga.getParent()).addComponent(mPauseButton.getParent());
 	            
 	            cssLayout.removeStyleName("review-background-red");
 	            cssLayout.addStyleName("review-background-green");

@@ -6,7 +6,6 @@ import com.vaadin.ui.Alignment;
 import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.VerticalLayout;
 
-import info.melrelor.recs3.management.daemon.DaemonSensor;
 import info.melrelor.recs3.model.ISensorValueProvider;
 import info.melrelor.recs3.model.Master;
 import info.melrelor.recs3.model.Node;
@@ -141,7 +140,7 @@ public class RCUViewSensorsReviewSara extends BreadcrumbMenuView {
 		if (n != null && n.getDaemonSensors().get(Config.getPropertyInt("ReviewSaraSensorIndexImplementation", 0)) != null) {
 			// equals compares boxed values. Only exactly 0.0 selects the CPU panel; -0.0 and every
 			// other value select the GPU panel.
-			if (Double.valueOf(0.0).equals(((DaemonSensor) n.getDaemonSensors().get(Config.getPropertyInt("ReviewSaraSensorIndexImplementation", 0))).getValue())) {
+			if (Double.valueOf(0.0).equals(n.getDaemonSensors().get(Config.getPropertyInt("ReviewSaraSensorIndexImplementation", 0)).getValue())) {
 
 				// Every sensor index here defaults to 0, the same as the implementation index,
 				// unless set in the config.

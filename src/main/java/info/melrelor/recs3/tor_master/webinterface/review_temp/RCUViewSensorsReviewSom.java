@@ -84,15 +84,15 @@ public class RCUViewSensorsReviewSom extends BreadcrumbMenuView {
 		}
 		// The value is truncated to int and chooses the panel. It is also printed as the FPGA
 		// count in the multi-FPGA title, where it stays fixed at its constructor value.
-		final DaemonSensor implementation = (DaemonSensor) mNode.getDaemonSensors()
+		final DaemonSensor implementation = mNode.getDaemonSensors()
 				.get(Config.getPropertyInt("ReviewSomSensorIndexImplementation", 0));
 		mImplementation = implementation == null ? 0 : (int) implementation.getValue();
 		// All four indexes default to 3, so unless each key is configured, these four fields read
 		// the same sensor.
-		mGcups = (SensorValue) mNode.getDaemonSensors().get(Config.getPropertyInt("ReviewSomSensorIndexGcups", 3));
-		mDimension = (SensorValue) mNode.getDaemonSensors().get(Config.getPropertyInt("ReviewSomSensorIndexDimension", 3));
-		mXNeurons = (SensorValue) mNode.getDaemonSensors().get(Config.getPropertyInt("ReviewSomSensorIndexXNeurons", 3));
-		mYNeurons = (SensorValue) mNode.getDaemonSensors().get(Config.getPropertyInt("ReviewSomSensorIndexYNeurons", 3));
+		mGcups = mNode.getDaemonSensors().get(Config.getPropertyInt("ReviewSomSensorIndexGcups", 3));
+		mDimension = mNode.getDaemonSensors().get(Config.getPropertyInt("ReviewSomSensorIndexDimension", 3));
+		mXNeurons = mNode.getDaemonSensors().get(Config.getPropertyInt("ReviewSomSensorIndexXNeurons", 3));
+		mYNeurons = mNode.getDaemonSensors().get(Config.getPropertyInt("ReviewSomSensorIndexYNeurons", 3));
 
 		// Sensors are added in the label's order, GCUPS first and power second.
 		mGcupsDivPowerCpu = new SensorValueAggregate(ISensorValueProvider.Unit.DIMENSIONLESS,
@@ -192,10 +192,10 @@ public class RCUViewSensorsReviewSom extends BreadcrumbMenuView {
 
 		// The sensor entries are fetched again on each pass, so the panels receive whatever the
 		// node list holds now.
-		mGcups = (SensorValue) mNode.getDaemonSensors().get(Config.getPropertyInt("ReviewSomSensorIndexGcups", 3));
-		mDimension = (SensorValue) mNode.getDaemonSensors().get(Config.getPropertyInt("ReviewSomSensorIndexDimension", 3));
-		mXNeurons = (SensorValue) mNode.getDaemonSensors().get(Config.getPropertyInt("ReviewSomSensorIndexXNeurons", 3));
-		mYNeurons = (SensorValue) mNode.getDaemonSensors().get(Config.getPropertyInt("ReviewSomSensorIndexYNeurons", 3));
+		mGcups = mNode.getDaemonSensors().get(Config.getPropertyInt("ReviewSomSensorIndexGcups", 3));
+		mDimension = mNode.getDaemonSensors().get(Config.getPropertyInt("ReviewSomSensorIndexDimension", 3));
+		mXNeurons = mNode.getDaemonSensors().get(Config.getPropertyInt("ReviewSomSensorIndexXNeurons", 3));
+		mYNeurons = mNode.getDaemonSensors().get(Config.getPropertyInt("ReviewSomSensorIndexYNeurons", 3));
 		// mImplementation still holds the value from the previous pass or from the constructor; it
 		// is only re-read below. For example, node 40 W plus PEG 25 W gives 65 W when it is
 		// non-zero, and 40 W when it is 0.
@@ -212,7 +212,7 @@ public class RCUViewSensorsReviewSom extends BreadcrumbMenuView {
 		mInfoSingleFpga.updateValues(mGcups, mGcupsDivPowerFpga, mTotalNodePower, mDimension, mXNeurons, mYNeurons);
 		mInfoMultipleFpga.updateValues(mGcups, mGcupsDivPowerFpga, mTotalNodePower, mDimension, mXNeurons, mYNeurons);
 
-		final DaemonSensor implementation = (DaemonSensor) mNode.getDaemonSensors()
+		final DaemonSensor implementation = mNode.getDaemonSensors()
 				.get(Config.getPropertyInt("ReviewSomSensorIndexImplementation", 0));
 		if (implementation == null) {
 			return;

@@ -92,7 +92,7 @@ public class RCUViewSensorsReviewTK1Cluster extends BreadcrumbMenuView {
 						mPower.addSensor(n.getNodePower());
 						if (n.getDaemonSensors().get(Config.getPropertyInt("ReviewTK1ClusterCpuFlopsSensorIndex", 1)) != null) {
 							// only nodes that report a FLOPS sensor contribute to the GFLOPS sum
-							mGflops.addSensor((ISensorValueProvider) n.getDaemonSensors().get(
+							mGflops.addSensor(n.getDaemonSensors().get(
 									Config.getPropertyInt("ReviewTK1ClusterCpuFlopsSensorIndex", 1)));
 						}
 					}

@@ -658,7 +658,7 @@ public class NodeView extends BreadcrumbView {
         // Only the first voltage sensor is shown. If the list is empty, the label keeps its
         // previous content.
         if (!mNode.getBaseboard().getVoltages().isEmpty()) {
-            mLblVoltage.update((IHealthProvider) mNode.getBaseboard().getVoltages().get(0));
+            mLblVoltage.update(mNode.getBaseboard().getVoltages().get(0));
         }
         mLblInletTemp.update(mNode.getBaseboard().getInletTemperature());
         mLblOutletTemp.update(mNode.getBaseboard().getOutletTemperature());

@@ -14,7 +14,6 @@ import com.vaadin.ui.Panel;
 import com.vaadin.ui.Slider;
 import com.vaadin.ui.VerticalLayout;
 
-import info.melrelor.recs3.model.Fan;
 import info.melrelor.recs3.model.Fan.FanPosition;
 import info.melrelor.recs3.model.RCU;
 import info.melrelor.recs3.tor_master.webinterface.TORMasterWebinterface;
@@ -107,7 +106,7 @@ implements Property.ValueChangeListener {
         for(FanPosition position : mRCU.getFans().keySet()) {
             mFansInstalled.addItem(position);
             if((mRCU.getFans().get(position) != null &&
-            ((Fan)mRCU.getFans().get(position)).isInstalled()))
+            mRCU.getFans().get(position).isInstalled()))
             {
                 mFansInstalled.select(position);
             }
