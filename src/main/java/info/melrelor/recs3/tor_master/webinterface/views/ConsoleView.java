@@ -7,6 +7,7 @@ import com.vaadin.ui.ComboBox;
 import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.Notification;
 
+import info.melrelor.recs3.comm.SerialTelnetServer;
 import info.melrelor.recs3.model.Master;
 import info.melrelor.recs3.model.Node;
 import info.melrelor.recs3.model.RCU;
@@ -227,7 +228,7 @@ public class ConsoleView extends BreadcrumbView implements SerialConsoleListener
 											.getTORMaster().getHost()
 											.getMyIPAddress().getHostAddress()
 									+ " on port "
-									+ 23,
+									+ SerialTelnetServer.TELNET_LISTEN_PORT,
 									Notification.Type.HUMANIZED_MESSAGE);
 				}
 			}

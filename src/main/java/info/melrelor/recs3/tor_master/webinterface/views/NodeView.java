@@ -378,7 +378,7 @@ public class NodeView extends BreadcrumbView {
         // Another user's lock disables every power command for this user; the KVM and console
         // buttons stay enabled.
         if (lockedUser != null && !lockedUser.equals(TORMasterWebinterface.getCurrentUser())) {
-            // The value is forced before the change listener is attached at line 380, so showing
+            // The value is forced before the change listener is attached below, so showing
             // another user's lock does not call lockNode on behalf of the current user.
             lockNode.setValue(true);
             lockNode.setReadOnly(true);

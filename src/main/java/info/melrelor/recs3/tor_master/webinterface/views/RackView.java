@@ -149,8 +149,8 @@ public class RackView extends BreadcrumbView implements Property.ValueChangeList
 				rackVerticalL.addComponent(btnGroup);
 				
 				btnMaster = new Button(m.toString());
-				// Width assumes a config button follows (280 + 40 = 320); line 169 widens it to
-				// the full 320 px when there is none.
+				// Width assumes a config button follows (280 + 40 = 320); the else branch below widens
+				// it to the full 320 px when there is none.
 				btnMaster.setWidth(RACK_WIDTH_PIXELS - STATUS_BUTTON_WIDTH_PIXELS, Unit.PIXELS);
 				btnMaster.setDescription("Management");
 				btnMaster.addClickListener(new Button.ClickListener() {
