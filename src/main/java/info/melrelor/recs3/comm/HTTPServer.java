@@ -15,6 +15,8 @@ import info.melrelor.recs3.utils.UserManagerLoginServiceAdapter;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.Inet6Address;
+import java.net.InetAddress;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -355,6 +357,13 @@ public final class HTTPServer {
 
 	public static String getPreferredProtocol() {
 		return (getInstance().getSecurePort() > 0) ? "https://" : "http://";
+	}
+
+	/**
+	 * The address as the host part of a URL: an IPv6 address in brackets.
+	 */
+	public static String getUrlHost(InetAddress address) {
+		return (address instanceof Inet6Address) ? "[" + address.getHostAddress() + "]" : address.getHostAddress();
 	}
 
 	public static String getRpcHttpAuthString() {

@@ -66,7 +66,7 @@ public class DenebManagement implements IRCUManagementInterface {
 	
 	/**
 	 * Keyed by hardware address. A client is stored only after its transport opened, and it is
-	 * reused for later calls to that address. A baseboard client is dropped after a failed call.
+	 * reused for later calls to that address. A client is dropped after a failed call.
 	 */
 	private final Map<Integer, BackplaneCommands.Client> mBackplaneClients;
 	private final Map<Integer, BaseboardCommands.Client> mBaseboardClients;

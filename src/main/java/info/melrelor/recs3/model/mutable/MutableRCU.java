@@ -29,7 +29,6 @@ import info.melrelor.recs3.model.util.SensorValueAggregate;
 import info.melrelor.recs3.utils.Config;
 
 import java.lang.reflect.Proxy;
-import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -153,10 +152,7 @@ public class MutableRCU extends MutableMaster implements RCU {
 		if (mMasterInstance == null) {
 			// local access to remote master requested -> create proxy
 			try {
-				String host = getIPAddress().getHostAddress();
-				if (getIPAddress() instanceof Inet6Address)
-					host = "[" + host + "]";
-				mMasterInstance = (IRCUCommands)XmlRpcProxy.createProxy(new URL(HTTPServer.getPreferredProtocol() + host + ":" + HTTPServer.getPreferredPort() + "/xml-rpc/rcu/"), new Class[]{IRCUCommands.class}, false);
+				mMasterInstance = (IRCUCommands)XmlRpcProxy.createProxy(new URL(HTTPServer.getPreferredProtocol() + HTTPServer.getUrlHost(getIPAddress()) + ":" + HTTPServer.getPreferredPort() + "/xml-rpc/rcu/"), new Class[]{IRCUCommands.class}, false);
 				((XmlRpcProxy)Proxy.getInvocationHandler(mMasterInstance)).setRequestProperty("Authorization", "Basic " + HTTPServer.getRpcHttpAuthString());
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -177,10 +173,7 @@ public class MutableRCU extends MutableMaster implements RCU {
 		super.setIPAddress(ip);
 		if (mMasterInstance != null && Proxy.isProxyClass(mMasterInstance.getClass()) && Proxy.getInvocationHandler(mMasterInstance) instanceof XmlRpcProxy) {
 			try {
-				String host = getIPAddress().getHostAddress();
-				if (getIPAddress() instanceof Inet6Address)
-					host = "[" + host + "]";
-				mMasterInstance = (IRCUCommands)XmlRpcProxy.createProxy(new URL(HTTPServer.getPreferredProtocol() + host + ":" + HTTPServer.getPreferredPort() + "/xml-rpc/rcu/"), new Class[]{IRCUCommands.class}, false);
+				mMasterInstance = (IRCUCommands)XmlRpcProxy.createProxy(new URL(HTTPServer.getPreferredProtocol() + HTTPServer.getUrlHost(getIPAddress()) + ":" + HTTPServer.getPreferredPort() + "/xml-rpc/rcu/"), new Class[]{IRCUCommands.class}, false);
 				((XmlRpcProxy)Proxy.getInvocationHandler(mMasterInstance)).setRequestProperty("Authorization", "Basic " + HTTPServer.getRpcHttpAuthString());
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

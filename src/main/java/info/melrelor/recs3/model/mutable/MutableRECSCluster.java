@@ -21,7 +21,6 @@ import info.melrelor.recs3.model.util.HealthAggregate;
 import info.melrelor.recs3.model.util.SensorValueAggregate;
 
 import java.lang.reflect.Proxy;
-import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -219,10 +218,7 @@ public class MutableRECSCluster implements RECSCluster
 				// The URL has the form <preferred protocol><host address>:<preferred
 				// port>/xml-rpc/tor/. The Basic authorization header is set on the proxy's
 				// handler, so every call carries it.
-				String host = mTORMaster.getIPAddress().getHostAddress();
-				if (mTORMaster.getIPAddress() instanceof Inet6Address)
-					host = "[" + host + "]";
-				mTORMasterInstance = (ITORMasterCommands)XmlRpcProxy.createProxy(new URL(HTTPServer.getPreferredProtocol() + host + ":" + HTTPServer.getPreferredPort() + "/xml-rpc/tor/"), new Class<?>[]{ITORMasterCommands.class}, false);
+				mTORMasterInstance = (ITORMasterCommands)XmlRpcProxy.createProxy(new URL(HTTPServer.getPreferredProtocol() + HTTPServer.getUrlHost(mTORMaster.getIPAddress()) + ":" + HTTPServer.getPreferredPort() + "/xml-rpc/tor/"), new Class<?>[]{ITORMasterCommands.class}, false);
 				((XmlRpcProxy)Proxy.getInvocationHandler(mTORMasterInstance)).setRequestProperty("Authorization", "Basic " + HTTPServer.getRpcHttpAuthString());
 			} 
 			catch (MalformedURLException e) 

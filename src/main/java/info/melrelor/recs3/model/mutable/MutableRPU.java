@@ -17,7 +17,6 @@ import info.melrelor.recs3.model.util.SensorValueAggregate;
 import info.melrelor.recs3.utils.Config;
 
 import java.lang.reflect.Proxy;
-import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -105,10 +104,7 @@ public class MutableRPU extends MutableMaster implements RPU {
 		if (mMasterInstance == null) {
 			// local access to remote master requested -> create proxy
 			try {
-				String host = getIPAddress().getHostAddress();
-				if (getIPAddress() instanceof Inet6Address)
-					host = "[" + host + "]";
-				mMasterInstance = (IRPUCommands)XmlRpcProxy.createProxy(new URL(HTTPServer.getPreferredProtocol() + host + ":" + HTTPServer.getPreferredPort() + "/xml-rpc/rpu/"), new Class[]{IRPUCommands.class}, false);
+				mMasterInstance = (IRPUCommands)XmlRpcProxy.createProxy(new URL(HTTPServer.getPreferredProtocol() + HTTPServer.getUrlHost(getIPAddress()) + ":" + HTTPServer.getPreferredPort() + "/xml-rpc/rpu/"), new Class[]{IRPUCommands.class}, false);
 				((XmlRpcProxy)Proxy.getInvocationHandler(mMasterInstance)).setRequestProperty("Authorization", "Basic " + HTTPServer.getRpcHttpAuthString());
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

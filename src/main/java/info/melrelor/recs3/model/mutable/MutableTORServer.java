@@ -8,7 +8,6 @@ import info.melrelor.recs3.comm.HTTPServer;
 import info.melrelor.recs3.model.TORServer;
 
 import java.lang.reflect.Proxy;
-import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -50,10 +49,7 @@ public class MutableTORServer extends MutableMaster implements TORServer {
 		if (mMasterInstance == null) {
 			// local access to remote master requested -> create proxy
 			try {
-				String host = getIPAddress().getHostAddress();
-				if (getIPAddress() instanceof Inet6Address)
-					host = "[" + host + "]";
-				mMasterInstance = (IMasterCommands)XmlRpcProxy.createProxy(new URL(HTTPServer.getPreferredProtocol() + host + ":" + HTTPServer.getPreferredPort() + "/xml-rpc/torserver/"), new Class[]{IMasterCommands.class}, false);
+				mMasterInstance = (IMasterCommands)XmlRpcProxy.createProxy(new URL(HTTPServer.getPreferredProtocol() + HTTPServer.getUrlHost(getIPAddress()) + ":" + HTTPServer.getPreferredPort() + "/xml-rpc/torserver/"), new Class[]{IMasterCommands.class}, false);
 				((XmlRpcProxy)Proxy.getInvocationHandler(mMasterInstance)).setRequestProperty("Authorization", "Basic " + HTTPServer.getRpcHttpAuthString());
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
