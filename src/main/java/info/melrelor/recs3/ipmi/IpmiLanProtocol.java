@@ -145,9 +145,11 @@ public class IpmiLanProtocol implements IRmcpHandler
 			/*
 			 * We end up here if a command is sent using send message.
 			 * In this case, we have to check if the command inside a send
-			 * message is allowed.
+			 * message is allowed, and in a message sent on from there (ipmitool -B -T -b -t),
+			 * whose inner request starts 7 bytes further.
 			 */
-			rv = getCmdPermitted(session.getPrivilege(),  msg.getData()[2] >> 2, msg.getData()[6]);
+			for (int offset = 0; rv == IpmiPrivResult.IPMI_PRIV_SEND && offset + 6 < msg.getData().length; offset += 7)
+				rv = getCmdPermitted(session.getPrivilege(), (msg.getData()[offset + 2] & 0xFF) >> 2, msg.getData()[offset + 6] & 0xFF);
 			
 			if (rv == IpmiPrivResult.IPMI_PRIV_PERMITTED)
 				break;
@@ -786,8 +788,55 @@ public class IpmiLanProtocol implements IRmcpHandler
 		msg.respond(0, data).send();
 	}
 
+	/**
+	 * Lowest session privilege for each command this BMC runs, keyed by net function << 8 |
+	 * command, as IPMI's command table gives it. A command that is not listed is one the BMC
+	 * doesn't know, and the controller answers it as such.
+	 */
+	private static final Map<Integer, IpmiPrivilege> CMD_PRIVILEGES = new HashMap<>();
+	
+	static
+	{
+		permit(IpmiNetFn.IPMI_APP_NETFN, IpmiPrivilege.IPMI_PRIVILEGE_CALLBACK, IpmiCommand.IPMI_GET_SYSTEM_GUID_CMD,
+				IpmiCommand.IPMI_GET_CHANNEL_AUTH_CAPABILITIES_CMD, IpmiCommand.IPMI_GET_SESSION_CHALLENGE_CMD,
+				IpmiCommand.IPMI_ACTIVATE_SESSION_CMD, IpmiCommand.IPMI_CLOSE_SESSION_CMD, IpmiCommand.IPMI_GET_CHANNEL_CIPHER_SUITES_CMD);
+		permit(IpmiNetFn.IPMI_APP_NETFN, IpmiPrivilege.IPMI_PRIVILEGE_USER, IpmiCommand.IPMI_GET_DEVICE_ID_CMD,
+				IpmiCommand.IPMI_GET_SELF_TEST_RESULTS_CMD, IpmiCommand.IPMI_SET_SESSION_PRIVILEGE_CMD,
+				IpmiCommand.IPMI_GET_SESSION_INFO_CMD, IpmiCommand.IPMI_GET_CHANNEL_INFO_CMD, IpmiCommand.IPMI_SEND_MSG_CMD);
+		permit(IpmiNetFn.IPMI_APP_NETFN, IpmiPrivilege.IPMI_PRIVILEGE_OPERATOR, IpmiCommand.IPMI_GET_USER_ACCESS_CMD,
+				IpmiCommand.IPMI_GET_USER_NAME_CMD);
+		permit(IpmiNetFn.IPMI_APP_NETFN, IpmiPrivilege.IPMI_PRIVILEGE_ADMIN, IpmiCommand.IPMI_SET_CHANNEL_SECURITY_KEY_CMD);
+		permit(IpmiNetFn.IPMI_CHASSIS_NETFN, IpmiPrivilege.IPMI_PRIVILEGE_USER, IpmiCommand.IPMI_GET_CHASSIS_STATUS_CMD);
+		permit(IpmiNetFn.IPMI_CHASSIS_NETFN, IpmiPrivilege.IPMI_PRIVILEGE_OPERATOR, IpmiCommand.IPMI_CHASSIS_CONTROL_CMD);
+		permit(IpmiNetFn.IPMI_SENSOR_EVENT_NETFN, IpmiPrivilege.IPMI_PRIVILEGE_USER, IpmiCommand.IPMI_GET_SENSOR_READING_CMD);
+		permit(IpmiNetFn.IPMI_STORAGE_NETFN, IpmiPrivilege.IPMI_PRIVILEGE_USER, IpmiCommand.IPMI_GET_SDR_REPOSITORY_INFO_CMD,
+				IpmiCommand.IPMI_RESERVE_SDR_REPOSITORY_CMD, IpmiCommand.IPMI_GET_SDR_CMD, IpmiCommand.IPMI_GET_SEL_INFO_CMD,
+				IpmiCommand.IPMI_RESERVE_SEL_CMD, IpmiCommand.IPMI_GET_SEL_ENTRY_CMD, IpmiCommand.IPMI_GET_SEL_TIME_CMD);
+		permit(IpmiNetFn.IPMI_STORAGE_NETFN, IpmiPrivilege.IPMI_PRIVILEGE_OPERATOR, IpmiCommand.IPMI_ADD_SDR_CMD,
+				IpmiCommand.IPMI_CLEAR_SDR_REPOSITORY_CMD, IpmiCommand.IPMI_ADD_SEL_ENTRY_CMD, IpmiCommand.IPMI_CLEAR_SEL_CMD,
+				IpmiCommand.IPMI_SET_SEL_TIME_CMD);
+	}
+	
+	private static void permit(final IpmiNetFn netfn, final IpmiPrivilege privilege, final IpmiCommand... commands)
+	{
+		for (final IpmiCommand command : commands)
+			CMD_PRIVILEGES.put(netfn.value << 8 | command.value, privilege);
+	}
+	
+	/**
+	 * Send Message answers IPMI_PRIV_SEND when the session may send at all; its inner command is
+	 * checked in turn.
+	 */
 	private IpmiPrivResult getCmdPermitted(final IpmiPrivilege privilege, final int netfn, final int cmd)
 	{
+		final IpmiPrivilege required = CMD_PRIVILEGES.get(netfn << 8 | cmd);
+		
+		if (required != null && privilege.value < required.value)
+			return IpmiPrivResult.IPMI_PRIV_DENIED;
+		
+		if (netfn == IpmiNetFn.IPMI_APP_NETFN.value && cmd == IpmiCommand.IPMI_SEND_MSG_CMD.value)
+			return IpmiPrivResult.IPMI_PRIV_SEND;
+		
 		return IpmiPrivResult.IPMI_PRIV_PERMITTED;
 	}
 	

@@ -21,6 +21,11 @@ public class Session {
 	private long mRecvSeq;
 	private long mUnauthRecvSeq;
 	/**
+	 * Bit n is set when the highest received sequence number less n was received.
+	 */
+	private long mRecvSeqSeen;
+	private long mUnauthRecvSeqSeen;
+	/**
 	 * The handle never changes. SessionManager uses it as the map key and encodes it in the SID.
 	 */
 	private final int mHandle;
@@ -69,6 +74,31 @@ public class Session {
 	
 	public long getUnauthRecvSequence() {
 		return mUnauthRecvSeq;
+	}
+	
+	/**
+	 * Records a received sequence number that lies in the window around the highest one, before
+	 * that one is raised to it, so that a message received again is refused.
+	 *
+	 * @param sequence the received sequence number
+	 * @param authenticated whether it is of the authenticated or the unauthenticated sequence
+	 * @return false if this number was received before
+	 */
+	public boolean markSequenceReceived(long sequence, boolean authenticated) {
+		final long highest = authenticated ? mRecvSeq : mUnauthRecvSeq;
+		long seen = authenticated ? mRecvSeqSeen : mUnauthRecvSeqSeen;
+		if (sequence > highest) {
+			seen = (seen << (sequence - highest)) | 1;
+		} else if ((seen & (1L << (highest - sequence))) != 0) {
+			return false;
+		} else {
+			seen |= 1L << (highest - sequence);
+		}
+		if (authenticated)
+			mRecvSeqSeen = seen;
+		else
+			mUnauthRecvSeqSeen = seen;
+		return true;
 	}
 	
 	public AuthManager.IpmiPrivilege getMaxPriv() {

@@ -73,15 +73,24 @@ public class IpmiLanProtocolTest {
 		return md.digest();
 	}
 
-	@Test
-	public void md5SessionRequestIsAnsweredAndWrongPasswordRefused() throws Exception {
+	/** The SID of an MD5 session with password "secret", at user privilege as activated. */
+	private int md5Session() {
 		Session session = mServer.getSessionManager().activateSession(InetAddress.getLoopbackAddress(), 623, false,
 				IpmiAuthType.IPMI_AUTHTYPE_MD5, 2, 0L, null, null, null, null);
 		session.getAuthData().setAuthCode(AuthManager.getAuth(IpmiAuthType.IPMI_AUTHTYPE_MD5, "secret".getBytes(StandardCharsets.UTF_8)));
-		int sid = (int) session.getSid();
+		return (int) session.getSid();
+	}
+
+	private void send(int sid, int seq, byte[] msg) throws Exception {
+		mProtocol.handleRmcpMessage(lan(2, seq, sid, ipmitoolMd5("secret", sid, msg, seq), msg), mServer, InetAddress.getLoopbackAddress(), 623);
+	}
+
+	@Test
+	public void md5SessionRequestIsAnsweredAndWrongPasswordRefused() throws Exception {
+		int sid = md5Session();
 		byte[] getChannelInfo = ipmb(0x06, 0x42, (byte) 0x0E);
 
-		mProtocol.handleRmcpMessage(lan(2, 2, sid, ipmitoolMd5("secret", sid, getChannelInfo, 2), getChannelInfo), mServer, InetAddress.getLoopbackAddress(), 623);
+		send(sid, 2, getChannelInfo);
 		assertEquals(1, mSent.size());
 		byte[] reply = mSent.get(0);
 		assertEquals("completion code", 0, reply[36]);
@@ -101,5 +110,36 @@ public class IpmiLanProtocolTest {
 		mProtocol.handleRmcpMessage(lan(0, 0, 0, null, ipmb(0x06, 0x39, data)), mServer, InetAddress.getLoopbackAddress(), 623);
 		assertEquals(1, mSent.size());
 		assertEquals("invalid user name", (byte) 0x81, mSent.get(0)[20]);
+	}
+
+	@Test
+	public void repeatedSequenceNumberIsRefused() throws Exception {
+		int sid = md5Session();
+		byte[] getChannelInfo = ipmb(0x06, 0x42, (byte) 0x0E);
+
+		send(sid, 3, getChannelInfo);
+		send(sid, 2, getChannelInfo);
+		assertThrows(IllegalArgumentException.class, () -> send(sid, 3, getChannelInfo));
+		assertEquals(2, mSent.size());
+	}
+
+	@Test
+	public void userSessionMayNotControlChassisDirectlyOrBridged() throws Exception {
+		int sid = md5Session();
+		byte[] powerOn = ipmb(0x00, 0x02, (byte) 0x01);
+		byte[] bridged = ipmb(0x06, 0x34, concat((byte) 0x40, ipmb(0x06, 0x34, concat((byte) 0x40, powerOn))));
+
+		send(sid, 2, powerOn);
+		send(sid, 3, bridged);
+		assertEquals(2, mSent.size());
+		for (byte[] reply : mSent)
+			assertEquals("insufficient privilege", (byte) 0xD4, reply[36]);
+	}
+
+	private static byte[] concat(byte first, byte[] rest) {
+		byte[] m = new byte[1 + rest.length];
+		m[0] = first;
+		System.arraycopy(rest, 0, m, 1, rest.length);
+		return m;
 	}
 }

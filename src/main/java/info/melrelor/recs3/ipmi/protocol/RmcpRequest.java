@@ -137,6 +137,8 @@ public class RmcpRequest extends IpmiRequest {
                 throw new IllegalArgumentException("Normal session message failure: SEQ out of range " +
                         "(expected " + session.getRecvSequence() + " +/-8, got " +
                         sequence);
+            if (!session.markSequenceReceived(sequence, true))
+                throw new IllegalArgumentException("Normal session message failure: SEQ " + sequence + " received before");
 
             if (sequence > session.getRecvSequence()) {
                 session.setRecvSequence(sequence);

@@ -158,6 +158,9 @@ public class RmcppRequest extends RmcpRequest {
             if ((diff < -16) || (diff > 15)) {
                 throw new IllegalArgumentException("Normal session message failure: SEQ out of range");
             }
+            if (!session.markSequenceReceived(sequence, authenticated)) {
+                throw new IllegalArgumentException("Normal session message failure: SEQ " + sequence + " received before");
+            }
 
             if (sequence > seq) {
                 seq = sequence;
