@@ -69,6 +69,9 @@ public class GetSdrCommand implements IIpmiCommand {
         byte[] data;
 
         if (rec == null) {
+            if (cc == IpmiError.IPMI_NO_ERROR) {
+                cc = IpmiError.IPMI_NOT_PRESENT_CC;
+            }
             data = new byte[]{
                 (byte)0x00,
                 (byte)0x00
