@@ -2,7 +2,9 @@ package org.apache.logging.log4j;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.OptionalDataException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -17,6 +19,13 @@ import org.apache.logging.log4j.core.impl.Log4jLogEvent;
 
 public class ModifyingSocketServer extends LogEventListener implements Runnable {
 	
+
+    /**
+     * Packages of the classes in a serialized log event (arrays of them included), as the socket
+     * appender of a remote master writes it.
+     */
+    private static final String[] LOG_EVENT_PACKAGES = { "java.lang.", "java.util.", "org.apache.logging.log4j.",
+        "[Ljava.lang.", "[Lorg.apache.logging.log4j." };
 
     private final Logger mLog;
 
@@ -83,7 +92,22 @@ public class ModifyingSocketServer extends LogEventListener implements Runnable 
 
         public SocketHandler(final Socket socket) throws IOException {
             this.socket = socket;
-            ois = new ObjectInputStream(socket.getInputStream());
+            ois = new ObjectInputStream(socket.getInputStream()) {
+                /**
+                 * Builds only the classes that a log event is made of, so a client can't have other
+                 * classes built.
+                 */
+                @Override
+                protected Class<?> resolveClass(final ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    final String name = desc.getName();
+                    for (final String allowed : LOG_EVENT_PACKAGES) {
+                        if (name.startsWith(allowed)) {
+                            return super.resolveClass(desc);
+                        }
+                    }
+                    throw new InvalidClassException(name, "not part of a log event");
+                }
+            };
         }
 
         public void shutdown() {
