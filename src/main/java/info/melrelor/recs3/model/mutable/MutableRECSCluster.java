@@ -143,6 +143,7 @@ public class MutableRECSCluster implements RECSCluster
 				}
 				
 				master.setCluster(null);
+				removeFromAggregates(mstr);
 				mMasters.remove(mstr);
 			}
 		}
@@ -167,8 +168,25 @@ public class MutableRECSCluster implements RECSCluster
 				}
 				
 				master.setCluster(null);
+				removeFromAggregates(master);
 				mMasters.remove(master);
 			}			
+		}
+	}
+	
+	/**
+	 * Takes a master's health and sensors out of the aggregates, as addMaster put them in.
+	 */
+	private void removeFromAggregates(Master master)
+	{
+		mHealth.removeSensor(master.getHealth());
+		if (master instanceof RCU)
+		{
+			mPowerUsage.removeSensor(((RCU) master).getPowerUsage());
+			mPowerUsage.removeSensor(((RCU) master).getInfrastructurePowerUsage());
+			mAverageTemperature.removeSensor(((RCU) master).getAverageTemperature());
+			mCPUModulesOnCount.removeSensor(((RCU) master).getOnNodeCount());
+			mCPUModulesCount.removeSensor(((RCU) master).getNodeCount());
 		}
 	}
 	
