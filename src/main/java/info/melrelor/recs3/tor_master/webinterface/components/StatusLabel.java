@@ -206,10 +206,10 @@ public class StatusLabel extends HorizontalLayout {
     /**
      * Returns the current value of the label.
      *
-     * @return Current text content of the label.
+     * @return Current text content of the label, null when only the icon is shown.
      */
     public String getValue() {
-        return mLabel.getValue();
+        return mIconOnly ? null : mLabel.getValue();
     }
 
 }

@@ -335,6 +335,12 @@ public class GlbSettingsTabFirmware extends VerticalLayout {
 					mProgressBar.setVisible(false);
 					mProgressText.setVisible(false);
 					cancelProcessing.setVisible(false);
+					if (event instanceof Upload.FailedEvent) {
+						// Interrupted (wrong type, Cancel) or broken off: what was received is dropped unchecked
+						new File(Resources.LOCAL_TEMP_FIRMWARE_FILE).delete();
+						mFirmwareUpdateState.setValue("Failed");
+						return;
+					}
 					mFirmwareUpdateState.setValue("Upload finished");
 					
 	                final File tempFirmwareFile = new File(Resources.LOCAL_TEMP_FIRMWARE_FILE);

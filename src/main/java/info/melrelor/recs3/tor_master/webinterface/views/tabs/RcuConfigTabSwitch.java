@@ -188,6 +188,10 @@ public class RcuConfigTabSwitch extends VerticalLayout implements Property.Value
 			item.getBean().getPortPVID().setValue(Integer.toString(mEthernetSwitchManager.getPortVlanDefaultID(virtualEthPort)));
 			item.getBean().getPortVIDs().setValue(Utils.getCommaSeparatedStrFromList(mEthernetSwitchManager.getPortVlanIDs(virtualEthPort)));
 			item.getBean().getPortTxTagSelect().select(mEthernetSwitchManager.getPortTxTag(virtualEthPort));
+			// Save writes only the VLAN IDs, so the other port settings are shown read-only
+			item.getBean().getPortFrameTypeSelect().setReadOnly(true);
+			item.getBean().getPortPVID().setReadOnly(true);
+			item.getBean().getPortIngressFilterCheckBox().setReadOnly(true);
 		}
 		mVlanTable.sort();
 	}
